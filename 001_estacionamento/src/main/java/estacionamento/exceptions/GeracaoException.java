@@ -1,0 +1,9 @@
+package estacionamento.exceptions;
+
+public class GeracaoException extends RuntimeException {
+
+	public GeracaoException(String message, Exception cause) {
+		super(message, cause);
+	}
+
+}

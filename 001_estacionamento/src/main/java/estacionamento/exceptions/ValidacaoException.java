@@ -1,0 +1,9 @@
+package estacionamento.exceptions;
+
+public class ValidacaoException extends RuntimeException{
+
+	public ValidacaoException(String message, Exception cause) {
+		super(message, cause);
+	}
+	
+}

@@ -1,0 +1,17 @@
+package renvivik.controleacesso.jpa.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Anotação responsável por conter as {@link PropertyFilter} usadas na filtragem do model.
+ *
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface Criterio {
+
+	PropertyFilter[] condicoes();
+}

@@ -1,0 +1,5 @@
+package renvivik.controleacesso.tasks;
+
+public interface PeriodicTask extends Runnable {
+    int getIntervalMinutes();
+}

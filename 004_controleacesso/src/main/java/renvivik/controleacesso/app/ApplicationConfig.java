@@ -1,0 +1,248 @@
+package renvivik.controleacesso.app;
+
+import renvivik.controleacesso.autorizacao.AutorizacaoInterceptor;
+import renvivik.controleacesso.providers.ArquivoProvider;
+import renvivik.controleacesso.providers.BigDecimalProvider;
+import renvivik.controleacesso.providers.JsonBodyReader;
+import renvivik.controleacesso.provider.JsonBodyWriter;
+import renvivik.controleacesso.providers.LongProvider;
+import renvivik.controleacesso.providers.ResponseBodyWriter;
+import renvivik.controleacesso.service.AcessoService;
+import renvivik.controleacesso.service.AntipassbackService;
+import renvivik.controleacesso.service.AuditoriaService;
+import renvivik.controleacesso.service.BackupService;
+import renvivik.controleacesso.service.CamposAdicionaisService;
+import renvivik.controleacesso.service.CartaoService;
+import renvivik.controleacesso.service.DepartamentoService;
+import renvivik.controleacesso.service.UsuarioAvisoService;
+import renvivik.controleacesso.service.DispositivoResource;
+import renvivik.controleacesso.service.FeriadoService;
+import renvivik.controleacesso.service.FindDevicesService;
+import renvivik.controleacesso.service.FotoService;
+import renvivik.controleacesso.service.GrupoVagasService;
+import renvivik.controleacesso.service.ItemTabelaHorarioService;
+import renvivik.controleacesso.service.LicencaService;
+import renvivik.controleacesso.service.LogAcessoResource;
+import renvivik.controleacesso.service.PontoAcessoService;
+import renvivik.controleacesso.service.PerfilService;
+import renvivik.controleacesso.service.PermissaoService;
+import renvivik.controleacesso.service.RegraAcessoService;
+import renvivik.controleacesso.service.RelatorioService;
+import renvivik.controleacesso.service.SessaoService;
+import renvivik.controleacesso.service.SincronizacaoService;
+import renvivik.controleacesso.service.TabelaHorarioService;
+import renvivik.controleacesso.service.TerminalService;
+import renvivik.controleacesso.service.TipoDocumentoService;
+import renvivik.controleacesso.service.TodosUsuariosService;
+import renvivik.controleacesso.service.UsuarioAcessoService;
+import renvivik.controleacesso.service.UsuarioAvulsoService;
+import renvivik.controleacesso.service.UsuarioEspecialService;
+import renvivik.controleacesso.service.UsuarioSistemaService;
+import renvivik.controleacesso.service.UsuarioResource;
+import renvivik.controleacesso.service.UsuarioSistemaResource;
+import renvivik.controleacesso.service.VideoResource;
+import renvivik.controleacesso.service.VisitaService;
+import renvivik.controleacesso.service.VisitanteService;
+import renvivik.controleacesso.service.DestinoVisitaService;
+import renvivik.controleacesso.service.PresencaService;
+import renvivik.controleacesso.service.OperadorGrupoService;
+import renvivik.controleacesso.service.FuncionalidadeService;
+import renvivik.controleacesso.service.MotivoAberturaService;
+import renvivik.controleacesso.service.LogEventoOperadorResource;
+import renvivik.controleacesso.service.LogEventoDispositivoResource;
+import renvivik.controleacesso.service.LogAlertaResource;
+import renvivik.controleacesso.service.ConfiguracaoService;
+import renvivik.controleacesso.service.condominio.ApartamentoService;
+import renvivik.controleacesso.service.condominio.FuncionarioService;
+import renvivik.controleacesso.service.condominio.MoradorService;
+import renvivik.controleacesso.service.condominio.PrestadorServicoService;
+import renvivik.controleacesso.service.condominio.VeiculoService;
+import renvivik.controleacesso.service.estacionamento.CaixaResource;
+import renvivik.controleacesso.service.estacionamento.CancelaResource;
+import renvivik.controleacesso.service.estacionamento.ConvenioResource;
+import renvivik.controleacesso.service.estacionamento.CredenciadoResource;
+import renvivik.controleacesso.service.estacionamento.DescontoResource;
+import renvivik.controleacesso.service.estacionamento.EntradaResource;
+import renvivik.controleacesso.service.estacionamento.EstadoCaixaResource;
+import renvivik.controleacesso.service.estacionamento.ExtratoCaixaResource;
+import renvivik.controleacesso.service.estacionamento.FormaPagamentoResource;
+import renvivik.controleacesso.service.estacionamento.MensalistaResource;
+import renvivik.controleacesso.service.estacionamento.MovimentoCaixaResource;
+import renvivik.controleacesso.service.estacionamento.PagamentoResource;
+import renvivik.controleacesso.service.estacionamento.PatioResource;
+import renvivik.controleacesso.service.estacionamento.PlacaResource;
+import renvivik.controleacesso.service.estacionamento.RegraEstacionamentoResource;
+import renvivik.controleacesso.service.estacionamento.SaidaResource;
+import renvivik.controleacesso.service.estacionamento.SangriaResource;
+import renvivik.controleacesso.service.estacionamento.SeloResource;
+import renvivik.controleacesso.service.estacionamento.SessaoCaixaResource;
+import renvivik.controleacesso.service.estacionamento.SuprimentoResource;
+import renvivik.controleacesso.service.estacionamento.TabelaPrecoResource;
+import renvivik.controleacesso.service.estacionamento.TarifaResource;
+import renvivik.controleacesso.service.estacionamento.TicketPerdidoResource;
+import renvivik.controleacesso.service.estacionamento.TicketResource;
+import renvivik.controleacesso.service.estacionamento.TransacaoResource;
+import renvivik.controleacesso.service.estacionamento.TurnoResource;
+import renvivik.controleacesso.service.estacionamento.VagaResource;
+import renvivik.controleacesso.service.estacionamento.ValetResource;
+import renvivik.controleacesso.service.integracao.IntegracaoResource;
+import renvivik.controleacesso.service.report.ParkingReportResource;
+import renvivik.controleacesso.service.report.AccessReportResource;
+import renvivik.controleacesso.service.report.CondominioReportResource;
+import renvivik.controleacesso.service.report.EstacionamentoReportResource;
+import renvivik.controleacesso.service.report.GeneralReportResource;
+import renvivik.controleacesso.service.soap.ticket.TicketService;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.ws.rs.ApplicationPath;
+import javax.ws.rs.core.Application;
+
+import org.jboss.resteasy.plugins.providers.DefaultTextPlain;
+import org.jboss.resteasy.plugins.providers.InputStreamProvider;
+import org.jboss.resteasy.plugins.providers.StringTextStar;
+import org.jboss.resteasy.plugins.providers.multipart.ListMultipartReader;
+import org.jboss.resteasy.plugins.providers.multipart.MapMultipartFormDataReader;
+import org.jboss.resteasy.plugins.providers.multipart.MimeMultipartProvider;
+import org.jboss.resteasy.plugins.providers.multipart.MultipartFormAnnotationReader;
+import org.jboss.resteasy.plugins.providers.multipart.MultipartFormDataReader;
+
+/**
+ * Every resource and provider below is served under the /rs path of the web application.
+ */
+@ApplicationPath("/rs")
+public class ApplicationConfig extends Application {
+
+    /**
+     * Because this set is not empty, the JAX-RS runtime serves only the classes listed here and
+     * does no classpath scan. A resource class left out of this list is not reachable at all. Each
+     * listed class gets a new instance per request by default, so fields in these resources do not
+     * survive between calls. The SOAP-package TicketService is registered here as a REST resource
+     * like the others.
+     */
+    @Override
+    public Set<Class<?>> getClasses() {
+        // The HashSet drops duplicates, so listing a class twice is harmless. The order of entries
+        // has no effect on routing or precedence. Resources from the condominio, estacionamento,
+        // report and integracao packages must be added here explicitly like the rest.
+        return new HashSet<Class<?>>(Arrays.asList(
+                AcessoService.class,
+                AntipassbackService.class,
+                BackupService.class,
+                CamposAdicionaisService.class,
+                CartaoService.class,
+                DepartamentoService.class,
+                UsuarioAvisoService.class,
+                DispositivoResource.class,
+                FeriadoService.class,
+                FindDevicesService.class,
+                FotoService.class,
+                GrupoVagasService.class,
+                ItemTabelaHorarioService.class,
+                LicencaService.class,
+                LogAcessoResource.class,
+                PontoAcessoService.class,
+                PerfilService.class,
+                PermissaoService.class,
+                RegraAcessoService.class,
+                RelatorioService.class,
+                SessaoService.class,
+                TabelaHorarioService.class,
+                TerminalService.class,
+                UsuarioAvulsoService.class,
+                UsuarioEspecialService.class,
+                UsuarioSistemaService.class,
+                UsuarioResource.class,
+                UsuarioSistemaResource.class,
+                VisitanteService.class,
+                DestinoVisitaService.class,
+                VisitaService.class,
+                SincronizacaoService.class,
+                PresencaService.class,
+                OperadorGrupoService.class,
+                AuditoriaService.class,
+                FuncionalidadeService.class,
+                MotivoAberturaService.class,
+                LogEventoOperadorResource.class,
+                LogEventoDispositivoResource.class,
+                LogAlertaResource.class,
+                TodosUsuariosService.class,
+                TipoDocumentoService.class,
+                ConfiguracaoService.class,
+                UsuarioAcessoService.class,
+                AccessReportResource.class,
+                GeneralReportResource.class,
+                CaixaResource.class,
+                TicketResource.class,
+                ValetResource.class,
+                VagaResource.class,
+                FormaPagamentoResource.class,
+                MensalistaResource.class,
+                MovimentoCaixaResource.class,
+                SeloResource.class,
+                SuprimentoResource.class,
+                TabelaPrecoResource.class,
+                ParkingReportResource.class,
+                EstacionamentoReportResource.class,
+                EntradaResource.class,
+                SaidaResource.class,
+                PlacaResource.class,
+                SessaoCaixaResource.class,
+                ExtratoCaixaResource.class,
+                PagamentoResource.class,
+                TicketPerdidoResource.class,
+                EstadoCaixaResource.class,
+                CredenciadoResource.class,
+                TransacaoResource.class,
+                DescontoResource.class,
+                TarifaResource.class,
+                PatioResource.class,
+                RegraEstacionamentoResource.class,
+                TurnoResource.class,
+                VideoResource.class,
+                SangriaResource.class,
+                CancelaResource.class,
+                ConvenioResource.class,
+                TicketService.class,
+                ApartamentoService.class,
+                MoradorService.class,
+                VeiculoService.class,
+                PrestadorServicoService.class,
+                FuncionarioService.class,
+                CondominioReportResource.class,
+                IntegracaoResource.class
+        ));
+    }
+
+    /**
+     * Entries here are single shared instances for the whole application lifetime. Unlike the
+     * resources above, they handle all concurrent requests at once, so none of them can keep
+     * per-request data in fields. AutorizacaoInterceptor is one of these shared instances.
+     */
+    @Override
+    public Set<Object> getSingletons() {
+        // The project's own JSON, Arquivo, BigDecimal and Long providers sit beside RESTEasy's
+        // text, stream and multipart providers. The multipart readers are what let form DTOs such
+        // as ConfigDTO bind parts through @FormParam and @PartType. Dropping them breaks those
+        // uploads even though the resources still register.
+        return new HashSet<Object>(Arrays.asList(
+                new JsonBodyReader(),
+                new JsonBodyWriter(),
+                new ResponseBodyWriter(),
+                new AutorizacaoInterceptor(),
+                new DefaultTextPlain(),
+                new InputStreamProvider(),
+                new ArquivoProvider(),
+                new BigDecimalProvider(),
+                new LongProvider(),
+                new MultipartFormDataReader(),
+                new ListMultipartReader(),
+                new MultipartFormAnnotationReader(),
+                new MapMultipartFormDataReader(),
+                new MimeMultipartProvider(),
+                new StringTextStar()
+        ));
+    }
+}

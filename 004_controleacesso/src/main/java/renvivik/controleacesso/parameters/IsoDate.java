@@ -1,0 +1,10 @@
+package renvivik.controleacesso.parameters;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import org.jboss.resteasy.annotations.StringParameterUnmarshallerBinder;
+
+@Retention(RetentionPolicy.RUNTIME)
+@StringParameterUnmarshallerBinder(IsoDateUnmarshaller.class)
+public @interface IsoDate{}
