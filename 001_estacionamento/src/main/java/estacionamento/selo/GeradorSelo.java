@@ -53,7 +53,7 @@ public class GeradorSelo {
 			int valorDescontoInt = 0;
 	
 			if (tipo != TipoDesconto.VALOR) {
-				if (valorDesconto.intValue() > Math.pow(2, 12)) {
+				if (valorDesconto.intValue() >= Math.pow(2, 12)) {
 					throw new InvalidParameterException("O valor informado para geração excede o tamanho máximo suportado.");
 				} else {
 					valorDescontoInt = valorDesconto.intValue();
@@ -105,7 +105,7 @@ public class GeradorSelo {
 	private int decimalToInt12(BigDecimal valor) {
 		BigDecimal valor100 = valor.multiply(new BigDecimal(100));
 		BigDecimal valor100div10 = valor100.divide(new BigDecimal(10));
-		if(valor100div10.intValue() > Math.pow(2, 12)) {
+		if(valor100div10.intValue() >= Math.pow(2, 12)) {
 			throw new InvalidParameterException("O valor informado para geração excede o tamanho máximo suportado.");
 		}
 		return valor100div10.intValue();
