@@ -18,7 +18,7 @@ import javax.persistence.Query;
  */
 public class AntipassbackStatusDAO extends BaseDAO<AntipassbackStatus> {
 
-    private PontoAcessoLocator pontoAcessoLocator = new PontoAcessoLocator();
+    private PontoAcessoDAO pontoAcessoDAO = new PontoAcessoDAO();
     private AntipassbackDAO antipassbackDAO = new AntipassbackDAO();
     private Logger logger = Logger.getLogger(AntipassbackStatusDAO.class.getName());
 
@@ -41,8 +41,8 @@ public class AntipassbackStatusDAO extends BaseDAO<AntipassbackStatus> {
                 pontoEntrada = null;
 
         try {
-            pa1 = pontoAcessoLocator.findByDispositivo(d, 0);
-            pa2 = pontoAcessoLocator.findByDispositivo(d, 1);
+            pa1 = pontoAcessoDAO.localizarPorDispositivoEPorta(d, 0);
+            pa2 = pontoAcessoDAO.localizarPorDispositivoEPorta(d, 1);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Nao foi possivel localizar o ponto de acesso", e);
         }
@@ -77,8 +77,8 @@ public class AntipassbackStatusDAO extends BaseDAO<AntipassbackStatus> {
                 pontoSaida = null;
 
         try {
-            pa1 = pontoAcessoLocator.findByDispositivo(d, 0);
-            pa2 = pontoAcessoLocator.findByDispositivo(d, 1);
+            pa1 = pontoAcessoDAO.localizarPorDispositivoEPorta(d, 0);
+            pa2 = pontoAcessoDAO.localizarPorDispositivoEPorta(d, 1);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Nao foi possível localizar o ponto de acesso", e);
         }

@@ -8,7 +8,7 @@ import renvivik.controleacesso.helpers.crypto.DsaKeyHelper;
 import renvivik.controleacesso.helpers.crypto.DsaSigner;
 import renvivik.controleacesso.helpers.crypto.HashHelper;
 import renvivik.controleacesso.jpa.BaseDAO;
-import renvivik.controleacesso.license.HardlockReader;
+import renvivik.controleacesso.license.LicenseReader;
 import renvivik.controleacesso.license.Serial;
 import renvivik.controleacesso.model.Licenca;
 
@@ -134,7 +134,7 @@ public class LicencaDAO extends BaseDAO<Licenca> {
             return serialStr;
         } catch (UnsupportedEncodingException e) {
             logger.log(Level.SEVERE, "Falha ao obter serial", e);
-        } catch (NoClassDefFoundError e) {
+        } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {
             logger.log(Level.SEVERE, "Falha ao carregar dllserial", e);
         }
         return null;
@@ -195,7 +195,7 @@ public class LicencaDAO extends BaseDAO<Licenca> {
         DadosHardlock dados = null;
         try {
             //o hardlock existe?
-            dados = HardlockReader.readHardlock();
+            dados = LicenseReader.readHardlock();
         } catch (NoClassDefFoundError ex) {
             logger.log(Level.SEVERE, ex.getMessage(), ex);
         } catch (Exception ex) {

@@ -16,7 +16,7 @@ import javax.persistence.Query;
 /**
  * Acesso aos dados do objeto Perfil
  */
-public class PerfilAcessoDAO extends BaseDAO {
+public class PerfilAcessoDAO extends BaseDAO<PerfilAcesso> {
 
 	private static final Logger logger = Logger.getLogger(PerfilAcessoDAO.class.getName());
 
@@ -97,14 +97,13 @@ public class PerfilAcessoDAO extends BaseDAO {
 
 	// Garante que os itens sejam vinculados ao perfil antes de gravar
 	@Override
-	public Object update(Object entity) {
-		// Sends generic updates through saveUpdate so children are linked on every save path. A
-		// non-PerfilAcesso argument fails the cast.
-		return saveUpdate((PerfilAcesso) entity);
+	public PerfilAcesso update(PerfilAcesso entity) {
+		// Sends generic updates through saveUpdate so children are linked on every save path.
+		return saveUpdate(entity);
 	}
 
 	@Override
-	public Object novo(Object entity) {
-		return saveNew((PerfilAcesso) entity);
+	public PerfilAcesso novo(PerfilAcesso entity) {
+		return saveNew(entity);
 	}
 }

@@ -28,7 +28,7 @@ import org.joda.time.DateTime;
  */
 public class UsuarioAvulsoDAO extends BaseDAO<UsuarioAvulso> {
 
-    private static final Logger logger = Logger.getLogger(UsuarioDao.class.getName());
+    private static final Logger logger = Logger.getLogger(UsuarioDAO.class.getName());
 
     private LogEventoOperadorDAO logEventoOperadorDAO = new LogEventoOperadorDAO();
 

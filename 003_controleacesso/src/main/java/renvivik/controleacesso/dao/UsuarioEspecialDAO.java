@@ -15,7 +15,7 @@ import javax.persistence.Query;
  */
 public class UsuarioEspecialDAO extends UsuarioDAO<UsuarioEspecial> {
 
-    private static final Logger logger = Logger.getLogger(UsuarioDao.class.getName());
+    private static final Logger logger = Logger.getLogger(UsuarioDAO.class.getName());
 
     public UsuarioEspecialDAO() {
         super(UsuarioEspecial.class);

@@ -17,7 +17,7 @@ import javax.validation.ValidationException;
 import org.joda.time.DateTime;
 import org.joda.time.Days;
 
-public class UsuarioSistemaDAO extends BaseDAO {
+public class UsuarioSistemaDAO extends BaseDAO<UsuarioSistema> {
 
     public UsuarioSistemaDAO() {
         super(UsuarioSistema.class);
@@ -35,7 +35,7 @@ public class UsuarioSistemaDAO extends BaseDAO {
     public LoginDTO authenticate(String login, String password) {
 
         // The password is compared as a hash, so it must go through hashPassword exactly as
-        // createUser, updateUser and changePassword store it. Deleted or inactive users never
+        // createUser, updateUser and alterarSenha store it. Deleted or inactive users never
         // match.
         String strQuery
                 = "SELECT o FROM " + tableName(modelClass) + " o "
@@ -83,7 +83,7 @@ public class UsuarioSistemaDAO extends BaseDAO {
      * @param login Login do usuário
      * @return o objeto Usuário correspondente ao login informado
      */
-    public UsuarioSistema findByLogin(String login) {
+    public UsuarioSistema localizarPorLogin(String login) {
 
         // Returns null when no active, undeleted user has this login, when several do, or when the
         // query fails.
@@ -201,7 +201,7 @@ public class UsuarioSistemaDAO extends BaseDAO {
      * @return null - se o id estiver incorreto; o usuário atualizado - em caso
      * de sucesso
      */
-    public UsuarioSistema changePassword(long id, String oldPassword, String newPassword) {
+    public UsuarioSistema alterarSenha(long id, String oldPassword, String newPassword) {
         UsuarioSistema usBanco = getEntityManager().find(UsuarioSistema.class, id);
 
         if (usBanco == null) {
@@ -221,7 +221,7 @@ public class UsuarioSistemaDAO extends BaseDAO {
     /**
      * Retorna uma lista de até 100 administradores cadastrados no sistema
      */
-    public ResultadoConsulta<UsuarioSistema> findAdmins() {
+    public ResultadoConsulta<UsuarioSistema> listarAdministradores() {
         // Filters field admin by the text "true" and returns only the first 100 rows.
         return super.search("admin", "true", null, 0, 100);
     }
@@ -242,14 +242,14 @@ public class UsuarioSistemaDAO extends BaseDAO {
     }
 
     @Override
-    public Object update(Object usuario) {
+    public UsuarioSistema update(UsuarioSistema usuario) {
         // Routes the generic BaseDAO entry points through updateUser and createUser, so hashing
         // and the duplicate check apply there too.
         return updateUser((UsuarioSistema) usuario);
     }
 
     @Override
-    public Object novo(Object usuario) {
+    public UsuarioSistema novo(UsuarioSistema usuario) {
         return createUser((UsuarioSistema) usuario);
     }
 }
