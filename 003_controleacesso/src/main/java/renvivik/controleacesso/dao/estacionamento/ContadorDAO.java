@@ -28,13 +28,6 @@ public class ContadorDAO extends BaseDAO<Contador> {
 	}
 
 	/**
-	 * Returns null when no counter has this name.
-	 */
-	public Contador localizarPorNome(String nome) {
-		return localizarPorId(nome);
-	}
-
-	/**
 	 * Lowers the chosen count of the named counter by quantidade, never below zero. The row is
 	 * locked while it changes, so concurrent changes are not lost. A missing counter is left alone.
 	 */
