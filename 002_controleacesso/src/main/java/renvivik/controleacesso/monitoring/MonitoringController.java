@@ -3,8 +3,8 @@ package renvivik.controleacesso.monitoring;
 import renvivik.controleacesso.api.EventBus;
 import renvivik.controleacesso.api.EventNotifier;
 import renvivik.controleacesso.dao.LicencaDAO;
-import renvivik.controleacesso.dao.ConfigDAO;
-import renvivik.controleacesso.dao.AlertLogDAO;
+import renvivik.controleacesso.dao.ConfiguracaoDAO;
+import renvivik.controleacesso.dao.LogAlertaDAO;
 import renvivik.controleacesso.dto.LicencaDTO;
 import renvivik.controleacesso.eventos.EventBusFactory;
 import renvivik.controleacesso.model.LogAlerta;
@@ -34,7 +34,7 @@ public class MonitoringController {
     private EventNotifier eventNotifier = EventBusFactory.getEventBus();
 
     private BlockingQueue<MonitoringEvent> filaEventos = new LinkedBlockingQueue<MonitoringEvent>();
-    private ConfigDAO configDAO = new ConfigDAO();
+    private ConfiguracaoDAO configDAO = new ConfiguracaoDAO();
 
     private int idCliente;
     private String urlServidor;
@@ -48,9 +48,9 @@ public class MonitoringController {
     private MonitoringProtocol protocol;
 
     /**
-     * A Thread object can be started only once, so this sender cannot run again after it ends.
+     * The sender's loop. A Thread can be started only once, so each start runs it in a new Thread.
      */
-    private Thread eventSender = new Thread(new Runnable() {
+    private Runnable envioEventos = new Runnable() {
 
         @Override
         public void run() {
@@ -92,7 +92,8 @@ public class MonitoringController {
             }
         }
 
-    });
+    };
+    private Thread eventSender = new Thread(envioEventos);
     private static MonitoringController instance = new MonitoringController();
 
     public static MonitoringController getInstance() {
@@ -117,7 +118,7 @@ public class MonitoringController {
      * started.
      */
     private void conectar() {
-        LicencaDTO licenca = LicencaDAO.getInstance().getLicenca();
+        LicencaDTO licenca = LicencaDAO.getInstance().loadLicense();
         if (licenca == null || !licenca.getModulos().isMonitoracao()) {
             return;
         }
@@ -142,6 +143,7 @@ public class MonitoringController {
                 // Started even when the connect failed, so the sender's own loop keeps retrying
                 // conectar.
                 if (!eventSender.isAlive()) {
+                    eventSender = new Thread(envioEventos);
                     eventSender.start();
                 }
             }
@@ -183,10 +185,10 @@ public class MonitoringController {
 
     private void carregarConfiguracoes() {
         idCliente = configDAO.getInt("MONITORACAO_CLIENTE");
-        String url = configDAO.getString("MONITORACAO_ENDERECO");
+        String url = configDAO.localizarValor("MONITORACAO_ENDERECO");
         int porta = configDAO.getInt("MONITORACAO_PORTA");
         // This local shadows the field, which is updated below.
-        boolean enviarEventos = configDAO.getBoolean("MONITORACAO_ENVIAR_EVENTOS");
+        boolean enviarEventos = configDAO.obterValorBooleano("MONITORACAO_ENVIAR_EVENTOS");
 
         // Switching sending off stores false first so the sender loop exits, then tears the
         // connection down.
@@ -221,7 +223,7 @@ public class MonitoringController {
      * posted.
      */
     private void notificaErro(String mensagem) {
-        AlertLogDAO logAlertaDAO = new AlertLogDAO();
+        LogAlertaDAO logAlertaDAO = new LogAlertaDAO();
         LogAlerta logAlerta = new LogAlerta();
         logAlerta.setHorario(new Date());
         logAlerta.setTipo(TipoEventoAlerta.AVISO_DE_MONITORACAO);

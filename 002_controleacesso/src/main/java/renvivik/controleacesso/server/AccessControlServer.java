@@ -10,7 +10,7 @@ import renvivik.controleacesso.dao.DispositivoDAO;
 import renvivik.controleacesso.dao.LicencaDAO;
 import renvivik.controleacesso.device.DoorControlDevice;
 import renvivik.controleacesso.dto.LicencaDTO;
-import renvivik.controleacesso.events.EventBusFactory;
+import renvivik.controleacesso.eventos.EventBusFactory;
 import renvivik.controleacesso.enums.TipoEventoDispositivo;
 import renvivik.controleacesso.exception.AuthException;
 import renvivik.controleacesso.sync.DataSynchronizer;
@@ -51,7 +51,7 @@ public class AccessControlServer {
     private Logger logger = Logger.getLogger(AccessControlServer.class.getName());
     private DispositivoDAO dispositivoDAO = new DispositivoDAO();
     private LogAcessoController logAcessoController = LogAcessoController.getInstance();
-    private EventNotifier eventNotifier = EventBusFactory.createEventNotifier();
+    private EventNotifier eventNotifier = EventBusFactory.getEventBus();
 
     private static AccessControlServer instance = new AccessControlServer();
 
@@ -128,7 +128,7 @@ public class AccessControlServer {
     public boolean openDoor(Dispositivo dispositivo, Integer door) {
         AccessDevice device = connectedDevices.get(dispositivo);
         if (device != null && device.isConnected() && (dispositivo.getModelo() == 6 || dispositivo.getModelo() == 11 || dispositivo.getModelo() == 12)) {
-            return ((DoorControlDevice) device).openDoor(door);
+            return ((DoorControlDevice) device).closeGate(door);
         }
         return false;
     }
@@ -136,7 +136,7 @@ public class AccessControlServer {
     public boolean showMessage(Dispositivo dispositivo, String texto, String codigo) {
         AccessDevice device = connectedDevices.get(dispositivo);
         if (device != null && dispositivo.getModelo() == 11) {
-            return ((DoorControlDevice) device).showMessage(texto, codigo);
+            return ((DoorControlDevice) device).printCard(texto, codigo);
         }
         return false;
     }
@@ -152,7 +152,7 @@ public class AccessControlServer {
     public boolean restartDevice(Dispositivo dispositivo) {
         AccessDevice device = connectedDevices.get(dispositivo);
         if (device != null && device.isConnected() && (device instanceof ManagedDevice)) {
-            ((ManagedDevice) device).restart();
+            ((ManagedDevice) device).reset();
             return true;
         }
         return false;
@@ -161,7 +161,7 @@ public class AccessControlServer {
     public Future<Long> getDeviceTime(Dispositivo dispositivo) {
         AccessDevice device = connectedDevices.get(dispositivo);
         if (device != null && device.isConnected() && (device instanceof ManagedDevice)) {
-            return ((ManagedDevice) device).getTime();
+            return ((ManagedDevice) device).getTimestamp();
         }
         return null;
     }
@@ -175,7 +175,7 @@ public class AccessControlServer {
             public void run() {
                 try {
                     logger.finest("Listando dispositivos.");
-                    List<Dispositivo> dispositivos = dispositivoDAO.listAll();
+                    List<Dispositivo> dispositivos = dispositivoDAO.listarDispositivos();
                     logger.finest("Dispositivos encontrados: " + dispositivos.size());
                     syncDevices(dispositivos);
                 } catch (Exception ex) {
@@ -210,7 +210,7 @@ public class AccessControlServer {
     private LicencaDAO licencaDAO = LicencaDAO.getInstance();
 
     private void syncDevices(List<Dispositivo> dispositivos) {
-        LicencaDTO licenca = licencaDAO.getLicenca();
+        LicencaDTO licenca = licencaDAO.loadLicense();
         if (licenca != null && licenca.isValido()) {
             int numDevices = licenca.getNumeroDispositivos(), numPontos = licenca.getNumeroPontos(), numPontosEstacionamento = licenca.getNumeroPontosEstacionamento();
             LicencaDTO.TipoValidacaoLicenca tipo = licenca.getTipoValidacao();
@@ -292,7 +292,7 @@ public class AccessControlServer {
             @Override
             public void run() {
                 synchronized (dispositivo) {
-                    if (!device.isConnected() && !getConnectedDevices().containsValue(dispositivo)) {
+                    if (!device.isConnected() && !getConnectedDevices().containsKey(dispositivo)) {
                         try {
 
                             device.connect(dispositivo, eventNotifier);
@@ -303,7 +303,7 @@ public class AccessControlServer {
                                     eventNotifier.post(new LogEventoDispositivo(dispositivo, TipoEventoDispositivo.SINCRONIZACAO_ERRO));
                                 }
                                 connectedDevices.put(dispositivo, device);                                
-                                Dispositivo temp = dispositivoDAO.findByStation(dispositivo.getIdestacao());
+                                Dispositivo temp = dispositivoDAO.localizarPorIdEstacao(dispositivo.getIdestacao());
                                 if(temp != null) {
                                     temp.setModo(dispositivo.getModo());
                                     dispositivoDAO.update(temp);
@@ -314,7 +314,7 @@ public class AccessControlServer {
                                 SyncResult syncBackData = future.get();
                                 if (syncBackData != null) {
                                     for (AccessRecord record : syncBackData.getAccessRecords()) {
-                                        logAcessoController.processarAcesso(record, dispositivo);
+                                        logAcessoController.processarRegistro(record, dispositivo);
                                     }
                                 }
                             } else {

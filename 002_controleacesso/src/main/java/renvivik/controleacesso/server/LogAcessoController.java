@@ -2,15 +2,15 @@ package renvivik.controleacesso.server;
 
 import renvivik.controleacesso.api.AcaoAcesso;
 import renvivik.controleacesso.api.EventNotifier;
-import renvivik.controleacesso.dao.AlertLogDAO;
-import renvivik.controleacesso.dao.DestinoDAO;
 import renvivik.controleacesso.dao.DispositivoDAO;
 import renvivik.controleacesso.dao.FeriadoDAO;
 import renvivik.controleacesso.dao.GrupoVagasDAO;
-import renvivik.controleacesso.dao.LogAcessoDAO;
+import renvivik.controleacesso.dao.LogAcessoSimplificadoDAO;
+import renvivik.controleacesso.dao.LogAlertaDAO;
 import renvivik.controleacesso.dao.PontoAcessoDAO;
 import renvivik.controleacesso.dao.UsuarioDAO;
 import renvivik.controleacesso.dao.VisitaDAO;
+import renvivik.controleacesso.dao.VisitanteDAO;
 import renvivik.controleacesso.dao.condominio.ApartamentoDAO;
 import renvivik.controleacesso.dto.UsuarioValidacaoDTO;
 import renvivik.controleacesso.eventos.EventBusFactory;
@@ -63,15 +63,15 @@ public class LogAcessoController {
     private PontoAcessoDAO pontoAcessoDAO = new PontoAcessoDAO();
     private DispositivoDAO dispositivoDAO = new DispositivoDAO();
     private UsuarioDAO usuarioDAO = new UsuarioDAO();
-    private DestinoDAO destinoDAO = new DestinoDAO();
+    private VisitanteDAO visitanteDAO = new VisitanteDAO();
     private VisitaDAO visitaDAO = new VisitaDAO();
     private FeriadoDAO feriadoDAO = new FeriadoDAO();
-    private LogAcessoDAO logAcessoDAO = new LogAcessoDAO();
+    private LogAcessoSimplificadoDAO logAcessoDAO = new LogAcessoSimplificadoDAO();
     private GrupoVagasDAO grupoVagasDAO = new GrupoVagasDAO();
     private AntipassbackController antipassbackController = AntipassbackController.getInstance();
     private PresencaController presencaController = new PresencaController();
-    private EventNotifier eventNotifier = EventBusFactory.getEventNotifier();
-    private AlertLogDAO logAlertaDAO = new AlertLogDAO();
+    private EventNotifier eventNotifier = EventBusFactory.getEventBus();
+    private LogAlertaDAO logAlertaDAO = new LogAlertaDAO();
     private ApartamentoDAO apartamentoDAO = new ApartamentoDAO();
     private boolean running = false;
 
@@ -212,7 +212,7 @@ public class LogAcessoController {
                 la.setTipoacesso(pa.getTipo());
             }
         }
-        UsuarioValidacaoDTO u = usuarioDAO.localizarPorCartao(cardnum, true);
+        UsuarioValidacaoDTO u = usuarioDAO.buscarValidacaoPorCartao(cardnum, true);
         la.setUsuario(u);
         la.setCartao(cardnum);
         la.setAcao(0);
@@ -271,7 +271,8 @@ public class LogAcessoController {
     /**
      * Decides one card read at a point. options carries the record status bits, extendedStatus the
      * extended byte and vacancyStatus the vacancy count reported by the controller. Paths that
-     * reach enfileirar are logged; early IGNORAR returns and the antipassback lock are not.
+     * reach enfileirar are logged, and the antipassback lock logs its own denial; early IGNORAR
+     * returns are not.
      * PERMITIDO and PERMITIDO_ALARME need a permission check, and PERMITIDO_OFFLINE needs offline
      * mode.
      */
@@ -331,9 +332,9 @@ public class LogAcessoController {
             // extendedStatus bit 0x20 counts only together with options bit 0x2000, and then
             // cardid is looked up as an alternative code.
             if ((options & 0x2000) != 0 && (extendedStatus & 0x20) != 0) {
-                u1 = usuarioDAO.localizarPorCodigoAlternativo(cardid, true);
+                u1 = usuarioDAO.buscarValidacaoComSenha(cardid, true);
             } else {
-                u1 = usuarioDAO.localizarPorCartao(cardid, true);
+                u1 = usuarioDAO.buscarValidacaoPorCartao(cardid, true);
             }
 
             UsuarioValidacaoDTO usuarioValidacao = null;
@@ -357,12 +358,12 @@ public class LogAcessoController {
             la.setAbertoViaSoftware(abertoViaSoftware);
 
             if (usuarioValidacao != null && usuarioValidacao.getTipo().equals("V")) {
-                Destino destino = destinoDAO.localizarPorUsuario(usuarioValidacao.getId());
+                Destino destino = visitanteDAO.findDestinoByVisitante(usuarioValidacao.getId());
                 if (destino != null) {
                     la.setDestino(destino);
                 }
 
-                Visita visita = visitaDAO.localizarPorUsuario(usuarioValidacao.getId());
+                Visita visita = visitaDAO.findActiveVisitaByVisitante(usuarioValidacao.getId());
                 if (visita != null) {
                     la.setVisita(visita);
                 }
@@ -539,13 +540,13 @@ public class LogAcessoController {
                         }
                     } else {
                         // Expiry denies without a permission check. Expired visitors ("V") are
-                        // also passed to tratarExpiracao.
+                        // also passed to desativarUsuario.
                         if (usuarioValidacao != null && usuarioValidacao.getDataexpiracao() != null
                                 && usuarioValidacao.getDataexpiracao().before(new Date())) {
                             permitir = false;
                             verificarPermissao = false;
                             if (usuarioValidacao.getTipo().equals("V")) {
-                                usuarioDAO.tratarExpiracao(usuarioValidacao.getId());
+                                usuarioDAO.desativarUsuario(usuarioValidacao.getId());
                             }
                             la.setTipoEvento(TipoEventoAcesso.NEGADO_USUARIO_EXPIRADO);
                         }
@@ -592,10 +593,10 @@ public class LogAcessoController {
                                     // Inativar o visitante
                                     try {
                                         usuarioValidacao.setAtivo(false);
-                                        destinoDAO.inativarPorUsuario(usuarioValidacao.getId());
-                                        Visita visita = visitaDAO.localizarPorUsuario(usuarioValidacao.getId());
+                                        visitanteDAO.deactivateVisitante(usuarioValidacao.getId());
+                                        Visita visita = visitaDAO.findActiveVisitaByVisitante(usuarioValidacao.getId());
                                         if (visita != null) {
-                                            visitaDAO.inativar(visita.getId());
+                                            visitaDAO.endVisita(visita.getId());
                                         }
                                     } catch (Exception e) {
                                         logger.log(Level.WARNING, "Erro ao inativar Visitante na urna.", e);
@@ -655,9 +656,9 @@ public class LogAcessoController {
                 GrupoVagas grupoVagasPermitido = u1.getGrupovagas();
                 while (grupoVagasPermitido != null && grupoVagasPermitido.getNumerovagasatual() <= 0
                         && !grupoVagasPermitido.getApenasContador()) {
-                    boolean permitido = antipassbackController.possuiVagaNoGrupo(u1, u1.getGrupovagas());
+                    boolean permitido = antipassbackController.possuiVagaNoGrupo(u1, grupoVagasPermitido);
                     if (permitido && la.getTipoacesso() == 0) {
-                        antipassbackController.ocuparVagaNoGrupo(u1, u1.getGrupovagas());
+                        antipassbackController.ocuparVagaNoGrupo(u1, grupoVagasPermitido);
                     }
                     if (permitido) {
                         break;
@@ -707,7 +708,7 @@ public class LogAcessoController {
                 return;
             }
             if (la.getUsuarioValicacao() != null) {
-                List<UsuarioAviso> avisos = usuarioDAO.listarAvisos(la.getUsuarioValicacao().getId());
+                List<UsuarioAviso> avisos = usuarioDAO.buscarAvisos(la.getUsuarioValicacao().getId());
                 if (avisos != null && avisos.size() > 0) {
                     for (UsuarioAviso ua : avisos) {
                         LogAlerta alerta = new LogAlerta();
@@ -726,7 +727,7 @@ public class LogAcessoController {
                     return;
                 }
                 if (la.getUsuarioValicacao() != null) {
-                    List<UsuarioAviso> avisos = usuarioDAO.listarAvisos(la.getUsuarioValicacao().getId());
+                    List<UsuarioAviso> avisos = usuarioDAO.buscarAvisos(la.getUsuarioValicacao().getId());
                     if (avisos != null && avisos.size() > 0) {
                         for (UsuarioAviso ua : avisos) {
                             LogAlerta alerta = new LogAlerta();
@@ -771,7 +772,7 @@ public class LogAcessoController {
 
     private void tratarAvisosCadastro(Long id) {
         if (id != null) {
-            List<UsuarioAviso> avisos = usuarioDAO.listarAvisos(id);
+            List<UsuarioAviso> avisos = usuarioDAO.buscarAvisos(id);
             if (avisos != null && avisos.size() > 0) {
                 for (UsuarioAviso ua : avisos) {
                     if (ua.getAvisoCadastro()) {
@@ -1265,7 +1266,7 @@ public class LogAcessoController {
                                 negadoVagas = consumirVaga(user);
                             } else {
                                 user.setNumerovagasatual(vagas);
-                                usuarioDAO.atualizarVagasAtuais(user, user.getNumerovagasatual());
+                                usuarioDAO.atualizarVagas(user, user.getNumerovagasatual());
                                 negadoVagas = false;
                             }
                         } else {
@@ -1274,7 +1275,7 @@ public class LogAcessoController {
                                 devolverVaga(user);
                             } else {
                                 user.setNumerovagasatual(vagas);
-                                usuarioDAO.atualizarVagasAtuais(user, user.getNumerovagasatual());
+                                usuarioDAO.atualizarVagas(user, user.getNumerovagasatual());
                                 negadoVagas = false;
                             }
                         }
@@ -1302,7 +1303,7 @@ public class LogAcessoController {
             while (g != null) {
                 boolean incrementou = g.incrementaVagasDisponiveis(user);
                 if (incrementou) {
-                    grupoVagasDAO.atualizar(g);
+                    grupoVagasDAO.update(g);
                     break;
                 } else {
                     g = g.getGrupopai();
@@ -1333,7 +1334,7 @@ public class LogAcessoController {
                 }
 
                 if (decrementou) {
-                    grupoVagasDAO.atualizar(g);
+                    grupoVagasDAO.update(g);
                     negadoVagas = false;
                     break;
                 } else {

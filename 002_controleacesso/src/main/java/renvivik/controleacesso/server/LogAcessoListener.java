@@ -150,9 +150,9 @@ public class LogAcessoListener {
             dis = new DataInputStream(new ByteArrayInputStream(data, offset, data.length - offset));
             
             AccessRecord record = new AccessRecord();
-            record.cardNumber = BinaryReader.readUInt32(dis, true);
+            record.cardNumber = BinaryReader.readUnsignedInt(dis, true);
             if (data[offset + 20] == 0x0A) {
-                long temp = BinaryReader.readUInt32(dis, true);
+                long temp = BinaryReader.readUnsignedInt(dis, true);
                 record.cardNumber |= (temp << 32);
             }
             record.time.day = (char) dis.readByte();
@@ -161,10 +161,10 @@ public class LogAcessoListener {
             record.time.hour = (char) dis.readByte();
             record.time.minute = (char) dis.readByte();
             record.time.second = (char) dis.readByte();
-            record.status = BinaryReader.readValue(dis, true);
-            record.extended = BinaryReader.readValue(dis);
-            record.reserved = BinaryReader.readValue(dis);
-            BinaryReader.readValue(dis, true);
+            record.status = BinaryReader.readUnsignedShort(dis, true);
+            record.extended = BinaryReader.readUnsignedByte(dis);
+            record.reserved = BinaryReader.readUnsignedByte(dis);
+            BinaryReader.readUnsignedShort(dis, true);
             return record;
         } catch (IOException ex) {
             logger.log(Level.WARNING, "Falha ao montar o pacote de LogAcesso", ex);
@@ -178,7 +178,7 @@ public class LogAcessoListener {
         AccessRecord record = authPacket.accessRecord;
         Dispositivo dispositivo = null;
         try {
-            dispositivo = dispositivoDAO.findByStation(estacao);
+            dispositivo = dispositivoDAO.localizarPorIdEstacao(estacao);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Falha ao localizar dispositivo: " + estacao, ex);
         }
@@ -189,7 +189,7 @@ public class LogAcessoListener {
         AcaoAcesso action = null;
         com.codahale.metrics.Timer.Context timer = validationTimer.time();
         try {
-            action = logAcessoController.processarAcesso(record, dispositivo);
+            action = logAcessoController.processarRegistro(record, dispositivo);
         } finally {
             timer.stop();
         }
@@ -206,19 +206,19 @@ public class LogAcessoListener {
         }
 
         AuthOptions options = new AuthOptions();
-        options.setCardNumber(Long.toString(record.cardNumber));
-        options.setDirection(Direction.values()[action.getDirectionIndex()]);
-        options.setPort(portnum);
-        options.setCode(action.getCode());
+        options.setCard(Long.toString(record.cardNumber));
+        options.setDirection(Direction.values()[action.getDirecao()]);
+        options.setDoor(portnum);
+        options.setVaca(action.getCode());
 
         if (portnum > -1) {
-            switch (action.getResult()) {
+            switch (action.getAcao()) {
                 case PERMITIDO:
-                    options.setGranted(true);
+                    options.setDirect(true);
                     accessServer.authorize(dispositivo, options);
                     break;
                 case PERMITIDO_ALARME:
-                    options.setGranted(false);
+                    options.setDirect(false);
                     accessServer.authorize(dispositivo, options);
                     break;
             }

@@ -1,11 +1,12 @@
 package renvivik.controleacesso.device.impl;
 
+import renvivik.controleacesso.api.AccessDevice;
 import renvivik.controleacesso.api.AuthOptions;
 import renvivik.controleacesso.api.DeviceListener;
 import renvivik.controleacesso.api.EventNotifier;
 import renvivik.controleacesso.enums.TipoEventoDispositivo;
 import renvivik.controleacesso.exception.AuthException;
-import renvivik.controleacesso.dados.SyncData;
+import renvivik.controleacesso.sync.SyncData;
 import renvivik.controleacesso.registro.AccessRecord;
 import renvivik.controleacesso.registro.CardEntry;
 import renvivik.controleacesso.registro.CardEvent;
@@ -38,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AccessControlProtocolV1 {
+public class AccessControlProtocolV1 implements AccessDevice {
 
     public enum ClientState {
         DISCONNECT,
@@ -189,9 +190,10 @@ public class AccessControlProtocolV1 {
         this.eventNotifier = eventNotifier;
     }
 
-    public void connect(renvivik.controleacesso.model.Dispositivo dispositivo) throws Exception {
+    public void connect(renvivik.controleacesso.model.Dispositivo dispositivo, EventNotifier eventNotifier) throws Exception {
 
         this.device = dispositivo;
+        setEventNotifier(eventNotifier);
 
         client = new java.net.Socket(this.device.getEndereco(), 3000);
 
@@ -408,12 +410,12 @@ public class AccessControlProtocolV1 {
 
         logger.log(Level.INFO, "Desconectado: {0}", device.getIdestacao());
         // Resetting here breaks any caller waiting on these barriers with BrokenBarrierException.
-        // fetchCardCount and fetchSyncAll then fail instead of hanging on a dead connection.
+        // fetchCardCount and fetchSyncResult then fail instead of hanging on a dead connection.
         cardBarrier.reset();
         syncBarrier.reset();
     }
 
-    public void queueSync(SyncData sync, DeviceListener pListener) {
+    public void sync(SyncData sync, DeviceListener pListener) {
         // The listener is replaced on every queued sync and is used only by syncRecords.
         listener = pListener;
         commandQueue.offer(new Command(ClientState.SYNC, sync));
@@ -473,11 +475,11 @@ public class AccessControlProtocolV1 {
         commandQueue.offer(new Command(ClientState.RESET_CARD_COUNT));
     }
 
-    public Future<renvivik.controleacesso.dados.SyncResult> fetchSyncAll() {
+    public Future<renvivik.controleacesso.sync.SyncResult> fetchSyncResult() {
         ExecutorService pool = Executors.newSingleThreadExecutor();
-        Future<renvivik.controleacesso.dados.SyncResult> sync = pool.submit(new Callable<renvivik.controleacesso.dados.SyncResult>() {
+        Future<renvivik.controleacesso.sync.SyncResult> sync = pool.submit(new Callable<renvivik.controleacesso.sync.SyncResult>() {
             @Override
-            public renvivik.controleacesso.dados.SyncResult call() throws Exception {
+            public renvivik.controleacesso.sync.SyncResult call() throws Exception {
                 // Both rounds use the same two-party barrier, which works because CyclicBarrier
                 // resets after each trip. Each await pairs with the await at the end of syncAps
                 // and then syncAccessData, and those awaits are also what make apsEntries and
@@ -489,12 +491,12 @@ public class AccessControlProtocolV1 {
                     throw new Exception("Falha ao sincronizar APS", ex);
                 }
 
-                renvivik.controleacesso.dados.SyncResult s = new renvivik.controleacesso.dados.SyncResult();
+                renvivik.controleacesso.sync.SyncResult s = new renvivik.controleacesso.sync.SyncResult();
                 // apsEntries stays null only if no APS read has finished yet, and then the result
                 // carries no cards.
                 if (apsEntries != null) {
                     CardEvent[] apb = new CardEvent[apsEntries.size()];
-                    s.setCards(apsEntries.toArray(apb));
+                    s.setCardEvents(apsEntries.toArray(apb));
                 }
 
                 commandQueue.put(new Command(ClientState.SYNC_ACC));
@@ -572,14 +574,14 @@ public class AccessControlProtocolV1 {
 	    } else {
 		    authParametros = "M ";
 	    }
-	    if (auth.getCode() != null) {
-		    authParametros += auth.getCode();
+	    if (auth.getCard() != null) {
+		    authParametros += auth.getCard();
 	    } else {
 		    authParametros += "0";
 	    }
 
-        if (auth.getAccessType() != null) {
-	        authParametros += " " + auth.getAccessType().ordinal() + " " + String.valueOf(auth.getValue());
+        if (auth.getDirection() != null) {
+	        authParametros += " " + auth.getDirection().ordinal() + " " + String.valueOf(auth.getVaca());
         }
 
         writer.println(command + authParametros);
@@ -713,7 +715,7 @@ public class AccessControlProtocolV1 {
             // is sent only when its count is above zero. The holidays are closed by the final 200
             // rather than a 401.
             if (!readLine().startsWith("200")) {
-                listener.onSyncError(device);
+                listener.onFailure(device);
                 throw new Exception("Resposta invalida ao iniciar sincronizacao.");
             }
 
@@ -726,18 +728,18 @@ public class AccessControlProtocolV1 {
             int currentProgress = 0;
 
             DataOutputStream out = null;
-            listener.onSyncProgress(device, 0);
+            listener.onProgress(device, 0);
             try {
                 out = new DataOutputStream(client.getOutputStream());
                 BinaryReader.writeShort(out, syncData.getCardCount(), true);
 
                 if (!readLine().startsWith("401")) {
-                    listener.onSyncError(device);
+                    listener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar CardCount.");
                 }
 
             } catch (IOException ex) {
-                listener.onSyncError(device);
+                listener.onFailure(device);
                 throw new Exception("Falha ao sincronizar CardCount.", ex);
             }
 
@@ -753,36 +755,36 @@ public class AccessControlProtocolV1 {
                         if (is64Bit) {
                             BinaryReader.writeInt(out, (int) ((card.cardNumber >>> 32) & 0xFFFFFFFF), true);
                         }
-                        out.writeByte((byte) card.type);
+                        out.writeByte((byte) card.flagA);
                         for (int i = 0; i < 8; i++) {
-                            out.writeByte((byte) card.schedules[i]);
+                            out.writeByte((byte) card.pinDigits[i]);
                         }
 
-                        out.writeByte((byte) card.validity.day);
-                        out.writeByte((byte) card.validity.month);
-                        out.writeByte((byte) card.validity.year);
-                        out.writeByte((byte) card.options);
+                        out.writeByte((byte) card.code.partA);
+                        out.writeByte((byte) card.code.partB);
+                        out.writeByte((byte) card.code.partC);
+                        out.writeByte((byte) card.sequence);
                         // Mode goes in the low nibble and the low 4 bits of level go in the high
                         // nibble. Mode 2 with level 3 becomes 0x32.
-                        out.writeByte((byte) (card.mode | ((card.level & 0x0f) << 4)));
-                        BinaryReader.writeInt(out, (int) (card.secondaryNumber & 0x00000000FFFFFFFF), true);
+                        out.writeByte((byte) (card.attempts | ((card.checksum & 0x0f) << 4)));
+                        BinaryReader.writeInt(out, (int) (card.updatedAt & 0x00000000FFFFFFFF), true);
                         if (is64Bit) {
-                            BinaryReader.writeInt(out, (int) ((card.secondaryNumber >>> 32) & 0xFFFFFFFF), true);
+                            BinaryReader.writeInt(out, (int) ((card.updatedAt >>> 32) & 0xFFFFFFFF), true);
                         }
                         // This trailing byte completes the 23-byte card record.
                         out.writeByte(0);
                         out.flush();
 
                     } catch (IOException ex) {
-                        listener.onSyncError(device);
+                        listener.onFailure(device);
                         throw new Exception("Falha ao sincronizar Card.", ex);
                     }
                     currentProgress += 23;
-                    listener.onSyncProgress(device, (100 * currentProgress) / totalProgress);
+                    listener.onProgress(device, (100 * currentProgress) / totalProgress);
 
                 }
                 if (!readLine().startsWith("401")) {
-                    listener.onSyncError(device);
+                    listener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar Card.");
                 }
             }
@@ -790,12 +792,12 @@ public class AccessControlProtocolV1 {
             try {
                 BinaryReader.writeShort(out, syncData.getTimeTableCount(), true);
             } catch (IOException ex) {
-                listener.onSyncError(device);
+                listener.onFailure(device);
                 throw new Exception("Falha ao sincronizar TableCount.", ex);
             }
 
             if (!readLine().startsWith("401")) {
-                listener.onSyncError(device);
+                listener.onFailure(device);
                 throw new Exception("Resposta invalida ao sincronizar TableCount.");
             }
 
@@ -804,35 +806,35 @@ public class AccessControlProtocolV1 {
                 for (indSy = 0; indSy < syncData.getTimeTableCount(); indSy++) {
                     try {
                         Schedule schedule = syncData.getTimeTable(indSy);
-                        out.writeByte(schedule.id);
+                        out.writeByte(schedule.days);
                         out.writeByte(schedule.start.hour);
                         out.writeByte(schedule.start.minute);
                         out.writeByte(schedule.end.hour);
                         out.writeByte(schedule.end.minute);
-                        out.writeByte(schedule.weekDays);
+                        out.writeByte(schedule.kind);
                         out.flush();
 
                     } catch (IOException ex) {
-                        listener.onSyncError(device);
+                        listener.onFailure(device);
                         throw new Exception("Falha ao sincronizar TimeTable.", ex);
                     }
                     currentProgress += 7;
-                    listener.onSyncProgress(device, (100 * currentProgress) / totalProgress);
+                    listener.onProgress(device, (100 * currentProgress) / totalProgress);
                 }
                 if (!readLine().startsWith("401")) {
-                    listener.onSyncError(device);
+                    listener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar TimeTable.");
                 }
             }
             try {
                 BinaryReader.writeShort(out, syncData.getHolidayCount(), true);
             } catch (IOException ex) {
-                listener.onSyncError(device);
+                listener.onFailure(device);
                 throw new Exception("Falha ao sincronizar HolidayCount.", ex);
             }
 
             if (!readLine().startsWith("401")) {
-                listener.onSyncError(device);
+                listener.onFailure(device);
                 throw new Exception("Resposta invalida ao sincronizar HolidayCount.");
             }
 
@@ -846,29 +848,29 @@ public class AccessControlProtocolV1 {
                         out.flush();
 
                     } catch (IOException ex) {
-                        listener.onSyncError(device);
+                        listener.onFailure(device);
                         throw new Exception("Falha ao sincronizar Holiday.", ex);
                     }
                     currentProgress += 3;
-                    listener.onSyncProgress(device, (100 * currentProgress) / totalProgress);
+                    listener.onProgress(device, (100 * currentProgress) / totalProgress);
                 }
             }
 
             // This 200 ends the whole sync whether or not any holidays were sent.
             if (!readLine().startsWith("200")) {
-                listener.onSyncError(device);
+                listener.onFailure(device);
                 throw new Exception("Resposta invalida ao sincronizar Holiday.");
             }
 
-            listener.onSyncProgress(device, 100);
-            listener.onSyncComplete(device);
+            listener.onProgress(device, 100);
+            listener.onSuccess(device);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Falha na sincronização", ex);
             if (ex.getCause() != null) {
                 logger.log(Level.SEVERE, "Causa falha sincronização", ex.getCause());
             }
 
-            listener.onSyncError(device);
+            listener.onFailure(device);
             throw ex;
         }
     }
@@ -911,15 +913,15 @@ public class AccessControlProtocolV1 {
 			        nibble = nibble << 32;
 			        record.cardNumber = record.cardNumber | nibble;
 		        }
-		        record.dateTime.day = (char) in.readByte();
-		        record.dateTime.month = (char) in.readByte();
-		        record.dateTime.year = (char) in.readByte();
-		        record.dateTime.hour = (char) in.readByte();
-		        record.dateTime.minute = (char) in.readByte();
-		        record.dateTime.second = (char) in.readByte();
+		        record.time.day = (char) in.readByte();
+		        record.time.month = (char) in.readByte();
+		        record.time.year = (char) in.readByte();
+		        record.time.hour = (char) in.readByte();
+		        record.time.minute = (char) in.readByte();
+		        record.time.second = (char) in.readByte();
 		        record.status = BinaryReader.readUnsignedShort(in, true);
 
-		        record.eventType = BinaryReader.readUnsignedByte(in);
+		        record.extended = BinaryReader.readUnsignedByte(in);
 		        // These 3 bytes are read only to stay aligned with the next record.
 		        BinaryReader.readUnsignedShort(in, true);
 		        BinaryReader.readUnsignedByte(in);
@@ -948,7 +950,7 @@ public class AccessControlProtocolV1 {
             throw new Exception("Timeout ao sinalizar fim de sync do access data.");
         }
 
-        // DEL goes out only after the barrier has handed accessEntries to fetchSyncAll, so the
+        // DEL goes out only after the barrier has handed accessEntries to fetchSyncResult, so the
         // records are already held on the host when the device is told to delete them. Any failure
         // before this point throws and skips DEL.
         writer.println("DEL");
@@ -999,7 +1001,7 @@ public class AccessControlProtocolV1 {
                 // number is 0 are dropped below.
                 apss.cardNumber = (valor & 0x3FFFFFF);
                 apss.status = (int) ((valor >> 30) & 0x03);
-                apss.readerId = (int) ((valor >> 26) & 0x0F);
+                apss.extra = (int) ((valor >> 26) & 0x0F);
 
                 if (apss.cardNumber != 0) {
                     apsEntries.add(apss);

@@ -1,7 +1,9 @@
 package renvivik.controleacesso.device.impl;
 
+import renvivik.controleacesso.api.AccessDevice;
 import renvivik.controleacesso.api.AuthOptions;
 import renvivik.controleacesso.api.DeviceListener;
+import renvivik.controleacesso.api.EventNotifier;
 import renvivik.controleacesso.exception.AuthException;
 import renvivik.controleacesso.registro.AccessRecord;
 import renvivik.controleacesso.registro.CardEntry;
@@ -12,7 +14,7 @@ import renvivik.controleacesso.registro.Schedule;
 import renvivik.controleacesso.sync.SyncData;
 import renvivik.controleacesso.sync.SyncResult;
 import renvivik.controleacesso.model.Dispositivo;
-import renvivik.controleacesso.util.Base64Encoder;
+import renvivik.controleacesso.helpers.Base64Codec;
 import renvivik.controleacesso.util.BinaryReader;
 import renvivik.controleacesso.util.FingerprintCRC;
 
@@ -46,7 +48,7 @@ import org.apache.commons.lang.ArrayUtils;
 
 /**
  * Conexao TCP/IP para trocar informcoes com controladoras de acessos.<p>
- * O usuario deve chamar o metodo {@link #connect(Dispositivo) } para iniciar a conexao, e
+ * O usuario deve chamar o metodo {@link #connect(Dispositivo, EventNotifier) } para iniciar a conexao, e
  *  {@link #disconnect() } para encerrar a conexao. Após iniciar a conexao, o usuario passa
  * novos comandos chamando o metodo {@link #enqueue(Command) } para enfileirar os comandos de sincoinizacao,
  * ação ou configuração no dispositivo e processa os comandos em uma thread diferente da atual.<p>
@@ -54,7 +56,7 @@ import org.apache.commons.lang.ArrayUtils;
  * Sempre que a fila fica 3 segundos sem comandos, ele envia um NOP para
  * manter a conexão TCP/IP.<p>
  */
-public class AccessControlProtocolV2 {
+public class AccessControlProtocolV2 implements AccessDevice {
     public static enum ClientState { DISCONNECT, CONNECT, LOGIN, IDLE, SYNC, SYNC_ACC, SYNC_CRD,
                     DELETE, QUITTING, AUTH, AUTH_0, AUTH_1, SYNC_TIME, HEARTBEAT, SYNC_APS, SYNC_APS_WAIT,
                     RESET_CARD_COUNT, GET_CARD_COUNT };
@@ -127,13 +129,13 @@ public class AccessControlProtocolV2 {
                 bytes[count++] = 0;
             }
 
-            bytes[count++] = (byte) cards[i].flags;
+            bytes[count++] = (byte) cards[i].flagA;
             for (int j = 0; j < 8; j++)
                 bytes[count++] = (byte) cards[i].pinDigits[j];
 
-            bytes[count++] = (byte) cards[i].code.day;
-            bytes[count++] = (byte) cards[i].code.month;
-            bytes[count++] = (byte) cards[i].code.year;
+            bytes[count++] = (byte) cards[i].code.partA;
+            bytes[count++] = (byte) cards[i].code.partB;
+            bytes[count++] = (byte) cards[i].code.partC;
             bytes[count++] = cards[i].sequence;
             bytes[count++] = (byte) (cards[i].attempts | ((cards[i].checksum & 0xF) << 4));
             bytes[count++] = (byte) (cards[i].updatedAt & 0xFF);
@@ -228,10 +230,10 @@ public class AccessControlProtocolV2 {
         try {
             while (dis.available() > 0) {
                 AccessRecord record = new AccessRecord();
-                record.cardNumber = BinaryReader.readUInt32(dis, true);
+                record.cardNumber = BinaryReader.readUnsignedInt(dis, true);
 
                 if (use64BitCards) {
-                    temp_card = BinaryReader.readUInt32 (dis, true);
+                    temp_card = BinaryReader.readUnsignedInt (dis, true);
                     temp_card = temp_card << 32;
 
                     record.cardNumber = record.cardNumber | temp_card;
@@ -243,12 +245,12 @@ public class AccessControlProtocolV2 {
                 record.time.hour = (char) dis.readByte();
                 record.time.minute = (char) dis.readByte();
                 record.time.second = (char) dis.readByte();
-                record.status = BinaryReader.readUInt16 (dis, true);
-                record.extended = BinaryReader.readUInt8 (dis);
-                record.reserved = BinaryReader.readUInt8 (dis);
+                record.status = BinaryReader.readUnsignedShort (dis, true);
+                record.extended = BinaryReader.readUnsignedByte (dis);
+                record.reserved = BinaryReader.readUnsignedByte (dis);
 
                 @SuppressWarnings("unused")
-                int padding = BinaryReader.readUInt16 (dis, true);
+                int padding = BinaryReader.readUnsignedShort (dis, true);
                 listaAcessos.add(record);
             }
             return listaAcessos;
@@ -273,14 +275,14 @@ public class AccessControlProtocolV2 {
 
         try {
             for (int k = 0; k < count; k++) {
-                long valor = BinaryReader.readUInt32 (dis, true);
+                long valor = BinaryReader.readUnsignedInt (dis, true);
 
                 CardEvent event = new CardEvent ();
                 event.cardNumber =  (valor & 67108863); // (2 ^ 26) - 1
 
                 // parte alta do Nrº wiegand 64 bits
                 if (use64BitCards) {
-                    temp_card = BinaryReader.readUInt32 (dis, true);
+                    temp_card = BinaryReader.readUnsignedInt (dis, true);
                     temp_card = temp_card << 32;
 
                     event.cardNumber = event.cardNumber | temp_card;
@@ -298,7 +300,7 @@ public class AccessControlProtocolV2 {
         }
     }
 
-    public void connect (Dispositivo dispositivo) throws Exception {
+    public void connect (Dispositivo dispositivo, EventNotifier eventNotifier) throws Exception {
         device = dispositivo;
 
         // Conectando
@@ -450,7 +452,7 @@ public class AccessControlProtocolV2 {
         } catch (InterruptedException e1) {}
     }
 
-    public void startSync(SyncData syncData, DeviceListener listener) {
+    public void sync(SyncData syncData, DeviceListener listener) {
         syncListener = listener;
         enqueue (new Command(ClientState.SYNC, syncData));
     }
@@ -463,7 +465,7 @@ public class AccessControlProtocolV2 {
         return connected;
     }
 
-    public Future<Long> requestCardCount() {
+    public Future<Long> fetchCardCount() {
         ExecutorService executor = Executors.newSingleThreadExecutor ();
 
         Future<Long> cards = executor.submit (new Callable<Long>() {
@@ -488,7 +490,7 @@ public class AccessControlProtocolV2 {
     }
 
 
-    public Future<SyncResult> requestAccessSync () {
+    public Future<SyncResult> fetchSyncResult () {
         ExecutorService executor = Executors.newSingleThreadExecutor ();
 
         Future<SyncResult> sync = executor.submit (new Callable<SyncResult>() {
@@ -507,7 +509,7 @@ public class AccessControlProtocolV2 {
                 SyncResult result = new SyncResult ();
 
                 CardEvent[] apsArray = new CardEvent[apsRecords.size()];
-                result.setApsRecords(apsRecords.toArray (apsArray));
+                result.setCardEvents(apsRecords.toArray (apsArray));
 
                 // sync access
                 commandQueue.put(new Command(ClientState.SYNC_ACC));
@@ -573,7 +575,7 @@ public class AccessControlProtocolV2 {
         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection ();
 
         String userpassword = "admin:" + device.getSenha ();
-        String encodedAuthorization = Base64Encoder.encode (userpassword.getBytes());
+        String encodedAuthorization = Base64Codec.encode (userpassword.getBytes());
         urlConn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
         urlConn.setRequestMethod("POST");
         urlConn.setDoOutput(true);
@@ -618,7 +620,7 @@ public class AccessControlProtocolV2 {
         urlConn.setRequestMethod("GET");
 
         String userpassword = "admin:" + device.getSenha ();
-        String encodedAuthorization = Base64Encoder.encode(userpassword.getBytes());
+        String encodedAuthorization = Base64Codec.encode(userpassword.getBytes());
         urlConn.setRequestProperty("Authorization", "Basic "+ encodedAuthorization);
         urlConn.setDoInput(true);
         urlConn.setUseCaches(false);
@@ -700,28 +702,28 @@ public class AccessControlProtocolV2 {
                     use64BitCards), "/setcarddata.htm");
 
                 if (! response.contains("OK")) {
-                    syncListener.onSyncFailed(device);
+                    syncListener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar Carddata.");
                 }
-                syncListener.onSyncProgress (device, 20);
+                syncListener.onProgress (device, 20);
             }
             if (syncData.getTimeTables() != null) {
                 String response = uploadFile(encodeTables(syncData.getTimeTables(), syncData.getTimeTableCount()), "/settimetable.htm");
                 if (! response.contains("OK")) {
-                    syncListener.onSyncFailed(device);
+                    syncListener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar Timetable.");
                 }
-                syncListener.onSyncProgress (device, 40);
+                syncListener.onProgress (device, 40);
             }
 
             if (syncData.getHolidays() != null) {
                 String response = uploadFile(
                         encodeHolidays (syncData.getHolidays(), syncData.getHolidayCount()), "/setholiday.htm");
                 if (! response.contains("OK")) {
-                    syncListener.onSyncFailed(device);
+                    syncListener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar Holiday.");
                 }
-                syncListener.onSyncProgress (device, 60);
+                syncListener.onProgress (device, 60);
             }
             if (syncData.getFingerprints() != null && Dispositivo.suportaFingerprint (device) && device.getBiometria ()) {
                 String response = uploadFile(encodeFingerprints (
@@ -730,19 +732,19 @@ public class AccessControlProtocolV2 {
                     use64BitCards), "/setfpdata.htm");
 
                 if (! response.contains("OK")) {
-                    syncListener.onSyncFailed(device);
+                    syncListener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar Fpdata.");
                 }
             }
-            syncListener.onSyncProgress (device, 100);
+            syncListener.onProgress (device, 100);
 
-            syncListener.onSyncCompleted(device);
+            syncListener.onSuccess(device);
             syncListener = null;
         } catch (MalformedURLException ex) {
-            syncListener.onSyncFailed(device);
+            syncListener.onFailure(device);
             logger.log(Level.SEVERE, "URL mal-formada", ex);
         } catch (Exception ex) {
-            syncListener.onSyncFailed(device);
+            syncListener.onFailure(device);
             logger.log(Level.SEVERE, "Falha na sincronizacao", ex);
             throw ex;
         }

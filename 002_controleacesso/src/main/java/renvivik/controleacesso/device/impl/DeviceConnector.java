@@ -2,17 +2,20 @@ package renvivik.controleacesso.device.impl;
 
 import renvivik.controleacesso.api.AuthOptions;
 import renvivik.controleacesso.api.DeviceListener;
-import renvivik.controleacesso.dao.ConfigDAO;
-import renvivik.controleacesso.dao.estacionamento.ParkingDao;
+import renvivik.controleacesso.api.EventNotifier;
+import renvivik.controleacesso.api.ManagedDevice;
+import renvivik.controleacesso.dao.ConfiguracaoDAO;
+import renvivik.controleacesso.dao.estacionamento.ConfiguracoesEstacionamentoDAO;
+import renvivik.controleacesso.device.DoorControlDevice;
 import renvivik.controleacesso.exception.AuthException;
 import renvivik.controleacesso.sync.SyncData;
 import renvivik.controleacesso.sync.SyncResult;
 import renvivik.controleacesso.model.Dispositivo;
+import renvivik.controleacesso.helpers.Base64Codec;
 import renvivik.controleacesso.model.PontoAcesso;
 import renvivik.controleacesso.model.estacionamento.ConfiguracoesEstacionamento;
 import renvivik.controleacesso.registro.AccessRecord;
 import renvivik.controleacesso.registro.CardEvent;
-import renvivik.controleacesso.util.Base64Encoder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -33,22 +36,22 @@ import java.util.logging.Logger;
 
 import org.apache.commons.lang.ArrayUtils;
 
-public class DeviceConnector {
+public class DeviceConnector implements ManagedDevice, DoorControlDevice {
 	
 	private Thread thread = null;
 	private Dispositivo device;
 	private boolean connected;
 	private DeviceListener listener;
 	private Logger logger = Logger.getLogger(getClass().getName());
-	private ParkingDao parkingDao = new ParkingDao();
-	private ConfigDAO configuracaoDAO = new ConfigDAO();
+	private ConfiguracoesEstacionamentoDAO parkingDao = new ConfiguracoesEstacionamentoDAO();
+	private ConfiguracaoDAO configuracaoDAO = new ConfiguracaoDAO();
 	
 	/**
 	 * Forces mode 1, then probes /open.htm. Only an exact "OK" marks the connector connected and
 	 * sends /setup.htm for each point on porta 0. The polling thread starts either way. If the
 	 * probe failed, the loop exits at once and the finally block calls disconnect.
 	 */
-	public void connect(Dispositivo dispositivo) throws Exception {
+	public void connect(Dispositivo dispositivo, EventNotifier eventNotifier) throws Exception {
 		dispositivo.setModo(1);
 		device = dispositivo;
 		if (fetch("/open.htm").equals("OK")) {
@@ -88,11 +91,11 @@ public class DeviceConnector {
 	}
 	
 	/**
-	 * Notifies before clearing the flag. The listener stays null until synchronize supplies one.
+	 * Notifies before clearing the flag. The listener stays null until sync supplies one.
 	 */
 	public void disconnect() {
 		if (listener != null)
-			listener.onDisconnected(device);
+			listener.onFailure(device);
 		connected = false;
 	}
 	
@@ -133,7 +136,7 @@ public class DeviceConnector {
 			
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 			String userpassword = "admin:" + device.getSenha();
-			String encodedAuthorization = Base64Encoder.encode(userpassword.getBytes());
+			String encodedAuthorization = Base64Codec.encode(userpassword.getBytes());
 			urlConn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 			urlConn.setRequestMethod("POST");
 			urlConn.setDoOutput(true);
@@ -170,9 +173,9 @@ public class DeviceConnector {
 			
 			BufferedInputStream bis = new BufferedInputStream(urlConn.getInputStream());
 			List<Byte> b1 = new ArrayList<Byte>();
-			byte input;
-			while ((input = (byte) bis.read()) != -1) {
-				b1.add(input);
+			int input;
+			while ((input = bis.read()) != -1) {
+				b1.add((byte) input);
 			}
 			bis.close();
 			Byte[] temp = b1.toArray(new Byte[b1.size()]);
@@ -190,10 +193,10 @@ public class DeviceConnector {
 		}
 	}
 	
-	public boolean openGate(AuthOptions options) {
+	public boolean authorize(AuthOptions options) {
 		try {
 			// Same gate mapping as closeGate: 0 goes to device gate 1, anything else to gate 2.
-			if (options.getGate() == 0) {
+			if (options.getDoor() == 0) {
 				if (fetch("/open.htm?gate=1").equals("OK"))
 					return true;
 				else
@@ -217,17 +220,24 @@ public class DeviceConnector {
 	public void reset() {
 	}
 	
+	public Future<Long> fetchCardCount() {
+		return null;
+	}
+	
+	public void resetCardCount() {
+	}
+	
 	/**
 	 * Does nothing without a listener. Model 11 takes ticket text from TEXTO_TICKET_TOTEM, other
 	 * models from parking settings id 1. Any failure, including a reply lacking "sucesso", reports
-	 * onDisconnected instead of onConnected.
+	 * onFailure instead of onSuccess.
 	 */
-	public void synchronize(SyncData syncData, DeviceListener listener) {
+	public void sync(SyncData syncData, DeviceListener listener) {
 		this.listener = listener;
 		if (this.listener != null) {
 			try {
 				if (device.getModelo() == 11) {
-					String textoTicket = configuracaoDAO.getValue("TEXTO_TICKET_TOTEM");
+					String textoTicket = configuracaoDAO.localizarValor("TEXTO_TICKET_TOTEM");
 					if (textoTicket != null) {
 						// buildTicketBytes strips raw newlines, so line breaks must survive as
 						// <br>.
@@ -251,10 +261,10 @@ public class DeviceConnector {
 						fetch("/setup.htm?id=" + p.getId());
 				}
 				
-				this.listener.onConnected(device);
+				this.listener.onSuccess(device);
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				this.listener.onDisconnected(device);
+				this.listener.onFailure(device);
 			}
 		}
 	}
@@ -262,7 +272,7 @@ public class DeviceConnector {
 	/**
 	 * The result always carries empty card-event and access-record arrays.
 	 */
-	public Future<SyncResult> loadSyncData() {
+	public Future<SyncResult> fetchSyncResult() {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Future<SyncResult> sync = executor.submit(new Callable<SyncResult>() {
 			
@@ -356,7 +366,7 @@ public class DeviceConnector {
 		
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		String userpassword = "admin:" + device.getSenha();
-		String encodedAuthorization = Base64Encoder.encode(userpassword.getBytes());
+		String encodedAuthorization = Base64Codec.encode(userpassword.getBytes());
 		urlConn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 		urlConn.setRequestMethod("POST");
 		urlConn.setDoOutput(true);
@@ -380,9 +390,9 @@ public class DeviceConnector {
 		
 		BufferedInputStream bis = new BufferedInputStream(urlConn.getInputStream());
 		List<Byte> b1 = new ArrayList<Byte>();
-		byte input;
-		while ((input = (byte) bis.read()) != -1) {
-			b1.add(input);
+		int input;
+		while ((input = bis.read()) != -1) {
+			b1.add((byte) input);
 		}
 		bis.close();
 		Byte[] temp = b1.toArray(new Byte[b1.size()]);
@@ -397,7 +407,7 @@ public class DeviceConnector {
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		urlConn.setRequestMethod("GET");
 		String userpassword = "admin:" + device.getSenha();
-		String encodedAuthorization = Base64Encoder.encode(userpassword.getBytes());
+		String encodedAuthorization = Base64Codec.encode(userpassword.getBytes());
 		urlConn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 		urlConn.setDoInput(true);
 		urlConn.setUseCaches(false);
@@ -414,9 +424,9 @@ public class DeviceConnector {
 		
 		BufferedInputStream bis = new BufferedInputStream(urlConn.getInputStream());
 		List<Byte> b1 = new ArrayList<Byte>();
-		byte input;
-		while ((input = (byte) bis.read()) != -1) {
-			b1.add(input);
+		int input;
+		while ((input = bis.read()) != -1) {
+			b1.add((byte) input);
 		}
 		bis.close();
 		Byte[] temp = b1.toArray(new Byte[b1.size()]);

@@ -1,0 +1,11 @@
+package renvivik.controleacesso.api;
+
+/**
+ * Barramento de eventos: os assinantes marcam seus métodos com @Subscribe.
+ */
+public interface EventBus extends EventNotifier {
+
+	void register(Object subscriber);
+
+	void unregister(Object subscriber);
+}
