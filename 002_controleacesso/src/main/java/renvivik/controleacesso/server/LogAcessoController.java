@@ -653,7 +653,7 @@ public class LogAcessoController {
                         break;
                 }
 
-                GrupoVagas grupoVagasPermitido = u1.getGrupovagas();
+                GrupoVagas grupoVagasPermitido = u1 == null ? null : u1.getGrupovagas();
                 while (grupoVagasPermitido != null && grupoVagasPermitido.getNumerovagasatual() <= 0
                         && !grupoVagasPermitido.getApenasContador()) {
                     boolean permitido = antipassbackController.possuiVagaNoGrupo(u1, grupoVagasPermitido);

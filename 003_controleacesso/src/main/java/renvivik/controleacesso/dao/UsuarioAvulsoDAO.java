@@ -161,9 +161,8 @@ public class UsuarioAvulsoDAO extends BaseDAO<UsuarioAvulso> {
     }
 
     /**
-     * Compares codigo, placa and prisma against the lowercased identifier. Stored values match
-     * only if they are lowercase. No match, several matches or a query error all log and return
-     * null.
+     * Compares codigo, placa and prisma against the identifier ignoring case. No match, several
+     * matches or a query error all log and return null.
      */
     public UsuarioAvulso buscarAtivoPorIdentificador(String identificador) {
 
@@ -172,7 +171,7 @@ public class UsuarioAvulsoDAO extends BaseDAO<UsuarioAvulso> {
 
         try {
 
-            String query = "select user from UsuarioAvulso user where (user.ativo=true) and ((user.codigo=:identificador) or (user.placa=:identificador) or (user.prisma=:identificador))";
+            String query = "select user from UsuarioAvulso user where (user.ativo=true) and ((lower(user.codigo)=:identificador) or (lower(user.placa)=:identificador) or (lower(user.prisma)=:identificador))";
 
             Query q = em.createQuery(query);
             q.setParameter("identificador", identificador.toLowerCase());
@@ -200,7 +199,7 @@ public class UsuarioAvulsoDAO extends BaseDAO<UsuarioAvulso> {
 
         try {
 
-            String query = "select user from UsuarioAvulso user where ((user.codigo=:identificador) or (user.placa=:identificador) or (user.prisma=:identificador))";
+            String query = "select user from UsuarioAvulso user where ((lower(user.codigo)=:identificador) or (lower(user.placa)=:identificador) or (lower(user.prisma)=:identificador))";
 
             Query q = em.createQuery(query);
             q.setParameter("identificador", identificador.toLowerCase());
@@ -227,7 +226,7 @@ public class UsuarioAvulsoDAO extends BaseDAO<UsuarioAvulso> {
 
         try {
 
-            String query = "select user from UsuarioAvulso user where ((user.codigo=:identificador) or (user.placa=:identificador) or (user.prisma=:identificador))";
+            String query = "select user from UsuarioAvulso user where ((lower(user.codigo)=:identificador) or (lower(user.placa)=:identificador) or (lower(user.prisma)=:identificador))";
 
             Query q = em.createQuery(query);
             q.setParameter("identificador", identificador.toLowerCase());

@@ -68,7 +68,7 @@ public class UsuarioDAOTest {
 	public void buscaTextualEncontraUsuarioPeloNome() {
 		UsuarioDAO<Usuario> dao = new UsuarioDAO<Usuario>();
 		Usuario u = dao.novo(usuario("Zuleica Fagundes", "8899", null, null));
-		Assert.assertEquals(u.getId(), dao.textSearch("zuleica", "nome", 0, 10).dados.get(0).getId());
+		Assert.assertEquals(u.getId(), dao.textSearch("zuleica", null, 0, 10).dados.get(0).getId());
 	}
 
 	@Test
