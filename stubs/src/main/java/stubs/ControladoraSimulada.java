@@ -396,6 +396,14 @@ public class ControladoraSimulada {
 		enviarLeitura(r, "127.0.0.1", 3002);
 	}
 
+	/** Announces itself for discovery: a UDP datagram with its AccDeviceInformation as JSON (default port 3001). */
+	public void anunciar(String host, int porta, int modelo, int portas) throws IOException {
+		byte[] json = String.format("{\"stationId\":\"%s\",\"address\":\"%s\",\"deviceModel\":%d,\"doorCount\":%d,\"deviceMode\":%d}", estacao, endereco, modelo, portas, online ? 1 : 0).getBytes();
+		try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(endereco, 0))) {
+			s.send(new DatagramPacket(json, json.length, InetAddress.getByName(host), porta));
+		}
+	}
+
 	/** Holds an offline access record until it is handed over (ACC / getacc.bin) and deleted (DEL / resetacc.htm). */
 	public void adicionarRegistro(Registro r) {
 		registros.add(r);
@@ -454,7 +462,9 @@ public class ControladoraSimulada {
 
 	/** Runs a controller: java stubs.ControladoraSimulada 127.0.0.2 1 senha (online, 32-bit, no BIO). */
 	public static void main(String[] args) throws IOException {
-		new ControladoraSimulada(args[0], args[1], args[2], true, false, false).start();
+		ControladoraSimulada c = new ControladoraSimulada(args[0], args[1], args[2], true, false, false);
+		c.start();
+		c.anunciar("127.0.0.1", 3001, 1, 1);
 		System.out.println("ControladoraSimulada " + args[1] + " em " + args[0] + ":3000 e :80");
 	}
 }

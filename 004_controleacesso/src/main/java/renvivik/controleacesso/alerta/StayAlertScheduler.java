@@ -7,13 +7,13 @@ import renvivik.controleacesso.dao.LogAlertaDAO;
 import renvivik.controleacesso.dao.PresenceStateDAO;
 import renvivik.controleacesso.dao.TabelaHorarioDAO;
 import renvivik.controleacesso.dto.EstadoPresencaDTO;
-import renvivik.controleacesso.factory.ApiFactory;
+import renvivik.controleacesso.eventos.EventBusFactory;
 import renvivik.controleacesso.model.Feriado;
 import renvivik.controleacesso.model.ItemTabelaHorario;
 import renvivik.controleacesso.model.LogAlerta;
 import renvivik.controleacesso.model.TabelaHorario;
 import renvivik.controleacesso.model.TipoEventoAlerta;
-import renvivik.controleacesso.util.DateUtil;
+import renvivik.controleacesso.util.DataUtil;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -52,7 +52,7 @@ public class StayAlertScheduler {
 	private FeriadoDAO feriadoDAO;
 
 	public StayAlertScheduler() {
-		eventNotifier = ApiFactory.getEventNotifier();
+		eventNotifier = EventBusFactory.getEventBus();
 		presenceDAO = new PresenceStateDAO();
 		logAlertaDAO = new LogAlertaDAO();
 		configuracaoDAO = new ConfiguracaoDAO();
@@ -83,7 +83,7 @@ public class StayAlertScheduler {
 	 * se estao no local fora do horario permitido.
 	 */
 	private void checkPresences(String tipoUsuario) {
-		Boolean alertaPrestadorAtivo = configuracaoDAO.getBooleanValue("ATIVO_HORARIO_ALERTA_PRESTADOR");
+		Boolean alertaPrestadorAtivo = configuracaoDAO.obterValorBooleano("ATIVO_HORARIO_ALERTA_PRESTADOR");
 		if (tipoUsuario.equals("P") && alertaPrestadorAtivo) {
 			checkOutOfHoursPresence(tipoUsuario);
 		} else {
@@ -217,7 +217,7 @@ public class StayAlertScheduler {
 
 		for (Feriado f : lstFeriados) {
 			Date data2 = f.getDataFeriado();
-			if (data2 != null && DateUtil.isSameDay(data2, agora)) {
+			if (data2 != null && DataUtil.isSameDay(data2, agora)) {
 				isFeriado = true;
 			}
 		}

@@ -4,7 +4,7 @@ import renvivik.controleacesso.api.EventNotifier;
 import renvivik.controleacesso.dao.LogAlertaDAO;
 import renvivik.controleacesso.dao.PresenceStateDAO;
 import renvivik.controleacesso.dto.EstadoPresencaDTO;
-import renvivik.controleacesso.factory.ApiFactory;
+import renvivik.controleacesso.eventos.EventBusFactory;
 import renvivik.controleacesso.model.LogAlerta;
 import renvivik.controleacesso.model.TipoEventoAlerta;
 
@@ -36,7 +36,7 @@ public class VisitorStayScheduler {
 	private LogAlertaDAO logAlertaDAO;
 
 	public VisitorStayScheduler() {
-		eventNotifier = ApiFactory.getEventNotifier();
+		eventNotifier = EventBusFactory.getEventBus();
 		presenceDAO = new PresenceStateDAO();
 		logAlertaDAO = new LogAlertaDAO();
 	}
@@ -61,7 +61,7 @@ public class VisitorStayScheduler {
 	 * e emite um alerta para os que excederam essa duracao.
 	 */
 	private void checkVisitorStays() {
-		List<EstadoPresencaDTO> listaVisitantes = presenceDAO.listVisitors();
+		List<EstadoPresencaDTO> listaVisitantes = presenceDAO.listByUserType("V");
 		if (listaVisitantes == null) {
 			return;
 		}

@@ -4,10 +4,9 @@ import renvivik.controleacesso.autorizacao.AutorizacaoInterceptor;
 import renvivik.controleacesso.providers.ArquivoProvider;
 import renvivik.controleacesso.providers.BigDecimalProvider;
 import renvivik.controleacesso.providers.JsonBodyReader;
-import renvivik.controleacesso.provider.JsonBodyWriter;
+import renvivik.controleacesso.providers.JsonBodyWriter;
 import renvivik.controleacesso.providers.LongProvider;
 import renvivik.controleacesso.providers.ResponseBodyWriter;
-import renvivik.controleacesso.service.AcessoService;
 import renvivik.controleacesso.service.AntipassbackService;
 import renvivik.controleacesso.service.AuditoriaService;
 import renvivik.controleacesso.service.BackupService;
@@ -24,17 +23,7 @@ import renvivik.controleacesso.service.ItemTabelaHorarioService;
 import renvivik.controleacesso.service.LicencaService;
 import renvivik.controleacesso.service.LogAcessoResource;
 import renvivik.controleacesso.service.PontoAcessoService;
-import renvivik.controleacesso.service.PerfilService;
-import renvivik.controleacesso.service.PermissaoService;
-import renvivik.controleacesso.service.RegraAcessoService;
-import renvivik.controleacesso.service.RelatorioService;
-import renvivik.controleacesso.service.SessaoService;
-import renvivik.controleacesso.service.SincronizacaoService;
-import renvivik.controleacesso.service.TabelaHorarioService;
-import renvivik.controleacesso.service.TerminalService;
-import renvivik.controleacesso.service.TipoDocumentoService;
 import renvivik.controleacesso.service.TodosUsuariosService;
-import renvivik.controleacesso.service.UsuarioAcessoService;
 import renvivik.controleacesso.service.UsuarioAvulsoService;
 import renvivik.controleacesso.service.UsuarioEspecialService;
 import renvivik.controleacesso.service.UsuarioSistemaService;
@@ -57,41 +46,12 @@ import renvivik.controleacesso.service.condominio.FuncionarioService;
 import renvivik.controleacesso.service.condominio.MoradorService;
 import renvivik.controleacesso.service.condominio.PrestadorServicoService;
 import renvivik.controleacesso.service.condominio.VeiculoService;
-import renvivik.controleacesso.service.estacionamento.CaixaResource;
-import renvivik.controleacesso.service.estacionamento.CancelaResource;
-import renvivik.controleacesso.service.estacionamento.ConvenioResource;
-import renvivik.controleacesso.service.estacionamento.CredenciadoResource;
-import renvivik.controleacesso.service.estacionamento.DescontoResource;
-import renvivik.controleacesso.service.estacionamento.EntradaResource;
-import renvivik.controleacesso.service.estacionamento.EstadoCaixaResource;
-import renvivik.controleacesso.service.estacionamento.ExtratoCaixaResource;
-import renvivik.controleacesso.service.estacionamento.FormaPagamentoResource;
-import renvivik.controleacesso.service.estacionamento.MensalistaResource;
-import renvivik.controleacesso.service.estacionamento.MovimentoCaixaResource;
-import renvivik.controleacesso.service.estacionamento.PagamentoResource;
-import renvivik.controleacesso.service.estacionamento.PatioResource;
-import renvivik.controleacesso.service.estacionamento.PlacaResource;
-import renvivik.controleacesso.service.estacionamento.RegraEstacionamentoResource;
-import renvivik.controleacesso.service.estacionamento.SaidaResource;
-import renvivik.controleacesso.service.estacionamento.SangriaResource;
-import renvivik.controleacesso.service.estacionamento.SeloResource;
-import renvivik.controleacesso.service.estacionamento.SessaoCaixaResource;
-import renvivik.controleacesso.service.estacionamento.SuprimentoResource;
-import renvivik.controleacesso.service.estacionamento.TabelaPrecoResource;
-import renvivik.controleacesso.service.estacionamento.TarifaResource;
-import renvivik.controleacesso.service.estacionamento.TicketPerdidoResource;
-import renvivik.controleacesso.service.estacionamento.TicketResource;
-import renvivik.controleacesso.service.estacionamento.TransacaoResource;
-import renvivik.controleacesso.service.estacionamento.TurnoResource;
-import renvivik.controleacesso.service.estacionamento.VagaResource;
-import renvivik.controleacesso.service.estacionamento.ValetResource;
-import renvivik.controleacesso.service.integracao.IntegracaoResource;
+import renvivik.controleacesso.service.caixa.CaixaResource;
 import renvivik.controleacesso.service.report.ParkingReportResource;
 import renvivik.controleacesso.service.report.AccessReportResource;
 import renvivik.controleacesso.service.report.CondominioReportResource;
 import renvivik.controleacesso.service.report.EstacionamentoReportResource;
 import renvivik.controleacesso.service.report.GeneralReportResource;
-import renvivik.controleacesso.service.soap.ticket.TicketService;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -119,16 +79,14 @@ public class ApplicationConfig extends Application {
      * Because this set is not empty, the JAX-RS runtime serves only the classes listed here and
      * does no classpath scan. A resource class left out of this list is not reachable at all. Each
      * listed class gets a new instance per request by default, so fields in these resources do not
-     * survive between calls. The SOAP-package TicketService is registered here as a REST resource
-     * like the others.
+     * survive between calls.
      */
     @Override
     public Set<Class<?>> getClasses() {
         // The HashSet drops duplicates, so listing a class twice is harmless. The order of entries
-        // has no effect on routing or precedence. Resources from the condominio, estacionamento,
-        // report and integracao packages must be added here explicitly like the rest.
+        // has no effect on routing or precedence. Resources from the condominio, caixa and report
+        // packages must be added here explicitly like the rest.
         return new HashSet<Class<?>>(Arrays.asList(
-                AcessoService.class,
                 AntipassbackService.class,
                 BackupService.class,
                 CamposAdicionaisService.class,
@@ -144,13 +102,6 @@ public class ApplicationConfig extends Application {
                 LicencaService.class,
                 LogAcessoResource.class,
                 PontoAcessoService.class,
-                PerfilService.class,
-                PermissaoService.class,
-                RegraAcessoService.class,
-                RelatorioService.class,
-                SessaoService.class,
-                TabelaHorarioService.class,
-                TerminalService.class,
                 UsuarioAvulsoService.class,
                 UsuarioEspecialService.class,
                 UsuarioSistemaService.class,
@@ -159,7 +110,6 @@ public class ApplicationConfig extends Application {
                 VisitanteService.class,
                 DestinoVisitaService.class,
                 VisitaService.class,
-                SincronizacaoService.class,
                 PresencaService.class,
                 OperadorGrupoService.class,
                 AuditoriaService.class,
@@ -169,50 +119,19 @@ public class ApplicationConfig extends Application {
                 LogEventoDispositivoResource.class,
                 LogAlertaResource.class,
                 TodosUsuariosService.class,
-                TipoDocumentoService.class,
                 ConfiguracaoService.class,
-                UsuarioAcessoService.class,
                 AccessReportResource.class,
                 GeneralReportResource.class,
                 CaixaResource.class,
-                TicketResource.class,
-                ValetResource.class,
-                VagaResource.class,
-                FormaPagamentoResource.class,
-                MensalistaResource.class,
-                MovimentoCaixaResource.class,
-                SeloResource.class,
-                SuprimentoResource.class,
-                TabelaPrecoResource.class,
                 ParkingReportResource.class,
                 EstacionamentoReportResource.class,
-                EntradaResource.class,
-                SaidaResource.class,
-                PlacaResource.class,
-                SessaoCaixaResource.class,
-                ExtratoCaixaResource.class,
-                PagamentoResource.class,
-                TicketPerdidoResource.class,
-                EstadoCaixaResource.class,
-                CredenciadoResource.class,
-                TransacaoResource.class,
-                DescontoResource.class,
-                TarifaResource.class,
-                PatioResource.class,
-                RegraEstacionamentoResource.class,
-                TurnoResource.class,
                 VideoResource.class,
-                SangriaResource.class,
-                CancelaResource.class,
-                ConvenioResource.class,
-                TicketService.class,
                 ApartamentoService.class,
                 MoradorService.class,
                 VeiculoService.class,
                 PrestadorServicoService.class,
                 FuncionarioService.class,
-                CondominioReportResource.class,
-                IntegracaoResource.class
+                CondominioReportResource.class
         ));
     }
 

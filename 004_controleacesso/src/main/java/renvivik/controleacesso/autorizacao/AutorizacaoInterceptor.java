@@ -5,7 +5,7 @@ import renvivik.controleacesso.dao.LicencaDAO;
 import renvivik.controleacesso.dao.UsuarioSistemaDAO;
 import renvivik.controleacesso.dto.LicencaDTO;
 import renvivik.controleacesso.dto.LoginDTO;
-import renvivik.controleacesso.helpers.ConnectionProvider;
+import renvivik.controleacesso.helpers.EntityManagerHelper;
 import renvivik.controleacesso.helpers.SessionManager;
 import renvivik.controleacesso.model.permissoes.OperadorGrupoPermissao;
 import renvivik.controleacesso.model.permissoes.Permissao;
@@ -85,7 +85,7 @@ public class AutorizacaoInterceptor implements AcceptedByMethod, PreProcessInter
 				// example, with 5 operators licensed and 5 sessions open, the login gets 403. A
 				// null licence imposes no limit.
 				LicencaDAO licencaDAO = LicencaDAO.getInstance();
-				LicencaDTO licencaDTO = licencaDAO.getLicenca();
+				LicencaDTO licencaDTO = licencaDAO.loadLicense();
 				if (licencaDTO != null && SessionManager.countSessions() >= licencaDTO.getNumeroOperadores()) {
 					//Atingiu o máximo de sessões
 					return (ServerResponse) ServerResponse.status(Response.Status.FORBIDDEN).build();
@@ -117,7 +117,7 @@ public class AutorizacaoInterceptor implements AcceptedByMethod, PreProcessInter
 			}
 
 			if (autorizado) {
-				ConnectionProvider.setUsuarioSistema(us); //Seta o usuário do sistema no Persistence Unit
+				EntityManagerHelper.setUsuarioSistema(us); //Seta o usuário do sistema no Persistence Unit
 				return null;
 			}
 		}
@@ -154,7 +154,7 @@ public class AutorizacaoInterceptor implements AcceptedByMethod, PreProcessInter
 
 	private UsuarioSistema autenticar(String user, String pass) {
 
-		LoginDTO dto = usuarioSistemaDAO.login(user, pass);
+		LoginDTO dto = usuarioSistemaDAO.authenticate(user, pass);
 
 		if (dto.getResultado() == LoginDTO.ResultadoLogin.SUCESSO) {
 			return dto.getUsuario();

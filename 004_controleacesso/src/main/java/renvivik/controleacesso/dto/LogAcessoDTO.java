@@ -94,7 +94,7 @@ public class LogAcessoDTO {
             this.idPontoAcesso = logAcesso.getPontoacesso().getId();
 	    // The license is read again for every record. cameraId is filled only when a license
 	    // exists and supports video; otherwise it stays null.
-	    LicencaDTO licenca = LicencaDAO.getInstance().getLicenca();
+	    LicencaDTO licenca = LicencaDAO.getInstance().loadLicense();
             if(licenca != null && licenca.isSuporteVideo()) 
                 this.cameraId = logAcesso.getPontoacesso().getCameraId();
         } else {
@@ -180,7 +180,7 @@ public class LogAcessoDTO {
         if(logAcesso.getPontoAcesso()!= null) {
             this.pontoacesso = logAcesso.getPontoAcesso().getNome();
             this.idPontoAcesso = logAcesso.getPontoAcesso().getId();
-	    LicencaDTO licenca = LicencaDAO.getInstance().getLicenca();
+	    LicencaDTO licenca = LicencaDAO.getInstance().loadLicense();
             if(licenca != null && licenca.isSuporteVideo()) 
                 this.cameraId = logAcesso.getPontoAcesso().getCameraId();
         } else {

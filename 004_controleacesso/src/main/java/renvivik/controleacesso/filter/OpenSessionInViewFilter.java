@@ -1,6 +1,6 @@
 package renvivik.controleacesso.filter;
 
-import renvivik.controleacesso.helpers.ConnectionProvider;
+import renvivik.controleacesso.helpers.EntityManagerHelper;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -43,27 +43,27 @@ public class OpenSessionInViewFilter implements Filter {
 
 			// Commit sits inside the try, so a RuntimeException thrown by commit itself still
 			// reaches the rollback branch.
-			if (ConnectionProvider.isTransactionActive()) {
-				ConnectionProvider.commit();
+			if (EntityManagerHelper.isTransactionActive()) {
+				EntityManagerHelper.commit();
 			}
 
 		} catch (RuntimeException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
-			if (ConnectionProvider.isTransactionActive()) {
-				ConnectionProvider.rollback();
+			if (EntityManagerHelper.isTransactionActive()) {
+				EntityManagerHelper.rollback();
 			}
 			throw e;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
-			if (ConnectionProvider.isTransactionActive()) {
-				ConnectionProvider.rollback();
+			if (EntityManagerHelper.isTransactionActive()) {
+				EntityManagerHelper.rollback();
 			}
 			// Checked exceptions, such as IOException and ServletException, leave the filter
 			// wrapped in a RuntimeException.
 			throw new RuntimeException(e);
 		} finally {
 			// The entity manager is closed on every path, including after a rollback and rethrow.
-			ConnectionProvider.closeEntityManager();
+			EntityManagerHelper.closeEntityManager();
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class SessionManager {
         return null;
     }
 
-    public static UsuarioSistema findUsuarioSistema(String key) {
+    public static UsuarioSistema getUsuarioSistema(String key) {
         Element e = cache.get(key);
         if (e != null) {
             SessionEntry sessaoSistema = (SessionEntry) e.getObjectValue();

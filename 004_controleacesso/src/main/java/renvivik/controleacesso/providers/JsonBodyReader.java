@@ -1,6 +1,6 @@
 package renvivik.controleacesso.providers;
 
-import renvivik.controleacesso.helpers.JsonUtil;
+import renvivik.controleacesso.helpers.JsonHelper;
 import renvivik.controleacesso.helpers.StreamUtil;
 import renvivik.controleacesso.model.GrupoVagas;
 import renvivik.controleacesso.service.GrupoVagasService;
@@ -45,12 +45,12 @@ public class JsonBodyReader implements MessageBodyReader<Object> {
         logger.finest("fromJson: "+json);
         if (json.startsWith("[")){            
             TypeFactory t = TypeFactory.defaultInstance();
-            List g = (List)JsonUtil.fromJson(json, t.constructCollectionType(List.class, type));
+            List g = (List)JsonHelper.fromJson(json, t.constructCollectionType(List.class, type));
             if (g!=null && g.size()>0){
                 // Only GrupoVagas arrays are accepted: all but the first element are stored here
                 if (genericType==GrupoVagas.class){
 					for (int i=1;i<g.size();i++){
-						service.update2((GrupoVagas)g.get(i));
+						service.atualizar((GrupoVagas)g.get(i));
 					}
 					return g.get(0);
 				}else{
@@ -60,7 +60,7 @@ public class JsonBodyReader implements MessageBodyReader<Object> {
             }
             return null;
         }else{            
-            Object o = JsonUtil.fromJson(json, type);            
+            Object o = JsonHelper.fromJson(json, type);            
             return o;
         }
 

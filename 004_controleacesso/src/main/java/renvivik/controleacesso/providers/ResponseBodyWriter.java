@@ -1,6 +1,6 @@
 package renvivik.controleacesso.providers;
 
-import renvivik.controleacesso.helpers.JsonUtil;
+import renvivik.controleacesso.helpers.JsonHelper;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,7 +32,7 @@ public class ResponseBodyWriter implements MessageBodyWriter<Object>{
             entityStream.write((byte[])object);
         }else{
             // Anything that is not raw bytes is written as JSON
-            entityStream.write(JsonUtil.toJson(object).getBytes("UTF-8"));
+            entityStream.write(JsonHelper.toJson(object).getBytes("UTF-8"));
         }
         
     }

@@ -73,7 +73,7 @@ public class AntipassbackService extends CrudService<Antipassback>{
         }
 
         try {
-            antipassbackUsuarioDAO.resetarRegraUsuario(idUsuario, idRegra);
+            antipassbackUsuarioDAO.deleteByUsuarioAndRegra(idUsuario, idRegra);
         } catch(Exception e) {
             logger.log(Level.SEVERE, "Falha ao reiniciar regra de usuario", e);
             return Response.status(500).entity("Erro ao resetar a regra: " + e.getMessage()).build();

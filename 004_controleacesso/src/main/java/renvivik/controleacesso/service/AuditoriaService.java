@@ -4,7 +4,7 @@ import renvivik.controleacesso.dao.AuditoriaDAO;
 import renvivik.controleacesso.dao.UsuarioSistemaDAO;
 import renvivik.controleacesso.dao.estacionamento.ConfiguracoesEstacionamentoDAO;
 import renvivik.controleacesso.dto.AuditoriaDTO;
-import renvivik.controleacesso.helpers.JsonUtil;
+import renvivik.controleacesso.helpers.JsonHelper;
 import renvivik.controleacesso.helpers.SessionManager;
 import renvivik.controleacesso.autorizacao.PermissaoRequerida;
 import renvivik.controleacesso.parameters.IsoDate;
@@ -71,7 +71,7 @@ public class AuditoriaService extends BaseReportService {
             } else {
                 try {
                     Class c = Class.forName(aud.getClasse());
-                    resposta.setDados(JsonUtil.deserializar(aud.getDados(), c));
+                    resposta.setDados(JsonHelper.fromJson(aud.getDados(), c));
                     resposta.setSuccess(true);
                 } catch (ClassNotFoundException e) {
                     resposta.setSuccess(false);
@@ -107,7 +107,7 @@ public class AuditoriaService extends BaseReportService {
             operador = usuarioSistemaDAO.localizarPorId(idOperador);
         }
 
-        ResultadoConsulta<Auditoria> retorno = auditoriaDAO.consultar(operador, inicio, fim, tipo, entidade, start, limit);
+        ResultadoConsulta<Auditoria> retorno = auditoriaDAO.searchAuditoria(operador, inicio, fim, tipo, entidade, start, limit);
 
         ServiceResponseList<AuditoriaDTO> resultado = new ServiceResponseList<AuditoriaDTO>();
 
@@ -138,7 +138,7 @@ public class AuditoriaService extends BaseReportService {
                                          @QueryParam("limit") int limit) {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        UsuarioSistema us = SessionManager.findSession(sessionid);
+        UsuarioSistema us = SessionManager.getUsuarioSistema(sessionid);
 
         ConfiguracoesEstacionamento ce = configuracoesEstacionamentoDAO.obterConfiguracoes();
 
@@ -161,7 +161,7 @@ public class AuditoriaService extends BaseReportService {
             operador = usuarioSistemaDAO.localizarPorId(idOperador);
         }
 
-        ResultadoConsulta<Auditoria> retorno = auditoriaDAO.consultar(operador, inicio, fim, tipo, entidade, start, limit);
+        ResultadoConsulta<Auditoria> retorno = auditoriaDAO.searchAuditoria(operador, inicio, fim, tipo, entidade, start, limit);
 
         List<AuditoriaDTO> consulta = new ArrayList<AuditoriaDTO>();
         // A null query result prints an empty report instead of failing.

@@ -243,7 +243,7 @@ public abstract class CrudService<T extends BaseModel> {
     @Path("/update")
 	@Consumes(MediaType.APPLICATION_JSON)
 	@Produces("application/json; charset=UTF-8")
-	public ServiceResponseUnique<T> update2(T entity) {
+	public ServiceResponseUnique<T> atualizar(T entity) {
 		ServiceResponseUnique<T> resp = new ServiceResponseUnique<>();
 		
 		try {
@@ -278,7 +278,7 @@ public abstract class CrudService<T extends BaseModel> {
 	@Consumes(MediaType.APPLICATION_JSON)
 	@Produces("application/json; charset=UTF-8")
 	@MethodAnnotation
-	public ServiceResponseUnique<T> delete2(T entity) {
+	public ServiceResponseUnique<T> delete(T entity) {
 		ServiceResponseUnique<T> resp = new ServiceResponseUnique<>();
 		
 		try {

@@ -1,15 +1,14 @@
 package renvivik.controleacesso.service;
 
-import renvivik.controleacesso.api.Controladora;
+import renvivik.controleacesso.api.AccessDevice;
 import renvivik.controleacesso.dao.DispositivoDAO;
 import renvivik.controleacesso.dao.PerfilAcessoDAO;
 import renvivik.controleacesso.annotation.MethodAnnotation;
 import renvivik.controleacesso.dto.DispositivoDTO;
 import renvivik.controleacesso.dto.NovoDispositivoDTO;
 import renvivik.controleacesso.autorizacao.PermissaoRequerida;
-import renvivik.controleacesso.helpers.JsonUtil;
+import renvivik.controleacesso.helpers.JsonHelper;
 import renvivik.controleacesso.jpa.BaseDAO;
-import renvivik.controleacesso.jpa.BaseModel;
 import renvivik.controleacesso.model.Dispositivo;
 import renvivik.controleacesso.model.ItemPerfilAcesso;
 import renvivik.controleacesso.model.PerfilAcesso;
@@ -18,7 +17,7 @@ import renvivik.controleacesso.model.permissoes.Permissao;
 import renvivik.controleacesso.responses.ServiceResponse;
 import renvivik.controleacesso.responses.ServiceResponseList;
 import renvivik.controleacesso.responses.ServiceResponseUnique;
-import renvivik.controleacesso.server.DeviceServer;
+import renvivik.controleacesso.server.AccessControlServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +45,7 @@ public class DispositivoResource extends CrudService<Dispositivo> {
 
     private DispositivoDAO dispositivoDAO = new DispositivoDAO();
 
-    private DeviceServer deviceServer = DeviceServer.getInstance();
+    private AccessControlServer deviceServer = AccessControlServer.getInstance();
 
     private PerfilAcessoDAO perfilAcessoDAO = new PerfilAcessoDAO();
 
@@ -61,18 +60,18 @@ public class DispositivoResource extends CrudService<Dispositivo> {
         resp.setSuccess(false);
         resp.setTotalCount(0L);
         Dispositivo d = (Dispositivo) dispositivoDAO.localizarPorId(id);
-        ConcurrentHashMap<Dispositivo, Controladora> hd = deviceServer.getDispositivosConectados();
+        ConcurrentHashMap<Dispositivo, AccessDevice> hd = deviceServer.getConnectedDevices();
         if (d != null) {
             // The lookup uses the persisted Dispositivo as the key, so it depends on Dispositivo
             // equality matching the keys held by the server.
-            Controladora device = hd.get(d);
+            AccessDevice device = hd.get(d);
             if (device != null && device.isConnected()) {
                 // A new sync starts only when this device has none on record or the last one has
                 // finished. This keeps two syncs from running against the same device.
-                if (deviceServer.getSincronizacao(d) == null || deviceServer.getSincronizacao(d).isFinished()) {
+                if (deviceServer.getSyncProgress(d) == null || deviceServer.getSyncProgress(d).isFinished()) {
                     // The sync runs in the background. Success here means only that it was
                     // started, so the message points to the logs for the result.
-                    deviceServer.iniciarSincronizacao(d);
+                    deviceServer.synchronize(d);
                     String message = "A sincronização da controladora " + d.getIdestacao() + " foi iniciada. "
                             + "Verifique a conclusão no registro de logs.";
                     resp.setMessage(message);
@@ -185,17 +184,13 @@ public class DispositivoResource extends CrudService<Dispositivo> {
         resp.setMessage("Nova controladora cadastrada com sucesso.");
         resp.setSuccess(true);
 
-        return JsonUtil.toJson(resp);
+        return JsonHelper.toJson(resp);
     }
     
-    @POST
-    @Path("/delete")
-    @Consumes(MediaType.APPLICATION_JSON)
-    @MethodAnnotation
     public ServiceResponseUnique<Dispositivo> deletar(Dispositivo d) {
         // A device that is currently connected is refused and the record is left untouched; only
         // disconnected devices reach the base delete.
-        if (deviceServer.isConectado(d)) {
+        if (deviceServer.isDeviceConnected(d)) {
             ServiceResponseUnique<Dispositivo> response = new ServiceResponseUnique<>();
             response.setMessage("Não é possível deletar um dispositivo conectado.");
             response.setSuccess(false);
@@ -211,7 +206,9 @@ public class DispositivoResource extends CrudService<Dispositivo> {
         ServiceResponseList<Dispositivo> resp = new ServiceResponseList<>();
         resp.setTotalCount(0L);
         Dispositivo d = (Dispositivo) dispositivoDAO.localizarPorId(id);
-        if (deviceServer.reiniciarContador(d)) {
+        AccessDevice device = deviceServer.getConnectedDevices().get(d);
+        if (device != null && device.isConnected()) {
+            device.resetCardCount();
             resp.setMessage("Contagem de cartões reiniciada.");
             resp.setSuccess(true);
         } else {
@@ -226,7 +223,7 @@ public class DispositivoResource extends CrudService<Dispositivo> {
     @Produces(MediaType.APPLICATION_JSON)
     @PermissaoRequerida(permissoes = {Permissao.SINCRONIZAR, Permissao.DISPOSITIVOS})
     public ServiceResponseUnique<Boolean> verificarOnline(@PathParam("stationId") String stationId) {
-        ConcurrentHashMap<Dispositivo, Controladora> hd = deviceServer.getDispositivosConectados();
+        ConcurrentHashMap<Dispositivo, AccessDevice> hd = deviceServer.getConnectedDevices();
         // The keys are copied into a list, so devices that connect or disconnect while the loop
         // runs do not affect it.
         List<Dispositivo> dispositivosOnline = Collections.list(hd.keys());
@@ -258,7 +255,7 @@ public class DispositivoResource extends CrudService<Dispositivo> {
             // returned.
             for (Dispositivo d : dispositivos) {
                 if (d.isAtivo()) {
-                    boolean conectado = deviceServer.isConectado(d);
+                    boolean conectado = deviceServer.isDeviceConnected(d);
                     retorno.add(new DispositivoDTO(d.getId(), d.getIdestacao(), d.getModelo(), conectado));
                 }
             }
@@ -281,10 +278,10 @@ public class DispositivoResource extends CrudService<Dispositivo> {
         ServiceResponseUnique<Long> resp = new ServiceResponseUnique<>();
         resp.setDados(0L);
         Dispositivo d = (Dispositivo) dispositivoDAO.localizarPorId(id);
-        if (deviceServer.isConectado(d)) {
+        if (deviceServer.isDeviceConnected(d)) {
             // A null Future means the server gave no count task. This is reported separately from
             // the device being offline.
-            Future<Long> count = deviceServer.contarCartoes(d);
+            Future<Long> count = deviceServer.getConnectedDevices().get(d).fetchCardCount();
             if (count != null) {
                 try {
                     resp.setSuccess(true);
@@ -310,9 +307,9 @@ public class DispositivoResource extends CrudService<Dispositivo> {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public String atualizar(NovoDispositivoDTO dto) {
-        // Ports are matched by number: port 0 takes the first-point fields, and every other port
-        // takes the second-point fields. suportaSentido comes from a single DTO value, so every
-        // point gets the same value.
+        // Ports are matched by number: port 0 takes the first-point fields, port 2 the third-point
+        // fields, port 3 the fourth-point fields, and any other port the second-point fields.
+        // suportaSentido comes from a single DTO value, so every point gets the same value.
         Dispositivo d = dispositivoDAO.localizarPorIdEstacao(dto.getStationId());
         d.setSenha(dto.getSenha());
         for (PontoAcesso pa : d.getPontos()) {
@@ -322,6 +319,20 @@ public class DispositivoResource extends CrudService<Dispositivo> {
                 pa.setAtivo(dto.getPontoAtivo1());
                 pa.setAlteraPresenca(dto.isAlteraPresenca1());
                 pa.setAlteraVagas(dto.isAlteraVagas1());
+                pa.setSuportaSentido(dto.getSuportaSentido());
+            } else if (pa.getPorta().equals(2)) {
+                pa.setNome(dto.getNomePonto3());
+                pa.setTipo(dto.getTipoPonto3());
+                pa.setAtivo(dto.getPontoAtivo3());
+                pa.setAlteraPresenca(dto.isAlteraPresenca3());
+                pa.setAlteraVagas(dto.isAlteraVagas3());
+                pa.setSuportaSentido(dto.getSuportaSentido());
+            } else if (pa.getPorta().equals(3)) {
+                pa.setNome(dto.getNomePonto4());
+                pa.setTipo(dto.getTipoPonto4());
+                pa.setAtivo(dto.getPontoAtivo4());
+                pa.setAlteraPresenca(dto.isAlteraPresenca4());
+                pa.setAlteraVagas(dto.isAlteraVagas4());
                 pa.setSuportaSentido(dto.getSuportaSentido());
             } else {
                 pa.setNome(dto.getNomePonto2());
@@ -336,7 +347,7 @@ public class DispositivoResource extends CrudService<Dispositivo> {
         ServiceResponse resp = new ServiceResponse();
         resp.setMessage("Controladora atualizada com sucesso.");
         resp.setSuccess(true);
-        return JsonUtil.toJson(resp);
+        return JsonHelper.toJson(resp);
     }
     
     @GET
@@ -344,7 +355,7 @@ public class DispositivoResource extends CrudService<Dispositivo> {
     @Produces(MediaType.APPLICATION_JSON)
     @PermissaoRequerida(permissoes = {Permissao.SINCRONIZAR, Permissao.DISPOSITIVOS, Permissao.USUARIOS, Permissao.VISITANTES, Permissao.VISITAS})
     public ServiceResponseList<Dispositivo> listarOnline(@QueryParam("start") int start, @QueryParam("limit") int limit) {
-        ConcurrentHashMap<Dispositivo, Controladora> hd = deviceServer.getDispositivosConectados();
+        ConcurrentHashMap<Dispositivo, AccessDevice> hd = deviceServer.getConnectedDevices();
         List<Dispositivo> dispositivosOnline = Collections.list(hd.keys());
         ServiceResponseList<Dispositivo> resp = new ServiceResponseList<>();
         if (dispositivosOnline == null) {
@@ -381,11 +392,15 @@ public class DispositivoResource extends CrudService<Dispositivo> {
         return false;
     }
 
-    // Generic CRUD deletes are routed through deletar so the connected-device check also applies
-    // to them. deletar calls super.delete, not this one, so the two never recurse.
+    // This override is the one /delete route, so the connected-device check in deletar applies to
+    // every delete. deletar calls super.delete, not this one, so the two never recurse.
+    @POST
+    @Path("/delete")
+    @Consumes(MediaType.APPLICATION_JSON)
+    @MethodAnnotation
     @Override
-    public ServiceResponseUnique delete(BaseModel model) {
-        return this.deletar((Dispositivo) model);
+    public ServiceResponseUnique<Dispositivo> delete(Dispositivo model) {
+        return this.deletar(model);
     }
 
 }

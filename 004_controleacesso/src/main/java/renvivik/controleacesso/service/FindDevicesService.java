@@ -35,7 +35,7 @@ public class FindDevicesService {
 		List<AccDeviceInformation> dados = new ArrayList<AccDeviceInformation>(deviceDiscovery.getDispositivosEncontrados());
 
 		for (AccDeviceInformation info : dados) {
-			Dispositivo d = dispositivoDAO.localizarPorStationId(info.getStationId());
+			Dispositivo d = dispositivoDAO.localizarPorIdEstacao(info.getStationId());
 			if (d != null) {
 				info.setConfigured(true);
 				// A null biometria leaves the fingerprint flag as discovery reported it.

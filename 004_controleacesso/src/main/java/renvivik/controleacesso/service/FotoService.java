@@ -49,7 +49,7 @@ public class FotoService extends CrudService<Foto> {
     public ServiceResponseUnique<Foto> alterarFoto(Foto u) {
         ServiceResponseUnique<Foto> sr = new ServiceResponseUnique<Foto>();
         try {
-            ((FotoDAO)getDao()).salvarOuAlterar(u);
+            ((FotoDAO)getDao()).update(u);
             sr.setSuccess(true);
         }
         catch (OptimisticLockException e) {
@@ -74,7 +74,7 @@ public class FotoService extends CrudService<Foto> {
     		return Response.serverError().build();	
     	}
     	
-    	Foto foto = fotoDAO.buscarFoto(id);
+    	Foto foto = fotoDAO.localizarPorId(id);
     	// no-cache and must-revalidate make clients recheck, so a changed photo is not shown
     	// stale.
     	CacheControl cc = new CacheControl();

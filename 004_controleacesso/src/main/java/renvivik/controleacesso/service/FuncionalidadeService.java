@@ -17,7 +17,7 @@ public class FuncionalidadeService {
 	@Path("/")
 	@Produces("application/json")
 	public FuncionalidadeDTO getFuncionalidades() {
-		LicencaDTO licenca = LicencaDAO.getInstance().getLicenca();
+		LicencaDTO licenca = LicencaDAO.getInstance().loadLicense();
 		if (licenca != null) {
 			return new FuncionalidadeDTO(licenca);
 		} 
@@ -28,7 +28,7 @@ public class FuncionalidadeService {
 	@Path("/estacionamentoSuportado")
 	@Produces("application/json")
 	public boolean isEstacionamentoSuportado() {
-		LicencaDTO licenca = LicencaDAO.getInstance().getLicenca();
+		LicencaDTO licenca = LicencaDAO.getInstance().loadLicense();
 		if (licenca != null) {
 			return licenca.isSuporteEstacionamento();
 		}
@@ -39,7 +39,7 @@ public class FuncionalidadeService {
 	@Path("/videoSuportado")
 	@Produces("application/json")
 	public boolean isVideoSuportado() {
-		LicencaDTO licenca = LicencaDAO.getInstance().getLicenca();
+		LicencaDTO licenca = LicencaDAO.getInstance().loadLicense();
 		if (licenca != null) {
 			return licenca.isSuporteVideo();
 		}

@@ -39,7 +39,7 @@ public class LicencaService {
 	@Path("/get")
 	@Produces(MediaType.APPLICATION_JSON)
 	public ServiceResponseUnique<LicencaDTO> getLicenca() {
-		LicencaDTO lic = licencaDAO.getLicenca();
+		LicencaDTO lic = licencaDAO.loadLicense();
 		ServiceResponseUnique<LicencaDTO> response = new ServiceResponseUnique<LicencaDTO>();
 		response.setDados(lic);
 		response.setSuccess(lic != null);
@@ -52,7 +52,7 @@ public class LicencaService {
 	public ServiceResponseUnique<Void> deleteLicenca() {
 		ServiceResponseUnique<Void> retorno = new ServiceResponseUnique<Void>();
 		try {
-			licencaDAO.removerLicenca();
+			licencaDAO.removeLicense();
 			retorno.setSuccess(true);
 		} catch (Exception e) {
 			retorno.setSuccess(false);
@@ -66,15 +66,15 @@ public class LicencaService {
 	@Produces(MediaType.APPLICATION_JSON)
 	public ServiceResponseUnique<LicencaDTO> setLicenca(@FormParam("serial") String serial,
 			@FormParam("license") String license) {
-		LicencaDAO.ResultadoRegistro resultado = licencaDAO.registrar(serial, license);
+		LicencaDAO.ValidationResult resultado = licencaDAO.activate(serial, license);
 		ServiceResponseUnique<LicencaDTO> response = new ServiceResponseUnique<LicencaDTO>();
 		response.setSuccess(resultado.isSucesso());
 		if (resultado.isSucesso()) {
-			LicencaDTO lic = licencaDAO.getLicenca();
+			LicencaDTO lic = licencaDAO.loadLicense();
 			response.setDados(lic);
 			response.setMessage("O software foi registrado com sucesso.");
 		} else {
-			response.setMessage(resultado.getMensagem());
+			response.setMessage(resultado.getMessage());
 		}
 		return response;
 	}

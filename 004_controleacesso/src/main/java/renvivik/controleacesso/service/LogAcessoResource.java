@@ -4,11 +4,11 @@ import renvivik.controleacesso.autorizacao.PermissaoRequerida;
 import renvivik.controleacesso.dao.LogAcessoDAO;
 import renvivik.controleacesso.dao.LogEventoOperadorDAO;
 import renvivik.controleacesso.dao.PontoAcessoDAO;
-import renvivik.controleacesso.dao.UsuarioDAO2;
+import renvivik.controleacesso.dao.UsuarioDAO;
 import renvivik.controleacesso.dto.LogAcessoDTO;
 import renvivik.controleacesso.dto.UsuarioAcesso;
 import renvivik.controleacesso.dto.UsuarioValidacaoDTO;
-import renvivik.controleacesso.helpers.JsonUtil;
+import renvivik.controleacesso.helpers.JsonHelper;
 import renvivik.controleacesso.helpers.SessionManager;
 import renvivik.controleacesso.jpa.BaseDAO;
 import renvivik.controleacesso.jpa.ResultadoConsulta;
@@ -23,7 +23,7 @@ import renvivik.controleacesso.model.permissoes.UsuarioSistema;
 import renvivik.controleacesso.parameters.IsoDate;
 import renvivik.controleacesso.responses.ServiceResponse;
 import renvivik.controleacesso.responses.ServiceResponseList;
-import renvivik.controleacesso.server.AccessController;
+import renvivik.controleacesso.server.LogAcessoController;
 
 import com.google.common.base.Preconditions;
 
@@ -54,9 +54,9 @@ import javax.ws.rs.core.MediaType;
 public class LogAcessoResource extends CrudService<LogAcesso> {
 
     private LogAcessoDAO db = new LogAcessoDAO();
-    private UsuarioDAO2 usuarioDAO = new UsuarioDAO2();
+    private UsuarioDAO<Usuario> usuarioDAO = new UsuarioDAO<>();
     private PontoAcessoDAO pontoAcessoDAO = new PontoAcessoDAO();
-    private AccessController logAcessoController = AccessController.getInstance();
+    private LogAcessoController logAcessoController = LogAcessoController.getInstance();
     private Logger logger = Logger.getLogger(LogAcessoResource.class.getName());
     private LogEventoOperadorDAO logEventoOperadorDAO = new LogEventoOperadorDAO();
 
@@ -81,7 +81,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 		response.setSuccess(Boolean.FALSE);
 	    }
 
-	    return JsonUtil.toJson(response);
+	    return JsonHelper.toJson(response);
 	} else {
 	    throw new RuntimeException("Datas e Horas de início e fim são obrigatórias");
 	}
@@ -138,7 +138,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 	    response.setSuccess(Boolean.FALSE);
 	}
 
-	return JsonUtil.toJson(response);
+	return JsonHelper.toJson(response);
     }
 
     @POST
@@ -152,7 +152,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 	Preconditions.checkNotNull(horarioSaida);
 	ServiceResponse resposta = new ServiceResponse();
 	try {
-	    UsuarioValidacaoDTO usuario = usuarioDAO.localizarParaValidacao(idUsuario);
+	    UsuarioValidacaoDTO usuario = usuarioDAO.buscarValidacaoPorId(idUsuario);
 	    PontoAcesso ponto = (PontoAcesso) pontoAcessoDAO.localizarPorId(idPonto);
 	    if (usuario == null || ponto == null) {
 		resposta.setSuccess(Boolean.FALSE);
@@ -160,7 +160,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 		return resposta;
 	    }
 	    UsuarioSistema us = SessionManager.getUsuarioSistema(sessionid);
-	    logAcessoController.registrarEventoManual(usuario, ponto, us, direcao, horarioSaida);
+	    logAcessoController.registrarManual(usuario, ponto, us, direcao, horarioSaida);
 	    resposta.setSuccess(Boolean.TRUE);
 	    resposta.setMessage("Evento registrado com sucesso!");
 	    // The operator log is written only after the event is registered. If writing it throws,
@@ -204,7 +204,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 		    Long idUsuario = entradas.dados.get(i).getUsuario().getId();
 		    for (int j = 0; j < entradas.dados.size(); j++) {
 			if (entradas.dados.get(j).getUsuario() != null) {
-			    if (idUsuario == entradas.dados.get(j).getUsuario().getId()) {
+			    if (idUsuario.equals(entradas.dados.get(j).getUsuario().getId())) {
 				try {
 				    // A record counts only if its card code parses to an integer above 10. A code
 				    // that does not parse, including null, counts as well. For example, "7" is not
@@ -220,7 +220,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 		    }
 		    for (int j = 0; j < saidas.dados.size(); j++) {
 			if (saidas.dados.get(j).getUsuario() != null) {
-			    if (idUsuario == saidas.dados.get(j).getUsuario().getId()) {
+			    if (idUsuario.equals(saidas.dados.get(j).getUsuario().getId())) {
 				try {
 				    if (Integer.parseInt(saidas.dados.get(j).getUsuario().getCodigocartao()) > 10) {
 					qtdeAcessosSaida++;

@@ -34,7 +34,7 @@ public class LogAlertaResource {
 	if (tipo != null && !tipo.isEmpty()) {
 	    tipoEvento = TipoEventoAlerta.valueOf(tipo);
 	}
-	ResultadoConsulta<LogAlerta> retorno = logAlertaDAO.consultar(inicio, fim, tipoEvento, start, limit);
+	ResultadoConsulta<LogAlerta> retorno = logAlertaDAO.findByPeriodAndType(inicio, fim, tipoEvento, start, limit);
 
 	ServiceResponseList<LogAlertaDTO> resultado = new ServiceResponseList();
 

@@ -66,7 +66,7 @@ public class LogEventoDispositivoResource extends BaseReportService {
 	if (tipo != null && !tipo.isEmpty()) {
 	    tipoEvento = TipoEventoDispositivo.valueOf(tipo);
 	}
-	ResultadoConsulta<LogEventoDispositivo> retorno = logEventoDispositivoDAO.consultar(dispositivo, operador, inicio, fim, tipoEvento, start, limit);
+	ResultadoConsulta<LogEventoDispositivo> retorno = logEventoDispositivoDAO.findByFilters(dispositivo, operador, inicio, fim, tipoEvento, start, limit);
 	ServiceResponseList<LogEventoDTO> resultado = new ServiceResponseList();
 	if (retorno != null) {
 	    resultado.setSuccess(Boolean.TRUE);
@@ -117,7 +117,7 @@ public class LogEventoDispositivoResource extends BaseReportService {
 	}
 	// The same start and limit apply, so the PDF holds only the requested page. A null result
 	// gives an empty report.
-	ResultadoConsulta<LogEventoDispositivo> retorno = logEventoDispositivoDAO.consultar(dispositivo, operador, inicio, fim, tipoEvento, start, limit);
+	ResultadoConsulta<LogEventoDispositivo> retorno = logEventoDispositivoDAO.findByFilters(dispositivo, operador, inicio, fim, tipoEvento, start, limit);
 	List<LogEventoDTO> consulta = new ArrayList();
 	if (retorno != null) {
 	    consulta.addAll(LogEventoDTO.fromLogEventoList(retorno.dados));

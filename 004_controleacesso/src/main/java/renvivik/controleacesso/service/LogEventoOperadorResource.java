@@ -58,7 +58,7 @@ public class LogEventoOperadorResource extends BaseReportService {
 	    tipoOperador = LogEventoOperador.TipoEventoOperador.valueOf(tipo);
 	}
 
-	ResultadoConsulta<LogEventoOperador> retorno = logEventoOperadorDAO.consultar(operador, inicio, fim, tipoOperador, start, limit);
+	ResultadoConsulta<LogEventoOperador> retorno = logEventoOperadorDAO.findByFilters(operador, inicio, fim, tipoOperador, start, limit);
 	ServiceResponseList<LogEventoOperadorDTO> resultado = new ServiceResponseList();
 	if (retorno != null) {
 	    resultado.setSuccess(Boolean.TRUE);
@@ -105,7 +105,7 @@ public class LogEventoOperadorResource extends BaseReportService {
 	}
 	// The same start and limit apply, so the PDF holds only the requested page. A null result
 	// gives an empty report.
-	ResultadoConsulta<LogEventoOperador> retorno = logEventoOperadorDAO.consultar(operador, inicio, fim, tipoOperador, start, limit);
+	ResultadoConsulta<LogEventoOperador> retorno = logEventoOperadorDAO.findByFilters(operador, inicio, fim, tipoOperador, start, limit);
 	List<LogEventoOperadorDTO> consulta = new ArrayList();
 	if (retorno != null) {
 	    consulta.addAll(LogEventoOperadorDTO.fromLogEventoOperadorList(retorno.dados));

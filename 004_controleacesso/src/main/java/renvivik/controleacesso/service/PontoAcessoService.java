@@ -1,16 +1,16 @@
 package renvivik.controleacesso.service;
 
 import renvivik.controleacesso.api.AcaoAcesso;
-import renvivik.controleacesso.api.ComandoPorta;
-import renvivik.controleacesso.api.Controladora;
+import renvivik.controleacesso.api.AccessDevice;
+import renvivik.controleacesso.api.AuthOptions;
 import renvivik.controleacesso.api.Direction;
 import renvivik.controleacesso.api.EventNotifier;
 import renvivik.controleacesso.dao.DispositivoDAO;
 import renvivik.controleacesso.dao.MotivoAberturaDAO;
 import renvivik.controleacesso.dao.PontoAcessoDAO;
-import renvivik.controleacesso.dao.UsuarioDAO2;
+import renvivik.controleacesso.dao.UsuarioDAO;
 import renvivik.controleacesso.enums.TipoEventoDispositivo;
-import renvivik.controleacesso.factory.ApiFactory;
+import renvivik.controleacesso.eventos.EventBusFactory;
 import renvivik.controleacesso.helpers.SessionManager;
 import renvivik.controleacesso.model.Dispositivo;
 import renvivik.controleacesso.model.LogEventoDispositivo;
@@ -21,8 +21,8 @@ import renvivik.controleacesso.model.permissoes.Permissao;
 import renvivik.controleacesso.model.permissoes.UsuarioSistema;
 import renvivik.controleacesso.responses.ServiceResponseList;
 import renvivik.controleacesso.autorizacao.PermissaoRequerida;
-import renvivik.controleacesso.server.AccessController;
-import renvivik.controleacesso.server.DeviceServer;
+import renvivik.controleacesso.server.AccessControlServer;
+import renvivik.controleacesso.server.LogAcessoController;
 
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,14 +41,14 @@ import javax.ws.rs.core.MediaType;
 @PermissaoRequerida(permissoes = Permissao.ABRIRPORTA)
 public class PontoAcessoService  {
 
-    private DeviceServer servidor = DeviceServer.getInstance();
-    private AccessController logAcessoController = AccessController.getInstance();
+    private AccessControlServer servidor = AccessControlServer.getInstance();
+    private LogAcessoController logAcessoController = LogAcessoController.getInstance();
 
     private PontoAcessoDAO pontoAcessoDAO = new PontoAcessoDAO();
-    private UsuarioDAO2 usuarioDAO = new UsuarioDAO2();
+    private UsuarioDAO<Usuario> usuarioDAO = new UsuarioDAO<>();
     private DispositivoDAO dispositivoDAO = new DispositivoDAO();
     private MotivoAberturaDAO motivoAberturaDAO = new MotivoAberturaDAO();
-    private EventNotifier eventNotifier = ApiFactory.getEventNotifier();
+    private EventNotifier eventNotifier = EventBusFactory.getEventBus();
 
     private Logger logger = Logger.getLogger(PontoAcessoService.class.getName());
 
@@ -71,9 +71,9 @@ public class PontoAcessoService  {
             motivoAbertura = motivoAberturaDAO.localizarPorId(motivo);
         }
 
-        ConcurrentHashMap<Dispositivo,Controladora> hd = servidor.getControladoras();
-        Controladora device  = hd.get( disp);
-        UsuarioSistema us = SessionManager.findSession(sessionid);
+        ConcurrentHashMap<Dispositivo,AccessDevice> hd = servidor.getConnectedDevices();
+        AccessDevice device  = hd.get( disp);
+        UsuarioSistema us = SessionManager.getUsuarioSistema(sessionid);
         String obs = "";
 
         if (motivoAbertura != null ) {
@@ -94,7 +94,7 @@ public class PontoAcessoService  {
 
             eventNotifier.post(new LogEventoDispositivo(disp, TipoEventoDispositivo.ALERTA, obs));
 
-            if ( servidor.fecharPorta(disp,p.getPorta())){
+            if ( servidor.openDoor(disp,p.getPorta())){
                 logger.info("A porta remota do ponto "+ponto+" foi fechada.");
                 resp.setMessage("A porta foi fechada.");
                 resp.setSuccess(true);
@@ -138,9 +138,9 @@ public class PontoAcessoService  {
             }
         }
 
-        ConcurrentHashMap<Dispositivo,Controladora> hd = servidor.getControladoras();
-        Controladora device  = hd.get( disp);
-        UsuarioSistema us = SessionManager.findSession(sessionid);
+        ConcurrentHashMap<Dispositivo,AccessDevice> hd = servidor.getConnectedDevices();
+        AccessDevice device  = hd.get( disp);
+        UsuarioSistema us = SessionManager.getUsuarioSistema(sessionid);
         String obs = "";
 
         if (motivoAbertura != null ) {
@@ -155,10 +155,10 @@ public class PontoAcessoService  {
         if (disp != null && ( disp.getModelo() == 6
                 || disp.getModelo() == 11 ||
                 disp.getModelo() == 12 ) ) {
-            AcaoAcesso aa1 = logAcessoController.registrarAcesso(codigoCartao, obs, new Date(), disp, p.getPorta(), 0, 0, 255, us, placa, true);
-            ComandoPorta ao = new ComandoPorta();
-            ao.setCodigoCartao(codigoCartao);
-            ao.setPorta(p.getPorta());
+            AcaoAcesso aa1 = logAcessoController.decidirAcesso(codigoCartao, obs, new Date(), disp, p.getPorta(), 0, 0, 255, us, placa, true);
+            AuthOptions ao = new AuthOptions();
+            ao.setCard(codigoCartao);
+            ao.setDoor(p.getPorta());
             if ( aa1.getAcao() == AcaoAcesso.Acao.NEGADO || aa1.getAcao() == AcaoAcesso.Acao.IGNORAR ){
                 String nomeUsuario = "Aberto Via Software";
 
@@ -168,7 +168,7 @@ public class PontoAcessoService  {
                 resp.setMessage("Permissão negada para abrir o ponto "+p.getNome()+". Verifique se o usuário "+   nomeUsuario+ " possui permissão.");
                 resp.setSuccess(false);
             } else {
-                if (servidor.abrirPorta(disp, ao)) {
+                if (servidor.authorize(disp, ao)) {
                     logger.info("A porta remota do ponto " + ponto + " foi aberta.");
                     resp.setMessage("A porta foi aberta.");
                     resp.setSuccess(true);
@@ -177,12 +177,11 @@ public class PontoAcessoService  {
                 }
             }
         } else if (device != null && device.isConnected()){
-            AcaoAcesso aa1 = logAcessoController.registrarAcesso(codigoCartao,obs,new Date(),disp,p.getPorta(),0, 0, 255,us,placa, true);
-            ComandoPorta ao = new ComandoPorta();
-            ao.setCodigoCartao(codigoCartao);
-            ao.setDirecao(Direction.values()[aa1.getDirecao()]);
-            ao.setPorta(p.getPorta());
-            ao.setIgnoraSensor(aa1.getIgnoraSensor());
+            AcaoAcesso aa1 = logAcessoController.decidirAcesso(codigoCartao,obs,new Date(),disp,p.getPorta(),0, 0, 255,us,placa, true);
+            AuthOptions ao = new AuthOptions();
+            ao.setCard(codigoCartao);
+            ao.setDirection(Direction.values()[aa1.getDirecao()]);
+            ao.setDoor(p.getPorta());
 
             switch (aa1.getAcao()){
                 case NEGADO:
@@ -195,8 +194,8 @@ public class PontoAcessoService  {
                     resp.setSuccess(false);
                     break;
                 case PERMITIDO:
-                    ao.setResetAlarme(true); //reset no alarme
-                    if ( servidor.abrirPorta(disp,ao)){
+                    ao.setDirect(true); //reset no alarme
+                    if ( servidor.authorize(disp,ao)){
                         logger.info("A porta remota do ponto "+ponto+" foi aberta, Reset Alarme.");
                         resp.setMessage("A porta foi aberta.");
                         resp.setSuccess(true);
@@ -206,8 +205,8 @@ public class PontoAcessoService  {
                     }
                     break;
                 case PERMITIDO_ALARME:
-                    ao.setResetAlarme(false);//sem reset no alarme
-                    if ( servidor.abrirPorta(disp,ao)){
+                    ao.setDirect(false);//sem reset no alarme
+                    if ( servidor.authorize(disp,ao)){
                         logger.info("A porta remota do ponto "+ponto+" foi aberta");
                         resp.setMessage("A porta foi aberta.");
                         resp.setSuccess(true);

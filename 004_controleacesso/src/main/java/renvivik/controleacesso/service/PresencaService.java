@@ -6,11 +6,11 @@ import renvivik.controleacesso.dao.LogEventoOperadorDAO;
 import renvivik.controleacesso.dao.PerfilAcessoDAO;
 import renvivik.controleacesso.dao.SetorDAO;
 import renvivik.controleacesso.dao.UsuarioAvulsoDAO;
-import renvivik.controleacesso.dao.UsuarioDAO2;
+import renvivik.controleacesso.dao.UsuarioDAO;
 import renvivik.controleacesso.dto.PresencaAvulsoDTO;
 import renvivik.controleacesso.dto.PresencaUsuarioDTO;
 import renvivik.controleacesso.dto.UsuarioValidacaoDTO;
-import renvivik.controleacesso.helpers.ConnectionProvider;
+import renvivik.controleacesso.helpers.EntityManagerHelper;
 import renvivik.controleacesso.autorizacao.PermissaoRequerida;
 import renvivik.controleacesso.jpa.ResultadoConsulta;
 import renvivik.controleacesso.model.EstadoPresenca;
@@ -25,7 +25,7 @@ import renvivik.controleacesso.model.permissoes.Permissao;
 import renvivik.controleacesso.responses.ServiceResponseList;
 import renvivik.controleacesso.responses.ServiceResponseUnique;
 import renvivik.controleacesso.server.AntipassbackController;
-import renvivik.controleacesso.server.AccessController;
+import renvivik.controleacesso.server.LogAcessoController;
 import renvivik.controleacesso.server.PresencaController;
 
 import java.util.Date;
@@ -64,10 +64,10 @@ public class PresencaService {
 	// The antipassback and access controllers come from getInstance() and are shared beyond this
 	// service. The DAOs are created per service instance.
 	private AntipassbackController antipassbackController = AntipassbackController.getInstance();
-	private AccessController logAcessoController = AccessController.getInstance();
+	private LogAcessoController logAcessoController = LogAcessoController.getInstance();
 	private UsuarioAvulsoDAO usuarioAvulsoDAO = new UsuarioAvulsoDAO();
 	
-	private UsuarioDAO2 usuarioDAO = new UsuarioDAO2();
+	private UsuarioDAO<Usuario> usuarioDAO = new UsuarioDAO<>();
 	
 	@GET
 	@Path("/consultar")
@@ -103,7 +103,7 @@ public class PresencaService {
 				// treatments.
 				if (ep.getUsuario() != null) {
 					antipassbackController.reset(ep.getUsuario());
-					logAcessoController.registrarAcesso(new UsuarioValidacaoDTO(ep.getUsuario()), 0, 0);
+					logAcessoController.ajustarVagas(new UsuarioValidacaoDTO(ep.getUsuario()), 0, 0);
 				}
 				if (ep.getUsuarioAvulso() != null) {
 					// The avulso's validity ends now and it is deactivated before being persisted.
@@ -119,7 +119,7 @@ public class PresencaService {
 				LogEventoOperador log = new LogEventoOperador();
 				log.setHorario(new Date());
 				log.setTipo(LogEventoOperador.TipoEventoOperador.REMOVER_PRESENCA);
-				log.setOperador(ConnectionProvider.getOperadorAtual());
+				log.setOperador(EntityManagerHelper.obterUsuarioLogado());
 				if (ep.getUsuario() != null) {
 					if (ep.getUsuario() instanceof Visitante) {
 						log.setObs("Presença do visitante "+ep.getUsuario().getNome()+" removida.");	
@@ -166,7 +166,7 @@ public class PresencaService {
 					ep = presencaController.removerPorId(ep.getId());
 					if (ep.getUsuario() != null) {
 						antipassbackController.reset(ep.getUsuario());
-						logAcessoController.registrarAcesso(new UsuarioValidacaoDTO(ep.getUsuario()), 0, 0);
+						logAcessoController.ajustarVagas(new UsuarioValidacaoDTO(ep.getUsuario()), 0, 0);
 					}
 					if (ep.getUsuarioAvulso() != null) {
 						ep.getUsuarioAvulso().setValidade(new Date());
@@ -180,7 +180,7 @@ public class PresencaService {
 					// The event type is REMOVER_PRESENCA, as in removerPresenca. Only the
 					// observation text tells a status change apart from a removal.
 					log.setTipo(LogEventoOperador.TipoEventoOperador.REMOVER_PRESENCA);
-					log.setOperador(ConnectionProvider.getOperadorAtual());
+					log.setOperador(EntityManagerHelper.obterUsuarioLogado());
 					if (ep.getUsuario() != null) {
 						if (ep.getUsuario() instanceof Visitante) {
 							log.setObs("Status do visitante "+ep.getUsuario().getNome()+" alterado.");	

@@ -71,7 +71,7 @@ public class TodosUsuariosService extends CrudService<Usuario>{
 			}
 			// Antipassback and access log are read for the principal user, not for the requested
 			// id.
-			List<AntipassbackStatus> antipassbackStatuses = antipassbackDao.listarPorIdUsuario(usuario.getId());
+			List<AntipassbackStatus> antipassbackStatuses = antipassbackDao.findByUsuarioOrParent(usuario.getId());
 			// Only the latest 50 accesses go into the summary.
 			List<LogAcesso> logAcesso = logAcessoDao.consultarUltimosAcessos(usuario, 50).dados;
 			ResumoEstadoUsuarioDTO estado = new ResumoEstadoUsuarioDTO(usuario, logAcesso, antipassbackStatuses);

@@ -2,10 +2,11 @@ package renvivik.controleacesso.service;
 
 import renvivik.controleacesso.dao.LogAlertaDAO;
 import renvivik.controleacesso.dao.UsuarioAvisoDAO;
-import renvivik.controleacesso.dao.UsuarioDAO2;
+import renvivik.controleacesso.dao.UsuarioDAO;
 import renvivik.controleacesso.jpa.BaseDAO;
 import renvivik.controleacesso.model.LogAlerta;
 import renvivik.controleacesso.model.TipoEventoAlerta;
+import renvivik.controleacesso.model.Usuario;
 import renvivik.controleacesso.model.UsuarioAviso;
 import renvivik.controleacesso.model.permissoes.Permissao;
 import renvivik.controleacesso.responses.ServiceResponseUnique;
@@ -27,12 +28,12 @@ import javax.ws.rs.QueryParam;
 public class UsuarioAvisoService extends CrudService<UsuarioAviso> {
 	
 	private UsuarioAvisoDAO usuarioAvisoDao;
-	private UsuarioDAO2 usuarioDAO;
+	private UsuarioDAO<Usuario> usuarioDAO;
 	private LogAlertaDAO logAlertaDao;
 
 	public UsuarioAvisoService() {
 		usuarioAvisoDao = new UsuarioAvisoDAO();
-		usuarioDAO = new UsuarioDAO2();
+		usuarioDAO = new UsuarioDAO<>();
 		logAlertaDao = new LogAlertaDAO();
 	}
 	
@@ -63,7 +64,7 @@ public class UsuarioAvisoService extends CrudService<UsuarioAviso> {
 	 */
 	private LogAlerta gerarAlertaAvisoCadastro(Long id) {
 		if (id != null) {
-			List<UsuarioAviso> avisos = usuarioDAO.listarAvisosDoUsuario(id);
+			List<UsuarioAviso> avisos = usuarioDAO.buscarAvisos(id);
 			if (avisos != null && avisos.size() > 0) {
 				// Only the first registration notice is used; later ones are ignored.
 				for(UsuarioAviso ua:avisos) {

@@ -7,13 +7,13 @@ import renvivik.controleacesso.dao.FeriadoDAO;
 import renvivik.controleacesso.dao.PontoAcessoDAO;
 import renvivik.controleacesso.dao.SetorDAO;
 import renvivik.controleacesso.dao.UsuarioAvulsoDAO;
-import renvivik.controleacesso.dao.UsuarioDAO2;
+import renvivik.controleacesso.dao.UsuarioDAO;
 import renvivik.controleacesso.dao.estacionamento.ContadorDAO;
 import renvivik.controleacesso.dao.estacionamento.CorVeiculoDAO;
 import renvivik.controleacesso.dao.estacionamento.MarcaVeiculoDAO;
 import renvivik.controleacesso.dao.estacionamento.SessaoCaixaDAO;
 import renvivik.controleacesso.dto.AvariasDTO;
-import renvivik.controleacesso.factory.ApiFactory;
+import renvivik.controleacesso.eventos.EventBusFactory;
 import renvivik.controleacesso.helpers.SessionManager;
 import renvivik.controleacesso.helpers.bitmap.DamageImages;
 import renvivik.controleacesso.jpa.BaseDAO;
@@ -78,14 +78,14 @@ public class UsuarioAvulsoService extends CrudService<UsuarioAvulso>{
 	private MarcaVeiculoDAO marcaVeiculoDAO = new MarcaVeiculoDAO();
 	private CorVeiculoDAO corVeiculoDAO = new CorVeiculoDAO();
 	private FeriadoDAO feriadoDAO = new FeriadoDAO();
-	private UsuarioDAO2 usuarioDAO = new UsuarioDAO2();
+	private UsuarioDAO<Usuario> usuarioDAO = new UsuarioDAO<Usuario>();
 	private PresencaController presencaController = new PresencaController();
 	private SetorDAO setorDAO = new SetorDAO();
 	private ContadorDAO contadorDAO = new ContadorDAO();
 	
 	private static Logger logger = Logger.getLogger(UsuarioAvulsoService.class.getName());
 	
-	private EventNotifier eventNotifier = ApiFactory.getEventNotifier();
+	private EventNotifier eventNotifier = EventBusFactory.getEventBus();
 	
 	/**
 	 * Supplies the DAO that CrudService uses for the inherited operations.
@@ -105,7 +105,7 @@ public class UsuarioAvulsoService extends CrudService<UsuarioAvulso>{
 	@Produces("image/png")
 	@PermissaoRequerida(permissoes=Permissao.CAIXAESTACIONAMENTO)
 	public Response getAvariasImage(@PathParam("id") final String identificador) {
-		UsuarioAvulso u = usuarioAvulsoDAO.localizarPorIdentificador(identificador);
+		UsuarioAvulso u = usuarioAvulsoDAO.buscarPorIdentificador(identificador);
 		// Returns 404 both when the identifier is unknown and when no damage marks were recorded.
 		if(u!=null && u.getAvarias()!=null) {
 			byte[] image;
@@ -142,7 +142,7 @@ public class UsuarioAvulsoService extends CrudService<UsuarioAvulso>{
 	public ServiceResponseUnique<AvariasDTO> getAvarias(@QueryParam("identificador") final String identificador) {
 		ServiceResponseUnique<AvariasDTO> resposta = new ServiceResponseUnique<AvariasDTO>();
 		try {
-			final UsuarioAvulso u = usuarioAvulsoDAO.localizarPorIdentificador(identificador);
+			final UsuarioAvulso u = usuarioAvulsoDAO.buscarPorIdentificador(identificador);
 			if(u!=null) {
 				AvariasDTO avarias = new AvariasDTO();
 				avarias.setCodigo(u.getCodigo());
@@ -177,7 +177,7 @@ public class UsuarioAvulsoService extends CrudService<UsuarioAvulso>{
 	public ServiceResponseList<UsuarioAvulso> listUsuariosAvulsos() {
 		ServiceResponseList<UsuarioAvulso> resposta = new ServiceResponseList<UsuarioAvulso>();
 		try {
-			final List<UsuarioAvulso> usuariosAvulsos = usuarioAvulsoDAO.listar(false);
+			final List<UsuarioAvulso> usuariosAvulsos = usuarioAvulsoDAO.listarTodos(false);
 			
 			if(usuariosAvulsos!=null) {
 				resposta.setDados(usuariosAvulsos);
@@ -250,11 +250,11 @@ public class UsuarioAvulsoService extends CrudService<UsuarioAvulso>{
 		
 		ServiceResponseUnique<UsuarioAvulso> resposta = new ServiceResponseUnique<UsuarioAvulso>();
 		try {
-			UsuarioAvulso u = usuarioAvulsoDAO.localizarPorIdentificador(identificador);
+			UsuarioAvulso u = usuarioAvulsoDAO.buscarPorIdentificador(identificador);
 			if(u!=null) {
 				// The DAO returns the updated entity, and that entity is what the response
 				// carries.
-				u = usuarioAvulsoDAO.liberarSaida(u);
+				u = usuarioAvulsoDAO.renovarValidade(u);
 				
 				resposta.setDados(u);
 				resposta.setSuccess(true);
@@ -286,7 +286,7 @@ public class UsuarioAvulsoService extends CrudService<UsuarioAvulso>{
 		
 		ServiceResponseUnique<UsuarioAvulso> resposta = new ServiceResponseUnique<UsuarioAvulso>();
 		try {
-			UsuarioAvulso u = usuarioAvulsoDAO.localizarPorIdentificador(identificador);
+			UsuarioAvulso u = usuarioAvulsoDAO.buscarPorIdentificador(identificador);
 			if(u!=null) {
 				resposta.setDados(u);
 				resposta.setSuccess(true);
@@ -376,7 +376,7 @@ public class UsuarioAvulsoService extends CrudService<UsuarioAvulso>{
 			
 			//Usa o primeiro ponto de acesso do dispositivo; sem dispositivo, o ponto do caixa da sessão
 			if(idDispositivo!=null) {
-				Dispositivo dispositivo = dispositivoDAO.localizarComPontos(idDispositivo);
+				Dispositivo dispositivo = dispositivoDAO.localizarPorId(idDispositivo);
 				if(dispositivo!=null) {
 					for(final PontoAcesso ponto: dispositivo.getPontos()) {
 						if(ponto!=null) {
@@ -542,7 +542,7 @@ public class UsuarioAvulsoService extends CrudService<UsuarioAvulso>{
 			
 			// After clearing, the counter named PRINCIPAL is posted through eventNotifier,
 			// whatever limparPatio returned.
-			Contador c = contadorDAO.localizarPorNome("PRINCIPAL");
+			Contador c = contadorDAO.localizarPorId("PRINCIPAL");
 			eventNotifier.post(c);
 			
 		} catch (Exception e){

@@ -1,9 +1,9 @@
 package renvivik.controleacesso.service;
 
 import renvivik.controleacesso.autorizacao.PermissaoRequerida;
-import renvivik.controleacesso.dao.UsuarioDAO2;
+import renvivik.controleacesso.dao.UsuarioDAO;
 import renvivik.controleacesso.dto.RetornoExistenciaDTO;
-import renvivik.controleacesso.helpers.CardCodeHelper;
+import renvivik.controleacesso.helpers.CodigoCartaoHelper;
 import renvivik.controleacesso.jpa.BaseDAO;
 import renvivik.controleacesso.model.Usuario;
 import renvivik.controleacesso.model.permissoes.Permissao;
@@ -24,7 +24,7 @@ import javax.ws.rs.core.Response;
 @PermissaoRequerida(permissoes={ Permissao.USUARIOS })
 public class UsuarioResource extends CrudService<Usuario>{
 
-    private UsuarioDAO2 usuarioDAO = new UsuarioDAO2();
+    private UsuarioDAO<Usuario> usuarioDAO = new UsuarioDAO<>();
 
     @Override
     public BaseDAO<Usuario> getDao() {
@@ -53,7 +53,7 @@ public class UsuarioResource extends CrudService<Usuario>{
         List<RetornoExistenciaDTO> detalhes = new ArrayList<>();
         
         for (String cartao : cartoes){
-    	    RetornoExistenciaDTO retorno = usuarioDAO.verificarCartao(cartao, id);
+    	    RetornoExistenciaDTO retorno = usuarioDAO.verificarExistenciaCartao(cartao, id);
     	    if (retorno != null && retorno.isExiste()){
         		cartoesExistentes.add(cartao);
         		detalhes.add(retorno);
@@ -61,7 +61,7 @@ public class UsuarioResource extends CrudService<Usuario>{
         }
         
         for (String senha : senhas){
-    	    RetornoExistenciaDTO retorno = usuarioDAO.verificarSenha(senha, id);
+    	    RetornoExistenciaDTO retorno = usuarioDAO.verificarExistenciaSenha(senha, id);
     	    if (retorno != null && retorno.isExiste()){
         		senhasExistentes.add(senha);
         		detalhes.add(retorno);
@@ -93,7 +93,7 @@ public class UsuarioResource extends CrudService<Usuario>{
     	List<String> cartoesExistentes = new ArrayList<String>();
     	
 	    for (String cartao : cartoes){
-			RetornoExistenciaDTO retorno = usuarioDAO.verificarCartao(cartao, null);
+			RetornoExistenciaDTO retorno = usuarioDAO.verificarExistenciaCartao(cartao, null);
 			
 			if (retorno != null && retorno.isExiste()){
 			    cartoesExistentes.add(cartao);
@@ -102,13 +102,13 @@ public class UsuarioResource extends CrudService<Usuario>{
             
         for (String cartao : cartoesExistentes){
         	
-        	Usuario u = usuarioDAO.localizarPorCartao(CardCodeHelper.convert(cartao), true);
+        	Usuario u = usuarioDAO.buscarUsuarioPorCartao(CodigoCartaoHelper.convert(cartao), true);
         	
         	if (u != null){
         		u.setCodigocartao("invalido");
                 u.setCodigocartaoexibicao("");
                 u.setAtivo(false);
-                usuarioDAO.salvar(u);
+                usuarioDAO.update(u);
         	}
         }
         

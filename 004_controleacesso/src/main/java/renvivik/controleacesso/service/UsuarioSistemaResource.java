@@ -90,14 +90,14 @@ public class UsuarioSistemaResource extends CrudService<UsuarioSistema>{
                 }
             }
             
-            LoginDTO dto = usuarioSistemaDAO.autenticar(login, pass);
+            LoginDTO dto = usuarioSistemaDAO.authenticate(login, pass);
             UsuarioSistema us = dto.getUsuario();
             
             if (dto.getResultado() == LoginDTO.ResultadoLogin.SUCESSO) {
             	
             	LicencaDTO licencaDTO = null;
                 try{
-                	licencaDTO = LicencaDAO.getInstance().obterLicenca();
+                	licencaDTO = LicencaDAO.getInstance().loadLicense();
                 }catch (Exception e) {
 					Logger.getLogger(UsuarioSistemaResource.class.getName()).log(
 							Level.SEVERE, e.getMessage(), e);
@@ -140,7 +140,7 @@ public class UsuarioSistemaResource extends CrudService<UsuarioSistema>{
     public ServiceResponseUnique<UsuarioSistema> loginUser(@QueryParam("user") String login, @QueryParam("password") String pass) {
     	ServiceResponseUnique<UsuarioSistema> resposta = new ServiceResponseUnique<UsuarioSistema>();
     	
-    	LoginDTO dto = usuarioSistemaDAO.autenticar(login, pass);
+    	LoginDTO dto = usuarioSistemaDAO.authenticate(login, pass);
         UsuarioSistema us = dto.getUsuario();
         
         if (dto.getResultado() == LoginDTO.ResultadoLogin.SUCESSO) {
@@ -162,7 +162,7 @@ public class UsuarioSistemaResource extends CrudService<UsuarioSistema>{
     @SemAutorizacao
     public boolean logout(@CookieParam("session_id") String sessionid) {
         if (sessionid != null) {
-            UsuarioSistema us = SessionManager.findUsuarioSistema(sessionid);
+            UsuarioSistema us = SessionManager.getUsuarioSistema(sessionid);
             if (us != null){
                 logEventoDAO.novo(new LogEventoOperador(us, LogEventoOperador.TipoEventoOperador.LOGOUT));
                 SessionManager.remove(sessionid);
@@ -238,13 +238,12 @@ public class UsuarioSistemaResource extends CrudService<UsuarioSistema>{
     @Path("/create")
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces({ MediaType.APPLICATION_JSON + "; charset=UTF-8" })
-    public ServiceResponseList<UsuarioSistema> createUser(
-    		@CookieParam("session_id") String sessionid,
-    		UsuarioSistema usuario) {
+    @Override
+    public ServiceResponseList<UsuarioSistema> create(UsuarioSistema usuario) {
 
     	ServiceResponseList<UsuarioSistema> resposta = new ServiceResponseList<UsuarioSistema>();
     	
-    	UsuarioSistema usuarioLogado = SessionManager.findUsuarioSistema(sessionid);
+    	UsuarioSistema usuarioLogado = SessionManager.getUsuarioSistema(SessionManager.getSessionKey(request));
     	
     	if (!canGrantPermissions(usuario, usuarioLogado)){
     		resposta.setSuccess(false);
@@ -260,9 +259,10 @@ public class UsuarioSistemaResource extends CrudService<UsuarioSistema>{
     @Path("/update")
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces({MediaType.APPLICATION_JSON + "; charset=UTF-8" })
-    public ServiceResponseUnique<UsuarioSistema> updateUser(@CookieParam("session_id") String sessionid, UsuarioSistema usuario) {
+    @Override
+    public ServiceResponseUnique<UsuarioSistema> atualizar(UsuarioSistema usuario) {
 
-    	UsuarioSistema usuarioLogado = SessionManager.findUsuarioSistema(sessionid);
+    	UsuarioSistema usuarioLogado = SessionManager.getUsuarioSistema(SessionManager.getSessionKey(request));
     	
     	if (!canGrantPermissions(usuario, usuarioLogado)){
     		ServiceResponseUnique<UsuarioSistema> resposta = new ServiceResponseUnique<UsuarioSistema>();
@@ -271,7 +271,7 @@ public class UsuarioSistemaResource extends CrudService<UsuarioSistema>{
     		return resposta;
         }
 		
-		return super.update2(usuario);
+		return super.atualizar(usuario);
 		
     }
     

@@ -35,7 +35,7 @@ public class VideoResource extends CrudService<ConfiguracoesVideo> {
     @Produces(MediaType.APPLICATION_JSON)
     public boolean isVideoSupported(){
     	 
-    	LicencaDTO licenca = LicencaDAO.getInstance().obterLicenca();
+    	LicencaDTO licenca = LicencaDAO.getInstance().loadLicense();
         
         if (licenca != null){        	
         	return licenca.isSuporteVideo();
@@ -49,7 +49,7 @@ public class VideoResource extends CrudService<ConfiguracoesVideo> {
     @Produces(MediaType.APPLICATION_JSON)
     public ServiceResponseUnique<ConfiguracoesVideo> getConfig() {
 		
-		ConfiguracoesVideo configuracoesVideo = configuracoesVideoDAO.obterConfiguracao();
+		ConfiguracoesVideo configuracoesVideo = configuracoesVideoDAO.buscarConfiguracoes();
 		
     	ServiceResponseUnique<ConfiguracoesVideo> ser = new ServiceResponseUnique<ConfiguracoesVideo>();
     	ser.setDados(configuracoesVideo);

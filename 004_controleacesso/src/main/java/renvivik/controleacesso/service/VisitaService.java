@@ -5,7 +5,7 @@ import renvivik.controleacesso.dao.VisitaDAO;
 import renvivik.controleacesso.dao.VisitanteDAO;
 import renvivik.controleacesso.dto.VisitaDTO;
 import renvivik.controleacesso.autorizacao.PermissaoRequerida;
-import renvivik.controleacesso.helpers.CardCodeHelper;
+import renvivik.controleacesso.helpers.CodigoCartaoHelper;
 import renvivik.controleacesso.helpers.SessionManager;
 import renvivik.controleacesso.parameters.IsoDate;
 import renvivik.controleacesso.jpa.BaseDAO;
@@ -60,7 +60,7 @@ public class VisitaService extends CrudService<Visita> {
                                         @FormParam("codigocartaoexibicao") String cartao,
                                         @FormParam("senha") String senha) {
 
-        UsuarioSistema us = SessionManager.findSession(sessionid);
+        UsuarioSistema us = SessionManager.getUsuarioSistema(sessionid);
 
         // These parses run outside the try blocks. A missing or non-numeric id or duration throws
         // instead of returning a failed ServiceResponse.
@@ -125,17 +125,17 @@ public class VisitaService extends CrudService<Visita> {
                 // catch below reports it as a failure to save the visitor.
                 if(cartao.equals("") || cartao.isEmpty()) {
                     // Sem código de cartão, utilizando a senha.
-                    visitante.setCodigocartao(CardCodeHelper.convertSenha(senha));
+                    visitante.setCodigocartao(CodigoCartaoHelper.converterSenha(senha));
                     visitante.setSenha(senha);
                 } else {
                     // utilizando o cartao
-                    visitante.setCodigocartao(CardCodeHelper.convert(cartao));
+                    visitante.setCodigocartao(CodigoCartaoHelper.convert(cartao));
                     visitante.setCodigocartaoexibicao(cartao);
                 }
 
                 // v stays null when no visitor has the given id, and that leads to the "Falha ao
                 // salvar visita" reply below.
-                v = visitanteDAO.salvar(visitante);
+                v = visitanteDAO.update(visitante);
             }
         } catch (Exception e) {
             return new ServiceResponse(false, "Falha ao salvar visitante.");
@@ -187,7 +187,7 @@ public class VisitaService extends CrudService<Visita> {
             destinoVisita = localDAO.localizarPorId(idDestino);
         }
 
-        ResultadoConsulta<Visita> retorno = visitaDAO.consultar(visitante, destinoVisita, inicio, termino,start,limit);
+        ResultadoConsulta<Visita> retorno = visitaDAO.searchVisitas(visitante, destinoVisita, inicio, termino,start,limit);
 
         ServiceResponseList<VisitaDTO> resultado = new ServiceResponseList<VisitaDTO>();
 

@@ -11,7 +11,7 @@ import renvivik.controleacesso.model.ItemPerfilAcesso;
 import renvivik.controleacesso.model.PerfilAcesso;
 import renvivik.controleacesso.model.Visitante;
 import renvivik.controleacesso.model.permissoes.Permissao;
-import renvivik.controleacesso.server.DeviceServer;
+import renvivik.controleacesso.server.AccessControlServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ import javax.ws.rs.core.Response;
 @PermissaoRequerida(permissoes = Permissao.VISITANTES, permissoesAlternativas = Permissao.VISITAS)
 public class VisitanteService extends CrudService<Visitante> {
 
-    private DeviceServer ticketPrinter = DeviceServer.getInstance();
+    private AccessControlServer ticketPrinter = AccessControlServer.getInstance();
 
     private VisitanteDAO visitanteDAO = new VisitanteDAO();
     private DispositivoDAO dispositivoDAO = new DispositivoDAO();
@@ -49,7 +49,7 @@ public class VisitanteService extends CrudService<Visitante> {
     @PermissaoRequerida(permissoes={Permissao.VISITANTES,Permissao.VISITAS})
     public Response printTicket(@FormParam("id") Long id) {
 
-        LicencaDTO licenca = LicencaDAO.getInstance().obterLicenca();
+        LicencaDTO licenca = LicencaDAO.getInstance().loadLicense();
 
         if(licenca != null && licenca.getModulos().isImpressoraTicket()) {
             Visitante visitante = visitanteDAO.localizarPorId(id);
@@ -79,7 +79,7 @@ public class VisitanteService extends CrudService<Visitante> {
                                             + visitante.getCpf() + "\r\n"
                                             + visitante.getRg() + "\r\n"
                                             + visitante.getPlacacarro() + "\r\n";
-                                    if (ticketPrinter.imprimirTicket(dispositivo, texto, visitante.getCodigocartao())) {
+                                    if (ticketPrinter.showMessage(dispositivo, texto, visitante.getCodigocartao())) {
                                         resposta.put("success", true);
                                     } else {
                                         resposta.put("success", false);

@@ -19,16 +19,16 @@ import renvivik.controleacesso.dao.OperadorGrupoDAO;
 import renvivik.controleacesso.dao.PerfilAcessoDAO;
 import renvivik.controleacesso.dao.estacionamento.TransacaoCaixaDAO;
 import renvivik.controleacesso.dto.SeloUtilizadoDTO;
-import renvivik.controleacesso.padroes.CidadeRPSDefaults;
-import renvivik.controleacesso.padroes.CorVeiculoDefaults;
-import renvivik.controleacesso.padroes.FormaPagamentoDefaults;
-import renvivik.controleacesso.padroes.MarcaVeiculoDefaults;
-import renvivik.controleacesso.helpers.ConnectionProvider;
+import renvivik.controleacesso.catalog.CityCatalog;
+import renvivik.controleacesso.catalog.PaymentMethodCatalog;
+import renvivik.controleacesso.catalog.VehicleBrandCatalog;
+import renvivik.controleacesso.catalog.VehicleColorCatalog;
+import renvivik.controleacesso.helpers.EntityManagerHelper;
 import renvivik.controleacesso.helpers.AppVersionHelper;
 import renvivik.controleacesso.jpa.ExecuteSqlScript;
 import renvivik.controleacesso.jpa.ResultadoConsulta;
 import renvivik.controleacesso.alerta.StayAlertScheduler;
-import renvivik.controleacesso.alerta.DatabaseSchedulerService;
+import renvivik.controleacesso.tasks.TaskScheduler;
 import renvivik.controleacesso.model.Antipassback;
 import renvivik.controleacesso.model.Configuracao;
 import renvivik.controleacesso.model.PerfilAcesso;
@@ -50,10 +50,10 @@ import renvivik.controleacesso.model.permissoes.UsuarioSistema;
 import renvivik.controleacesso.monitoring.MonitoringController;
 import renvivik.controleacesso.server.LogAcessoListener;
 import renvivik.controleacesso.servico.AccessControlService;
-import renvivik.controleacesso.dispositivo.DeviceDiscoveryController;
-import renvivik.controleacesso.server.DeviceServer;
+import renvivik.controleacesso.discovery.DeviceDiscoveryController;
+import renvivik.controleacesso.server.AccessControlServer;
 import renvivik.controleacesso.server.AntipassbackController;
-import renvivik.controleacesso.server.AccessController;
+import renvivik.controleacesso.server.LogAcessoController;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -95,11 +95,11 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 	private SeloDAO seloDAO = new SeloDAO();
 	private Logger logger = Logger.getLogger(LifeCicleManagerServlet.class.getName());
 	private StayAlertScheduler alertaUsuarioExpiradoScheduler = new StayAlertScheduler();
-	private DatabaseSchedulerService databaseSchedulerService = new DatabaseSchedulerService();
+	private TaskScheduler databaseSchedulerService = new TaskScheduler();
 
 	public void ajustesNoBanco() {
 
-		EntityManager em = ConnectionProvider.getEntityManager();
+		EntityManager em = EntityManagerHelper.getEntityManager();
 		try {
 			em.getTransaction().begin();
 			// Makes every cast from an int* type to a bool* type implicit, database-wide. It runs
@@ -124,7 +124,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 	 */
 	public void ajustesDeCompatibilidade() {
 
-		EntityManager em = ConnectionProvider.getEntityManager();
+		EntityManager em = EntityManagerHelper.getEntityManager();
 		try {
 
 			em.getTransaction().begin();
@@ -204,13 +204,13 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 			u1.setSenhaExpira(false);
 			u1.setGrupo(grupoAdmin);
 
-			usuarioSistemaDAO.cadastrar(u1);
+			usuarioSistemaDAO.createUser(u1);
 		} else {
 			UsuarioSistema adm = admin.dados.get(0);
 			if (adm.getGrupo() == null) {
 				adm.setGrupo(grupoAdmin);
 				adm.setPassword("");
-				usuarioSistemaDAO.atualizar(adm);
+				usuarioSistemaDAO.updateUser(adm);
 			}
 		}
 
@@ -219,7 +219,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 			tabelaHorarioDAO.novo(TabelaHorario.criarTabelaEspecialTempoTodo());
 		}
 
-		PerfilAcesso perfilTodosPontos = perfilAcessoDAO.localizarEspecialTodosPontos();
+		PerfilAcesso perfilTodosPontos = perfilAcessoDAO.findSpecialProfile();
 		if (perfilTodosPontos == null) {
 			perfilTodosPontos = new PerfilAcesso();
 			perfilTodosPontos.setAtivo(true);
@@ -230,7 +230,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 					+ "Esse perfil n\u00e3o pode ter os pontos alterados.");
 			perfilTodosPontos.setVisitante(false);
 
-			perfilAcessoDAO.cadastrar(perfilTodosPontos);
+			perfilAcessoDAO.saveNew(perfilTodosPontos);
 		}
 
 		Antipassback antipassbackTodosPontos = antipassbackDAO.localizarEspecialTodosPontos();
@@ -248,7 +248,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 
 		// Card codes "1" and "2" are reserved for these two special users. The card-code lookup is
 		// the only existence check.
-		Usuario botoeira = usuarioEspecialDAO.localizarPorCodigoCartao("1");
+		Usuario botoeira = usuarioEspecialDAO.buscarPorCodigoCartao("1");
 		if (botoeira != null) {
 			logger.info("Usuario \"Botoeira\" j\u00e1 se encontra inicializado.");
 		} else {
@@ -262,10 +262,10 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 			ue.setAntipassback(false);
 			ue.setDatacadastro(new Date());
 
-			usuarioEspecialDAO.cadastrar(ue);
+			usuarioEspecialDAO.novo(ue);
 		}
 
-		Usuario abertoViaSoftware = usuarioEspecialDAO.localizarPorCodigoCartao("2");
+		Usuario abertoViaSoftware = usuarioEspecialDAO.buscarPorCodigoCartao("2");
 		if (abertoViaSoftware != null) {
 			logger.info("Usuario \"Aberto Via Software\" j\u00e1 se encontra inicializado.");
 		} else {
@@ -280,7 +280,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 			ue.setDatacadastro(new Date());
 			ue.setTipo("E");
 
-			usuarioEspecialDAO.cadastrar(ue);
+			usuarioEspecialDAO.novo(ue);
 		}
 
 		ConfiguracoesEstacionamentoDAO configuracoesDAO = new ConfiguracoesEstacionamentoDAO();
@@ -294,7 +294,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 		}
 
 		ConfiguracoesFiscaisDAO configuracoesFiscaisDAO = new ConfiguracoesFiscaisDAO();
-		ConfiguracoesFiscais configFiscal = configuracoesFiscaisDAO.localizarUnico();
+		ConfiguracoesFiscais configFiscal = configuracoesFiscaisDAO.buscarConfiguracoes();
 		if (configFiscal == null) {
 			configFiscal = new ConfiguracoesFiscais();
 			configFiscal.setId(1L);
@@ -316,7 +316,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 		MarcaVeiculoDAO marcaVeiculoDAO = new MarcaVeiculoDAO();
 		List<MarcaVeiculo> marcaVeiculos = marcaVeiculoDAO.listar().dados;
 		if (marcaVeiculos == null || marcaVeiculos.size() == 0) {
-			marcaVeiculos = MarcaVeiculoDefaults.listarPadroes();
+			marcaVeiculos = VehicleBrandCatalog.listBrands();
 			for (MarcaVeiculo mv : marcaVeiculos) {
 				marcaVeiculoDAO.novo(mv);
 			}
@@ -325,7 +325,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 		FormaPagamentoDAO formaPagamentoDAO = new FormaPagamentoDAO();
 		List<FormaPagamento> formasPagamento = formaPagamentoDAO.listar().dados;
 		if (formasPagamento == null || formasPagamento.size() == 0) {
-			formasPagamento = FormaPagamentoDefaults.listarPadroes();
+			formasPagamento = PaymentMethodCatalog.listPaymentMethods();
 			for (FormaPagamento fp : formasPagamento) {
 				formaPagamentoDAO.novo(fp);
 			}
@@ -334,7 +334,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 		CorVeiculoDAO corVeiculoDAO = new CorVeiculoDAO();
 		List<CorVeiculo> coresVeiculos = corVeiculoDAO.listar().dados;
 		if (coresVeiculos == null || coresVeiculos.size() == 0) {
-			coresVeiculos = CorVeiculoDefaults.listarPadroes();
+			coresVeiculos = VehicleColorCatalog.listColors();
 			for (CorVeiculo cv : coresVeiculos) {
 				corVeiculoDAO.novo(cv);
 			}
@@ -367,7 +367,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 		// Unlike the lists above, cities are checked one by one by id. Defaults added later still
 		// reach existing databases.
 		CidadeRPSDAO cidadeDAO = new CidadeRPSDAO();
-		List<CidadeRPS> cidades = CidadeRPSDefaults.listarPadroes();
+		List<CidadeRPS> cidades = CityCatalog.listCities();
 		for (CidadeRPS c : cidades) {
 			CidadeRPS c1 = cidadeDAO.localizarPorId(c.getId());
 			if (c1 == null) {
@@ -472,7 +472,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 		}
 
 		try {
-			EntityManager em = ConnectionProvider.getEntityManager();
+			EntityManager em = EntityManagerHelper.getEntityManager();
 			FullTextEntityManager fullTextEntityManager = Search.getFullTextEntityManager(em);
 
 			// The search runs only when nothing else has already called for a rebuild.
@@ -496,7 +496,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 			}
 		} finally {
 			// Closes the entity manager even when indexing throws.
-			ConnectionProvider.closeEntityManager();
+			EntityManagerHelper.closeEntityManager();
 		}
 	}
 
@@ -540,9 +540,9 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 		AccessControlService.getInstance().applicationStartup();
 		LogAcessoListener.getInstance().applicationStartup();
 		DeviceDiscoveryController.getInstance().applicationStartup();
-		DeviceServer.getInstance().applicationStartup();
+		AccessControlServer.getInstance().applicationStartup();
 		AntipassbackController.getInstance().applicationStartup();
-		AccessController.getInstance().applicationStartup();
+		LogAcessoController.getInstance().applicationStartup();
 		MonitoringController.getInstance().applicationStartup();
 
 		databaseSchedulerService.start();
@@ -561,13 +561,13 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 		alertaUsuarioExpiradoScheduler.stop();
 		databaseSchedulerService.stop();
 		MonitoringController.getInstance().applicationShutdown();
-		DeviceServer.getInstance().applicationShutdown();
+		AccessControlServer.getInstance().applicationShutdown();
 		DeviceDiscoveryController.getInstance().applicationShutdown();
 		LogAcessoListener.getInstance().applicationShutdown();
 		AntipassbackController.getInstance().applicationShutdown();
-		AccessController.getInstance().applicationShutdown();
+		LogAcessoController.getInstance().applicationShutdown();
 		AccessControlService.getInstance().applicationShutdown();
-		ConnectionProvider.encerrarConexoes();
+		EntityManagerHelper.encerrarConexoes();
 
 		// CacheManager
 		stopCacheService();

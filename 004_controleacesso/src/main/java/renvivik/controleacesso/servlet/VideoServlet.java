@@ -4,7 +4,7 @@ import renvivik.controleacesso.autorizacao.PermissaoRequerida;
 import renvivik.controleacesso.dao.ConfiguracoesVideoDAO;
 import renvivik.controleacesso.model.ConfiguracoesVideo;
 import renvivik.controleacesso.model.permissoes.Permissao;
-import renvivik.controleacesso.util.Base64Util;
+import renvivik.controleacesso.helpers.Base64Codec;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -56,7 +56,7 @@ public class VideoServlet extends HttpServlet {
                 urlConn.setRequestMethod(method);
 
                 String userpassword = configuracoesVideo.getUsername() + ":" + configuracoesVideo.getPassword();
-                String encodedAuthorization = Base64Util.encode(userpassword.getBytes());
+                String encodedAuthorization = Base64Codec.encode(userpassword.getBytes());
                 urlConn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 
                 // copy the client's headers to the upstream request, capitalizing the first letter

@@ -26,7 +26,7 @@ public class ChatAuthorization implements UserAuthorization {
     @Override
     public boolean verifyCredentials(String user, String password, Object o) {
         // Accepts either a bare login or a full JID.
-        LoginDTO dto = usuarioSistemaDAO.autenticar(extractLogin(user), password);
+        LoginDTO dto = usuarioSistemaDAO.authenticate(extractLogin(user), password);
         // Only SUCESSO authenticates. Every other result is logged and rejected.
         if (dto.getResultado() != LoginDTO.ResultadoLogin.SUCESSO) {
             logger.log(Level.WARNING, "Falha ao autenticar usuario " + user + "no chat");

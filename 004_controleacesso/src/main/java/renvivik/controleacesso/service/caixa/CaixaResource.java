@@ -29,10 +29,9 @@ import renvivik.controleacesso.dto.ValorFormaPagamento;
 import renvivik.controleacesso.estacionamento.CalculadoraCobranca;
 import renvivik.controleacesso.estacionamento.Cobranca;
 import renvivik.controleacesso.exceptions.SeloException;
-import renvivik.controleacesso.factory.ApiFactory;
-import renvivik.controleacesso.helpers.ConnectionProvider;
+import renvivik.controleacesso.eventos.EventBusFactory;
+import renvivik.controleacesso.helpers.EntityManagerHelper;
 import renvivik.controleacesso.jpa.BaseDAO;
-import renvivik.controleacesso.jpa.BaseModel;
 import renvivik.controleacesso.message.Messages;
 import renvivik.controleacesso.model.LogEventoOperador;
 import renvivik.controleacesso.model.PerfilAcesso;
@@ -91,7 +90,7 @@ import org.joda.time.Minutes;
 @Path("/estacionamento/caixas")
 @ManagedBean
 @PermissaoRequerida(permissoes = {Permissao.CAIXAS, Permissao.CAIXAESTACIONAMENTO})
-public class CaixaResource extends CrudService {
+public class CaixaResource extends CrudService<Caixa> {
 
     private TransacaoCaixaDAO transacaoCaixaDAO = new TransacaoCaixaDAO();
     private UsuarioAvulsoDAO usuarioAvulsoDAO = new UsuarioAvulsoDAO();
@@ -101,7 +100,7 @@ public class CaixaResource extends CrudService {
     private RegraEstacionamentoDAO regraEstacionamentoDAO = new RegraEstacionamentoDAO();
     private CaixaDAO caixaDAO = new CaixaDAO();
     private ProdutoDAO produtoDAO = new ProdutoDAO();
-    private EventNotifier sessaoPublisher = ApiFactory.getEventNotifier();
+    private EventNotifier sessaoPublisher = EventBusFactory.getEventBus();
     private PresencaController presencaController = new PresencaController();
     private SeloDAO seloDAO = new SeloDAO();
     private DescontoDAO descontoDAO = new DescontoDAO();
@@ -122,9 +121,6 @@ public class CaixaResource extends CrudService {
         return caixaDAO;
     }
     
-    @POST
-    @Path("/update")
-    @Consumes(MediaType.APPLICATION_JSON)
     public ServiceResponseUnique<Caixa> atualizarCaixa(Caixa caixa) {
         ServiceResponseUnique<Caixa> resp = new ServiceResponseUnique<Caixa>();
         try {
@@ -242,7 +238,7 @@ public class CaixaResource extends CrudService {
                                                           @QueryParam("cargaDescarga") @DefaultValue("false") Boolean cargaDescarga,
                                                           @QueryParam("toleranciaEntrada") @DefaultValue("true") Boolean toleranciaEntrada) {
         boolean credenciadoTarifado = true;
-        UsuarioAvulso usuarioAvulso = usuarioAvulsoDAO.localizarPorCodigo(codigoCartao, false);
+        UsuarioAvulso usuarioAvulso = usuarioAvulsoDAO.buscarPorCodigo(codigoCartao, false);
         RetornoValorDevido retorno = new RetornoValorDevido();
         if (usuarioAvulso == null) {
             retorno.sucesso = false;
@@ -350,7 +346,7 @@ public class CaixaResource extends CrudService {
             @QueryParam("cargaDescarga") @DefaultValue("false") Boolean cargaDescarga,
             @QueryParam("toleranciaEntrada") @DefaultValue("true") Boolean toleranciaEntrada) {
         Date horaAtual = new Date();
-        UsuarioAvulso usuario = usuarioAvulsoDAO.localizarPorCodigo(codigoCartao, false);
+        UsuarioAvulso usuario = usuarioAvulsoDAO.buscarPorCodigo(codigoCartao, false);
         RetornoValorDevido retorno = new RetornoValorDevido();
         if (usuario == null) {
             retorno.sucesso = false;
@@ -385,7 +381,7 @@ public class CaixaResource extends CrudService {
         BigDecimal valorCancelado = transacaoCaixaDAO.somarValorCancelado(usuario.getCodigo());
         valorPago = valorPago.subtract(valorCancelado);
         Date horaCalculo;
-        if (valorPago.equals(new BigDecimal(0)) || usuario.getValidade().before(new Date())) {
+        if (valorPago.signum() == 0 || usuario.getValidade().before(new Date())) {
             horaCalculo = new Date(new Date().getTime() + tempoProgramado);
         } else {
             //Desconta o tempo de validade ainda restante
@@ -561,11 +557,11 @@ public class CaixaResource extends CrudService {
                 }
                 if (transacaoCaixa.getTipo() == TransacaoCaixa.TIPO_PAGAMENTO_TICKET || transacaoCaixa.getTipo() == TransacaoCaixa.TIPO_VENDA
                         || transacaoCaixa.getTipo() == TransacaoCaixa.TIPO_PAGAMENTO_MENSALIDADE) {
-                    valorTransacoes = valorTransacoes.add(transacaoCaixa.getTotal());
+                    valorTransacoes = valorTransacoes.add(transacaoCaixa.getValor());
                     valorDesconto = valorDesconto.add(transacaoCaixa.getDesconto());
                 }
                 if (transacaoCaixa.getTipo() == TransacaoCaixa.TIPO_RETIRADA) {
-                    valorSangria = valorSangria.add(transacaoCaixa.getValor());
+                    valorSangria = valorSangria.add(transacaoCaixa.getTotal());
                 }
                 if (transacaoCaixa.getTipo() == TransacaoCaixa.TIPO_CANCELADA) {
                     valorTransacoes = valorTransacoes.subtract(transacaoCaixa.getValor());
@@ -642,7 +638,7 @@ public class CaixaResource extends CrudService {
             if (transacaoCancelada == null) {
 
                 if (transacao.getTipo() == TransacaoCaixa.TIPO_PAGAMENTO_TICKET) {
-                    ua = usuarioAvulsoDAO.localizarPorIdentificador(transacao.getCodigoCartao());
+                    ua = usuarioAvulsoDAO.buscarPorIdentificador(transacao.getCodigoCartao());
                     if(!ua.isAtivo()){
                         response.setDados(transacao);
                         response.setSuccess(true);
@@ -825,7 +821,7 @@ public class CaixaResource extends CrudService {
         try {
             synchronized (lockTransacoes) {
                 SessaoCaixa sessaoCaixa = sessaoCaixaDAO.localizarPorId(idSessao);
-                ConfiguracoesFiscais configuracoesFiscais = configuracoesFiscaisDAO.obterConfiguracoes();
+                ConfiguracoesFiscais configuracoesFiscais = configuracoesFiscaisDAO.buscarConfiguracoes();
                 
                 if (sessaoAbertaDiaAnterior(sessaoCaixa.getHorarioAbertura())) {
                     sr.setMessage("Sessão aberta no dia anterior, finalize a sessão atual e inicie uma nova para realizar transações");
@@ -841,13 +837,13 @@ public class CaixaResource extends CrudService {
                 transacao.setNumeroTransacao(caixa.getContadorTransacoes());
 
                 if (transacao.getTipo() == TransacaoCaixa.TIPO_PAGAMENTO_TICKET) {
-                    UsuarioAvulso ua = usuarioAvulsoDAO.localizarPorCodigoCartao(transacao.getCodigoCartao());
+                    UsuarioAvulso ua = usuarioAvulsoDAO.buscarPorCodigo(transacao.getCodigoCartao(), false);
                     //adiciona ao log de eventos
                     if (transacao.getAlteracaoTarifa()) {
                         LogEventoOperador log = new LogEventoOperador();
                         log.setHorario(transacao.getData());
                         log.setTipo(LogEventoOperador.TipoEventoOperador.ALTERACAO_TARIFA);
-                        log.setOperador(ConnectionProvider.getOperadorLogado());
+                        log.setOperador(EntityManagerHelper.obterUsuarioLogado());
                         log.setObs("Transação: " + transacao.getNumeroTransacao() + ". Tarifa alterada para: " + transacao.getRegraEstacionamento().getNome() + ".");
                         logEventoOperadorDAO.novo(log);
                     }
@@ -875,7 +871,7 @@ public class CaixaResource extends CrudService {
                         
                         //Recupera a validade do usuario, antes de efetuar a liberacao
                         DateTime validadeAntesLiberacao = new DateTime(ua.getValidade());
-                        usuarioAvulsoDAO.liberar(ua, transacao.getData(), cobranca.getTempoLiberado());
+                        usuarioAvulsoDAO.estenderValidade(ua, transacao.getData(), cobranca.getTempoLiberado());
                         //Recupera validade do usuario, depois da liberacao e calcula a diferenca
                         DateTime validadeDepoisLiberacao = new DateTime(ua.getValidade());
                         //e armazena na transacao de pagamento
@@ -926,10 +922,10 @@ public class CaixaResource extends CrudService {
                             iv.getProduto().setEstoque(quantidadeEstoque);
                             produtoDAO.update(produto);
                         }
-                        if (transacao.getValor().doubleValue() > 0.0) {
-                            caixa.setContadorFiscal(caixa.getContadorFiscal().intValue() + 1);
-                            transacao.setNumeroFiscal(caixa.getContadorFiscal());
-                        }  
+                    }
+                    if (transacao.getValor().doubleValue() > 0.0) {
+                        caixa.setContadorFiscal(caixa.getContadorFiscal().intValue() + 1);
+                        transacao.setNumeroFiscal(caixa.getContadorFiscal());
                     }
                     sessaoCaixa.incrementarArrecadacao(transacao.getValor());
                 } else if (transacao.getTipo() == TransacaoCaixa.TIPO_RETIRADA) {
@@ -1065,13 +1061,13 @@ public class CaixaResource extends CrudService {
                 t.setNumeroTransacao(caixa.getContadorTransacoes());
 
                 if (t.getTipo() == TransacaoCaixa.TIPO_PAGAMENTO_TICKET) {
-                    UsuarioAvulso u = usuarioAvulsoDAO.localizarPorCodigoCartao(t.getCodigoCartao());
+                    UsuarioAvulso u = usuarioAvulsoDAO.buscarPorCodigo(t.getCodigoCartao(), false);
                     
                     BigDecimal valorPago = transacaoCaixaDAO.somarValorPago(u.getCodigo());
                     BigDecimal valorCancelado = transacaoCaixaDAO.somarValorCancelado(u.getCodigo());
                     valorPago = valorPago.subtract(valorCancelado);
                     Date horaCalculo;
-                    if (valorPago.equals(new BigDecimal(0)) || u.getValidade().before(new Date())) {
+                    if (valorPago.signum() == 0 || u.getValidade().before(new Date())) {
                         horaCalculo = new Date(new Date().getTime() + (tempoProgramado - u.getTolerancia()) * 60 * 1000);
                     } else {
                         horaCalculo = new Date(new Date().getTime() + (tempoProgramado - u.getTolerancia()) * 60 * 1000 - (new Date().getTime() - u.getValidade().getTime()));
@@ -1102,7 +1098,7 @@ public class CaixaResource extends CrudService {
                         presencaController.registrarSaida(u);
                     } else {
                         DateTime validadeAntesLiberacao = new DateTime(u.getValidade());
-                        usuarioAvulsoDAO.liberar(u, horaCalculo, cobranca.getTempoLiberado());
+                        usuarioAvulsoDAO.estenderValidade(u, horaCalculo, cobranca.getTempoLiberado());
                         DateTime validadeDepoisLiberacao = new DateTime(u.getValidade());
                         Integer tempoAdicionado = Minutes.minutesBetween(validadeAntesLiberacao, validadeDepoisLiberacao).getMinutes();
                         t.setTempoAdicionado(tempoAdicionado < 0 ? 0 : tempoAdicionado);
@@ -1147,7 +1143,7 @@ public class CaixaResource extends CrudService {
         UsuarioAvulso usuario;
         
         if (identificador != null && !identificador.equals("")) {
-            usuario = usuarioAvulsoDAO.localizarPorIdentificador(identificador);
+            usuario = usuarioAvulsoDAO.buscarPorIdentificador(identificador);
             if (usuario == null) {
                 usuariosAvulsos = usuarioAvulsoDAO.listarPorIdentificador(identificador);
                 if (usuariosAvulsos == null || usuariosAvulsos.size() == 0) {
@@ -1273,9 +1269,13 @@ public class CaixaResource extends CrudService {
         return desconto;
     }
 
+    // This override is the one /update route, so the stored counters are kept on every update.
+    @POST
+    @Path("/update")
+    @Consumes(MediaType.APPLICATION_JSON)
     @Override
-    public ServiceResponseUnique atualizar(BaseModel model) {
-        return atualizarCaixa((Caixa) model);
+    public ServiceResponseUnique<Caixa> atualizar(Caixa model) {
+        return atualizarCaixa(model);
     }
     
 }

@@ -454,7 +454,7 @@ public class AccessReportResource extends BaseReportService {
 		VisitanteDAO visitanteDAO = new VisitanteDAO(); 
 		DestinoVisitaDAO destinoVisitaDAO = new DestinoVisitaDAO();
 		VisitaDAO visitaDAO = new VisitaDAO();
-		// These stay null when their id is absent, and consultar receives null for that criterion.
+		// These stay null when their id is absent, and searchVisitas receives null for that criterion.
 		Visitante visitante = null;
 		DestinoVisita destinoVisita = null;
 		HashMap<String, Object> params = new HashMap<>();
@@ -474,8 +474,8 @@ public class AccessReportResource extends BaseReportService {
 			destinoVisita = destinoVisitaDAO.localizarPorId(idDestino);
 		}
 		
-		ResultadoConsulta<Visita> retorno = visitaDAO.consultar(visitante, destinoVisita, inicio, termino, start, limit);
-		// If consultar returns null, consulta stays empty and a report with no rows is still
+		ResultadoConsulta<Visita> retorno = visitaDAO.searchVisitas(visitante, destinoVisita, inicio, termino, start, limit);
+		// If searchVisitas returns null, consulta stays empty and a report with no rows is still
 		// produced rather than an error.
 		if(retorno != null){
 			consulta.addAll(VisitaDTO.fromVisitaList(retorno.dados));

@@ -1,7 +1,7 @@
 package renvivik.controleacesso.service.report;
 
 import renvivik.controleacesso.dao.LogEventoOperadorDAO;
-import renvivik.controleacesso.helpers.ConnectionProvider;
+import renvivik.controleacesso.helpers.EntityManagerHelper;
 import renvivik.controleacesso.model.LogEventoOperador;
 import renvivik.controleacesso.model.permissoes.UsuarioSistema;
 import renvivik.controleacesso.service.UsuarioSistemaResource;
@@ -276,7 +276,7 @@ public class BaseReportService {
      * @throws NamingException
      */
     protected Connection createConnection() throws IOException, SQLException, NamingException {
-        return ConnectionProvider.getConnection();
+        return EntityManagerHelper.getConnection();
     }
 
     /**

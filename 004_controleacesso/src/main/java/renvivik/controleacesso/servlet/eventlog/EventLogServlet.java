@@ -2,11 +2,11 @@ package renvivik.controleacesso.servlet.eventlog;
 
 import renvivik.controleacesso.alerta.StayExpiredEvent;
 import renvivik.controleacesso.api.EventBus;
-import renvivik.controleacesso.core.ApiFactory;
+import renvivik.controleacesso.eventos.EventBusFactory;
 import renvivik.controleacesso.dto.LogAcessoDTO;
 import renvivik.controleacesso.dto.LogEventoDTO;
 import renvivik.controleacesso.dto.SSEEvent;
-import renvivik.controleacesso.helpers.JsonUtil;
+import renvivik.controleacesso.helpers.JsonHelper;
 import renvivik.controleacesso.model.LogAcessoSimplificado;
 import renvivik.controleacesso.model.LogAlerta;
 import renvivik.controleacesso.model.LogEventoDispositivo;
@@ -41,7 +41,7 @@ import javax.servlet.http.HttpServletResponse;
 @WebServlet(name = "EventLogServlet", urlPatterns = "/logeventos", asyncSupported = true, loadOnStartup = 1)
 public class EventLogServlet extends HttpServlet {
 
-    private EventBus eventBus = ApiFactory.getEventBus();
+    private EventBus eventBus = EventBusFactory.getEventBus();
     private static final long serialVersionUID = 1L;
     private List<AsyncContext> asyncContexts = Collections.synchronizedList(new ArrayList<AsyncContext>());
     private Long id = 0L;
@@ -134,7 +134,7 @@ public class EventLogServlet extends HttpServlet {
             writer.print("\n");
         } else {
 
-            String data = JsonUtil.toJson(event.data());
+            String data = JsonHelper.toJson(event.data());
 
             if (event.id() != null) {
                 writer.print("id: ");
