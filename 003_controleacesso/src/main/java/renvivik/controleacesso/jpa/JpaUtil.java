@@ -1,8 +1,11 @@
 package renvivik.controleacesso.jpa;
 
+import renvivik.controleacesso.jpa.search.CamposIndexadosFieldBridge;
+
 import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -16,8 +19,6 @@ import javax.persistence.criteria.From;
 import javax.persistence.criteria.Join;
 import javax.persistence.criteria.Root;
 
-import org.hibernate.search.annotations.ClassBridge;
-import org.hibernate.search.annotations.ClassBridges;
 import org.hibernate.search.annotations.DocumentId;
 import org.hibernate.search.annotations.Fields;
 
@@ -82,15 +83,10 @@ public class JpaUtil {
 	public static String[] getIndexedFieldNames(Class<?> classe) {
 		Set<String> nomes = new LinkedHashSet<String>();
 		for (Class<?> c = classe; c != null && c != Object.class; c = c.getSuperclass()) {
-			ClassBridge ponte = c.getAnnotation(ClassBridge.class);
-			if (ponte != null && !ponte.name().isEmpty()) {
-				nomes.add(ponte.name());
-			}
-			ClassBridges pontes = c.getAnnotation(ClassBridges.class);
-			if (pontes != null) {
-				for (ClassBridge p : pontes.value()) {
-					nomes.add(p.name());
-				}
+			// campos escritos pela ponte de classe da entidade
+			CamposIndexadosFieldBridge ponte = c.getAnnotation(CamposIndexadosFieldBridge.class);
+			if (ponte != null) {
+				nomes.addAll(Arrays.asList(ponte.fields()));
 			}
 			for (Field campo : c.getDeclaredFields()) {
 				adicionarCampos(nomes, campo, campo.getName());

@@ -65,7 +65,7 @@ import org.hibernate.search.annotations.Store;
 @Cacheable(false)
 @Indexed(index = "Usuario", interceptor = IndexUsuarios.class)
 @Analyzer(impl = BrazilianAnalyzer.class)
-@ClassBridge(name = "nome", impl = UsuariosFieldBridge.class)
+@ClassBridge(impl = UsuariosFieldBridge.class)
 @CamposIndexadosFieldBridge(fields = { "id", "usuariopai", "nome", "SORT" })
 public class Usuario extends ModelNaoDeletavel {
 
