@@ -200,7 +200,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 
 	    // Records without a user are ignored.
 	    if (entradas.dados.get(i).getUsuario() != null) {
-		if (!resultado.dados.contains(entradas.dados.get(i))) {
+		if (resultado.dados.stream().map(l -> l.getUsuario().getId()).noneMatch(entradas.dados.get(i).getUsuario().getId()::equals)) {
 		    Long idUsuario = entradas.dados.get(i).getUsuario().getId();
 		    for (int j = 0; j < entradas.dados.size(); j++) {
 			if (entradas.dados.get(j).getUsuario() != null) {

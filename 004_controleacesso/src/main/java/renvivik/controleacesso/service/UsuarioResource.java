@@ -108,7 +108,8 @@ public class UsuarioResource extends CrudService<Usuario>{
         		u.setCodigocartao("invalido");
                 u.setCodigocartaoexibicao("");
                 u.setAtivo(false);
-                usuarioDAO.update(u);
+                // gravado sem UsuarioDAO.update, que recalcularia codigocartao a partir da senha ou do id
+                new BaseDAO<Usuario>(Usuario.class).update(u);
         	}
         }
         

@@ -285,7 +285,7 @@ public class BaseReportService {
      * @return caminho da imagem
      */
     protected String getLogoPath() {
-        URL url = Thread.currentThread().getContextClassLoader().getResource("/reports/logo.png");
+        URL url = Thread.currentThread().getContextClassLoader().getResource("reports/logo.png");
         return url.getPath();
     }
 
@@ -295,7 +295,7 @@ public class BaseReportService {
      * @return caminho da imagem
      */
     protected String getIconPath() {
-        URL url = Thread.currentThread().getContextClassLoader().getResource("/reports/estacionamento/icone.png");
+        URL url = Thread.currentThread().getContextClassLoader().getResource("reports/estacionamento/icone.png");
         return url.getPath();
     }
     
