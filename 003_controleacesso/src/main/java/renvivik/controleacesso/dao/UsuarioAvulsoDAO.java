@@ -384,7 +384,7 @@ public class UsuarioAvulsoDAO extends BaseDAO<UsuarioAvulso> {
             log.setHorario(new Date());
             log.setTipo(LogEventoOperador.TipoEventoOperador.LIMPEZA_PATIO);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
             log.setObs("Setor: " + setor.getNome() + ", horário: " + sdf.format(horario));
 

@@ -2,7 +2,9 @@ package renvivik.controleacesso.jpa;
 
 import renvivik.controleacesso.helpers.EntityManagerHelper;
 import renvivik.controleacesso.helpers.ReflectionHelper;
+import renvivik.controleacesso.jpa.annotations.Auditavel;
 import renvivik.controleacesso.jpa.annotations.Criterio;
+import renvivik.controleacesso.model.Auditoria;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -440,6 +442,7 @@ public class BaseDAO<T> {
             	em.getTransaction().begin();
             }
             em.persist(model);
+            auditar(em, model, Auditoria.TIPO_CRIADO);
             em.getTransaction().commit();
 
             if (!(model instanceof BaseModel)) {
@@ -469,6 +472,8 @@ public class BaseDAO<T> {
         try {
         	em.getTransaction().begin();
             T atualizado = em.merge(model);
+            // a exclusão lógica (delete de ModelNaoDeletavel) chega aqui e é auditada como exclusão
+            auditar(em, atualizado, atualizado instanceof ModelNaoDeletavel && ((ModelNaoDeletavel) atualizado).isDeletado() ? Auditoria.TIPO_DELETADO : Auditoria.TIPO_ALTERADO);
             em.getTransaction().commit();
             return atualizado;
         } catch (Exception ex) {
@@ -510,6 +515,7 @@ public class BaseDAO<T> {
 
                 try {
                     em.getTransaction().begin();
+                    auditar(em, entidade, Auditoria.TIPO_DELETADO);
                     em.remove(entidade);
                     em.getTransaction().commit();
                 } catch (Exception ex) {
@@ -519,6 +525,17 @@ public class BaseDAO<T> {
             }
         } finally {
             closeEntityManager();
+        }
+    }
+
+    /**
+     * Entidades marcadas com @Auditavel ganham, na mesma transação, um registro de Auditoria com o
+     * estado gravado (o flush atualiza id e versão) e o operador logado na thread.
+     */
+    private void auditar(EntityManager em, Object model, char tipo) {
+        if (model instanceof BaseModel && model.getClass().isAnnotationPresent(Auditavel.class)) {
+            em.flush();
+            em.persist(new Auditoria((BaseModel) model, EntityManagerHelper.obterUsuarioLogado(), tipo));
         }
     }
 

@@ -141,6 +141,7 @@ public abstract class CrudService<T extends BaseModel> {
 		} else {
 			T d = getDao().localizarPorId(id);
 			if (d != null) resultado.dados.add(d);
+			resultado.count = resultado.dados.size();
 		}
 		
 		ServiceResponseList<T> resp = new ServiceResponseList<T>();

@@ -9,6 +9,7 @@ import renvivik.controleacesso.model.estacionamento.TransacaoCaixa;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -79,15 +80,15 @@ public class TransacaoCaixaDAO extends BaseDAO<TransacaoCaixa> {
 	}
 
 	/**
-	 * One row per payment method with the sum of the items of the session's transactions of this
-	 * tipo.
+	 * One row per payment method with the sum of the items of the session's transactions of these
+	 * tipos.
 	 */
-	public List<ValorFormaPagamento> listarValoresPorFormaPagamento(SessaoCaixa sessao, char tipo) {
+	public List<ValorFormaPagamento> listarValoresPorFormaPagamento(SessaoCaixa sessao, Character... tipos) {
 		try {
 			EntityManager em = getEntityManager();
 			return em.createQuery("select new renvivik.controleacesso.dto.ValorFormaPagamento(f, sum(i.valor)) "
-					+ "from ItemTransacaoCaixa i join i.formaPagamento f where i.transacao.sessaoCaixa = :sessao and i.transacao.tipo = :tipo group by f", ValorFormaPagamento.class)
-					.setParameter("sessao", sessao).setParameter("tipo", tipo).getResultList();
+					+ "from ItemTransacaoCaixa i join i.formaPagamento f where i.transacao.sessaoCaixa = :sessao and i.transacao.tipo in :tipos group by f", ValorFormaPagamento.class)
+					.setParameter("sessao", sessao).setParameter("tipos", Arrays.asList(tipos)).getResultList();
 		} finally {
 			closeEntityManager();
 		}

@@ -124,9 +124,10 @@ public class CaixaResource extends CrudService<Caixa> {
     public ServiceResponseUnique<Caixa> atualizarCaixa(Caixa caixa) {
         ServiceResponseUnique<Caixa> resp = new ServiceResponseUnique<Caixa>();
         try {
-            if (caixa.getContadorFiscal() == null ||
-                caixa.getContadorSessao() == null ||
-                caixa.getContadorTransacoes() == null) {
+            //Contadores ausentes o modelo lê como 0 (nunca null)
+            if (caixa.getContadorFiscal() == 0 ||
+                caixa.getContadorSessao() == 0 ||
+                caixa.getContadorTransacoes() == 0) {
                 //Preserva os contadores já registrados para o caixa
                 Caixa caixaAtual = caixaDAO.localizarPorId(caixa.getId());
                 caixa.setContadorFiscal(caixaAtual.getContadorFiscal());
@@ -545,8 +546,9 @@ public class CaixaResource extends CrudService<Caixa> {
 
             formaPagamentoDAO.listar();
             List<ResumoTransacaoDTO> listTransacaoCaixa = transacaoCaixaDAO.listarResumoPorSessao(sessao);
-            List<ValorFormaPagamento> listTotalFormasPagamento = transacaoCaixaDAO.listarValoresPorFormaPagamento(sessao, TransacaoCaixa.TIPO_PAGAMENTO_TICKET);
-            listTotalFormasPagamento.addAll(transacaoCaixaDAO.listarValoresPorFormaPagamento(sessao, TransacaoCaixa.TIPO_PAGAMENTO_MENSALIDADE));  
+            //Uma linha por forma de pagamento (ticket, venda e mensalidade), para o cancelado ser subtraido uma vez
+            List<ValorFormaPagamento> listTotalFormasPagamento = transacaoCaixaDAO.listarValoresPorFormaPagamento(sessao, TransacaoCaixa.TIPO_PAGAMENTO_TICKET,
+                    TransacaoCaixa.TIPO_VENDA, TransacaoCaixa.TIPO_PAGAMENTO_MENSALIDADE);
             List<ValorFormaPagamento> listValoresCanceladosFormaPagamento = transacaoCaixaDAO.listarValoresPorFormaPagamento(sessao, TransacaoCaixa.TIPO_CANCELADA);
             List<QuantidadePgtoRegra> listQuantidadePgtoRegra = transacaoCaixaDAO.listarQuantidadesPorRegra(sessao, TransacaoCaixa.TIPO_PAGAMENTO_TICKET);
             List<QuantidadePgtoRegra> listQuantidadeCanceladaPgtoRegra = transacaoCaixaDAO.listarQuantidadesPorRegra(sessao, TransacaoCaixa.TIPO_CANCELADA);

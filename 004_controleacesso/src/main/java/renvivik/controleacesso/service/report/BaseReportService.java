@@ -195,7 +195,8 @@ public class BaseReportService {
      * @return Response pronto para retornar via REST
      */
     protected Response fillReportWithConnection(InputStream report, Connection conn, Map<String, Object> parameters, Format format) {
-        try {
+        // a conexão aberta para o relatório é fechada ao fim do preenchimento
+        try (conn) {
             if (parameters != null) {
                 String logoPath = getLogoPath();
                 parameters.put("caminho", logoPath);
@@ -222,7 +223,7 @@ public class BaseReportService {
      * @return Response pronto para retornar via REST
      */
     protected Response fillTextReportWithConnection(InputStream report, Connection conn, Map<String, Object> parameters, Format format) {
-        try {
+        try (conn) {
             String logoPath = getLogoPath();
             parameters.put("caminho", logoPath);
             String iconPath = getIconPath();

@@ -418,8 +418,8 @@ public class ParkingReportResource extends BaseReportService
 					getReportPath("estacionamento/subrelatorioqtdealteracaotarifapordata"));
 			params.put("PATH_SUB_DETALHAMENTO_DESCONTOS",
 					getReportPath("estacionamento/subrelatoriodetalhamentodescontospordata"));
-			params.put("PATH_DESCONTO_SELOS_PAGOS", getReportPath("estacionamento/subrelatoriodetalhamentoselospordata"));
-			params.put("PATH_DESCONTO_SELOS_CORTESIA",
+			params.put("PATH_SUB_DESCONTO_SELOS_PAGOS", getReportPath("estacionamento/subrelatoriodetalhamentoselospordata"));
+			params.put("PATH_SUB_DESCONTO_SELOS_CORTESIA",
 					getReportPath("estacionamento/subrelatoriodetalhamentoseloscortesiapordata"));
 			
 			String obs = "Relat\u00F3rio Geral de Caixa do Per\u00EDodo de " + formatDate(inicio) + " a " + formatDate(fim) + ".";

@@ -1,6 +1,7 @@
 package renvivik.controleacesso.servlet.eventlog;
 
 import renvivik.controleacesso.alerta.StayExpiredEvent;
+import renvivik.controleacesso.dao.LogEventoDispositivoDAO;
 import renvivik.controleacesso.api.EventBus;
 import renvivik.controleacesso.eventos.EventBusFactory;
 import renvivik.controleacesso.dto.LogAcessoDTO;
@@ -73,9 +74,9 @@ public class EventLogServlet extends HttpServlet {
                         Long l = id;
                         id++;
                         v.id(l);
+                        // only events with an id are kept for replay after Last-Event-ID
+                        cache.add(v);
                     }
-
-                    cache.add(v);
 
                     synchronized (asyncContexts) {
                         Iterator<AsyncContext> iterator = asyncContexts.iterator();
@@ -220,6 +221,8 @@ public class EventLogServlet extends HttpServlet {
 
     @Subscribe
     public void processaLogEvento(LogEventoDispositivo logEventoDispositivo) {
+        // o evento publicado é gravado aqui (é o registro consultado em /rs/logeventosdispositivo) e segue com o id
+        new LogEventoDispositivoDAO().novo(logEventoDispositivo);
         SSEEvent event = new SSEEvent();
         event.type("logevento");
         event.data(new LogEventoDTO(logEventoDispositivo));
