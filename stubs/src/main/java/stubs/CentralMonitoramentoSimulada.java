@@ -1,5 +1,5 @@
 // Stand-in for the monitoring central that 002's MonitoringController reports to in Contact ID
-// (monitoring/ContactID): accepts TCP, keeps each message, answers 'A' to each (survey-001-002.md, D5).
+// (monitoring/ContactID): accepts TCP, keeps each message, answers 'A' to each.
 package stubs;
 
 import java.io.IOException;

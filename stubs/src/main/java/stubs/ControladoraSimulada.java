@@ -1,6 +1,6 @@
 // Stand-in for an access-control controller (the hardware that 002's AccessControlProtocolV1,
 // AccessControlProtocolV2 and DeviceConnector talk to): TCP 3000 and HTTP 80 on its own address,
-// plus the UDP card-read datagram that LogAcessoListener parses. Wire rules: survey-001-002.md, D1-D4.
+// plus the UDP card-read datagram that LogAcessoListener parses.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -108,16 +108,32 @@ public class RelatoriosTest {
 		}
 	}
 
-	@Test(timeout = 300000)
-	public void textoDosRelatorios() throws Exception {
-		// o PDF do período: o texto de cada página está nos fluxos comprimidos (FlateDecode)
-		Matcher m = Pattern.compile("stream\r?\n(.*?)endstream", Pattern.DOTALL).matcher(new String(baixar("/rs/report/acessosPorData", 200), StandardCharsets.ISO_8859_1));
+	/** O texto de cada página do PDF, que está nos fluxos comprimidos (FlateDecode). */
+	private static String textoPdf(String caminho) throws Exception {
+		Matcher m = Pattern.compile("stream\r?\n(.*?)endstream", Pattern.DOTALL).matcher(new String(baixar(caminho, 200), StandardCharsets.ISO_8859_1));
 		StringBuilder pdf = new StringBuilder();
 		while (m.find()) {
 			pdf.append(new String(new InflaterInputStream(new ByteArrayInputStream(m.group(1).getBytes(StandardCharsets.ISO_8859_1))).readAllBytes(), StandardCharsets.ISO_8859_1));
 		}
+		return pdf.toString();
+	}
+
+	@Test(timeout = 300000)
+	public void textoDosRelatorios() throws Exception {
+		String pdf = textoPdf("/rs/report/acessosPorData");
 		for (String s : new String[] { "Período: 10/03/2025 a 10/03/2025", "Ana Souza", "Bruno Lima", "Carla Dias", "9999", "NEGADO_USUARIO_NAO_CADASTRADO", "T-300", "DESISTENCIA" }) {
-			assertTrue(s, pdf.toString().contains("(" + s + ")"));
+			assertTrue(s, pdf.contains("(" + s + ")"));
+		}
+		// o código e o nome do estacionamento sob o título; sem eles, nada (e não "null")
+		assertTrue(textoPdf("/rs/estacionamento/relatorio/financeiroPorPeriodo").contains("(12 - Estacionamento Centro)"));
+		try (Connection c = DriverManager.getConnection(System.getProperty("javax.persistence.jdbc.url"), "postgres", "postgres"); Statement st = c.createStatement()) {
+			st.execute("update estacionamento_configuracoes set nomeestacionamento=null, codigoestacionamento=null");
+			try {
+				pdf = textoPdf("/rs/estacionamento/relatorio/financeiroPorPeriodo");
+				assertTrue(pdf.contains("(Financeiro)") && !pdf.contains("(null)"));
+			} finally {
+				st.execute("update estacionamento_configuracoes set nomeestacionamento='Estacionamento Centro', codigoestacionamento=12");
+			}
 		}
 		// a parcial da sessão 901 em 40 colunas: a sessão, os lançamentos, as formas de pagamento, o cancelamento e os selos dela
 		String caixa = new String(baixar("/rs/estacionamento/relatorio/relatorioParcialCaixas40col?sessao=901&usuario=Joana", 200), StandardCharsets.UTF_8);
