@@ -159,7 +159,7 @@ public class AccessControlProtocolV1 implements AccessDevice {
 
     private Dispositivo device;
 
-    private boolean connected;
+    private volatile boolean connected;
     private long cardCount;
     List<CardEvent> apsEntries = null;
     List<AccessRecord> accessEntries = null;
@@ -220,66 +220,75 @@ public class AccessControlProtocolV1 implements AccessDevice {
         // The handshake lines below are read only after this datagram has gone out to port 3002.
         datagrama.setData("D".getBytes());
 
-        udpClient.send(datagrama);
+        try {
+            udpClient.send(datagrama);
+        } finally {
+            udpClient.close();
+        }
         logger.fine("Conectando dispositivo:" + dispositivo.getIdestacao() + " - " + dispositivo.getEndereco());
-        line = readLine();
-
-        // The handshake is strictly ordered: station id, ON/OFF mode, a capability line, then a
-        // line starting with 000. Any other reply closes the socket before login.
-        if (!line.trim().equals(this.device.getIdestacao().trim())) {
-            this.closeConnection();
-            throw new Exception("Falha ao conectar. Resposta invalida.");
-        }
-
-        connected = true;
-
-        line = readLine();
-        if (line.equals("OFF")) {
-            dispositivo.setModo(0);
-        } else if (line.equals("ON")) {
-            dispositivo.setModo(1);
-        } else {
-            this.closeConnection();
-            throw new Exception("Falha ao conectar. Resposta invalida.");
-        }
-
-        response = readLine();
-
-        if (response.contains("64BITS")) {
-            is64Bit = true;
-        } else {
-            is64Bit = false;
-        }
-
-        // STS support only schedules a GET_STATUS as the first command after login.
-        if (response.contains("STS")) {
-            statusEnabled = true;
-        }
-
-        line = readLine();
-
-        if (!line.startsWith("000")) {
-            this.closeConnection();
-            throw new Exception("Falha ao conectar. Resposta invalida.");
-        }
-
-        writer.println("LOG " + device.getSenha());
-
-        line = readLine();
-
-        // A reply other than 100 after LOG is treated as a wrong password.
-        if (!line.startsWith("100")) {
-            this.closeConnection();
-            throw new AuthException();
-        }
-        // If the device refuses 64B, the link falls back to 32-bit records for every card, ACC and
-        // APS exchange.
-        if (is64Bit) {
-            writer.println("64B");
+        try {
             line = readLine();
-            if (!line.startsWith("200")) {
+
+            // The handshake is strictly ordered: station id, ON/OFF mode, a capability line, then a
+            // line starting with 000. Any other reply closes the socket before login.
+            if (!line.trim().equals(this.device.getIdestacao().trim())) {
+                this.closeConnection();
+                throw new Exception("Falha ao conectar. Resposta invalida.");
+            }
+
+            connected = true;
+
+            line = readLine();
+            if (line.equals("OFF")) {
+                dispositivo.setModo(0);
+            } else if (line.equals("ON")) {
+                dispositivo.setModo(1);
+            } else {
+                this.closeConnection();
+                throw new Exception("Falha ao conectar. Resposta invalida.");
+            }
+
+            response = readLine();
+
+            if (response.contains("64BITS")) {
+                is64Bit = true;
+            } else {
                 is64Bit = false;
             }
+
+            // STS support only schedules a GET_STATUS as the first command after login.
+            if (response.contains("STS")) {
+                statusEnabled = true;
+            }
+
+            line = readLine();
+
+            if (!line.startsWith("000")) {
+                this.closeConnection();
+                throw new Exception("Falha ao conectar. Resposta invalida.");
+            }
+
+            writer.println("LOG " + device.getSenha());
+
+            line = readLine();
+
+            // A reply other than 100 after LOG is treated as a wrong password.
+            if (!line.startsWith("100")) {
+                this.closeConnection();
+                throw new AuthException();
+            }
+            // If the device refuses 64B, the link falls back to 32-bit records for every card, ACC and
+            // APS exchange.
+            if (is64Bit) {
+                writer.println("64B");
+                line = readLine();
+                if (!line.startsWith("200")) {
+                    is64Bit = false;
+                }
+            }
+        } catch (Exception ex) {
+            this.closeConnection();
+            throw ex;
         }
 
         logger.info("Conectado com sucesso:" + dispositivo.getIdestacao());
@@ -456,17 +465,20 @@ public class AccessControlProtocolV1 implements AccessDevice {
         Future<Long> cards = pool.submit(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
-                commandQueue.offer(new Command(ClientState.GET_CARD_COUNT));
+                synchronized (cardBarrier) {
+                    commandQueue.offer(new Command(ClientState.GET_CARD_COUNT));
 
-                try {
-                    cardBarrier.await();
-                } catch (Exception ex) {
-                    throw new Exception("Timeout no card count", ex);
+                    try {
+                        cardBarrier.await();
+                    } catch (Exception ex) {
+                        throw new Exception("Timeout no card count", ex);
+                    }
+
+                    return cardCount;
                 }
-
-                return cardCount;
             }
         });
+        pool.shutdown();
         return cards;
     }
 
@@ -511,6 +523,7 @@ public class AccessControlProtocolV1 implements AccessDevice {
                 return s;
             }
         });
+        pool.shutdown();
         return sync;
     }
 
@@ -587,11 +600,16 @@ public class AccessControlProtocolV1 implements AccessDevice {
         writer.println(command + authParametros);
         writer.flush();
 
-        // Only a 200 reply releases the waiting authorize call. Any other reply throws out of the
-        // loop and closes the connection.
+        // A 200 reply releases the waiting authorize call with true. Any other reply releases it
+        // with false, then throws out of the loop and closes the connection.
         if (!readLine().startsWith("200")) {
             authResult = false;
 	        logger.log(Level.FINEST, "Retorno invalido do comando de abrir porta: %s", command);
+            try {
+                authBarrier.await();
+            } catch (Exception ex) {
+                logger.log(Level.FINEST, "Falha no wait pelo auth barrier", ex);
+            }
             throw new Exception("Falha ao enviar auth");
         }
 
@@ -715,7 +733,6 @@ public class AccessControlProtocolV1 implements AccessDevice {
             // is sent only when its count is above zero. The holidays are closed by the final 200
             // rather than a 401.
             if (!readLine().startsWith("200")) {
-                listener.onFailure(device);
                 throw new Exception("Resposta invalida ao iniciar sincronizacao.");
             }
 
@@ -734,12 +751,10 @@ public class AccessControlProtocolV1 implements AccessDevice {
                 BinaryReader.writeShort(out, syncData.getCardCount(), true);
 
                 if (!readLine().startsWith("401")) {
-                    listener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar CardCount.");
                 }
 
             } catch (IOException ex) {
-                listener.onFailure(device);
                 throw new Exception("Falha ao sincronizar CardCount.", ex);
             }
 
@@ -776,7 +791,6 @@ public class AccessControlProtocolV1 implements AccessDevice {
                         out.flush();
 
                     } catch (IOException ex) {
-                        listener.onFailure(device);
                         throw new Exception("Falha ao sincronizar Card.", ex);
                     }
                     currentProgress += 23;
@@ -784,7 +798,6 @@ public class AccessControlProtocolV1 implements AccessDevice {
 
                 }
                 if (!readLine().startsWith("401")) {
-                    listener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar Card.");
                 }
             }
@@ -792,12 +805,10 @@ public class AccessControlProtocolV1 implements AccessDevice {
             try {
                 BinaryReader.writeShort(out, syncData.getTimeTableCount(), true);
             } catch (IOException ex) {
-                listener.onFailure(device);
                 throw new Exception("Falha ao sincronizar TableCount.", ex);
             }
 
             if (!readLine().startsWith("401")) {
-                listener.onFailure(device);
                 throw new Exception("Resposta invalida ao sincronizar TableCount.");
             }
 
@@ -815,26 +826,22 @@ public class AccessControlProtocolV1 implements AccessDevice {
                         out.flush();
 
                     } catch (IOException ex) {
-                        listener.onFailure(device);
                         throw new Exception("Falha ao sincronizar TimeTable.", ex);
                     }
                     currentProgress += 7;
                     listener.onProgress(device, (100 * currentProgress) / totalProgress);
                 }
                 if (!readLine().startsWith("401")) {
-                    listener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar TimeTable.");
                 }
             }
             try {
                 BinaryReader.writeShort(out, syncData.getHolidayCount(), true);
             } catch (IOException ex) {
-                listener.onFailure(device);
                 throw new Exception("Falha ao sincronizar HolidayCount.", ex);
             }
 
             if (!readLine().startsWith("401")) {
-                listener.onFailure(device);
                 throw new Exception("Resposta invalida ao sincronizar HolidayCount.");
             }
 
@@ -848,7 +855,6 @@ public class AccessControlProtocolV1 implements AccessDevice {
                         out.flush();
 
                     } catch (IOException ex) {
-                        listener.onFailure(device);
                         throw new Exception("Falha ao sincronizar Holiday.", ex);
                     }
                     currentProgress += 3;
@@ -858,7 +864,6 @@ public class AccessControlProtocolV1 implements AccessDevice {
 
             // This 200 ends the whole sync whether or not any holidays were sent.
             if (!readLine().startsWith("200")) {
-                listener.onFailure(device);
                 throw new Exception("Resposta invalida ao sincronizar Holiday.");
             }
 
