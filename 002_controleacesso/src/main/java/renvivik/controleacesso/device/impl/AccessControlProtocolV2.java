@@ -97,7 +97,7 @@ public class AccessControlProtocolV2 implements AccessDevice {
     private boolean stop = false;
     private boolean flags[] = new boolean[2];
     private Dispositivo device;
-    private boolean connected;
+    private volatile boolean connected;
     private long cardCount;
     List<CardEvent> apsRecords = null;
     List<AccessRecord> accessRecords = null;
@@ -310,53 +310,58 @@ public class AccessControlProtocolV2 implements AccessDevice {
         connected = true;
 
         logger.fine("Conectando dispositivo:" + dispositivo.getIdestacao() + " - " + dispositivo.getEndereco());
-        String line = this.readLine();
-        if (! line.trim ().equals (device.getIdestacao ().trim())) { // id. estacao
-            closeConnection();
-            throw new Exception("Falha ao conectar. Resposta invalida.");
-        }
-        line = this.readLine();
-        if (line.equals ("OFF")) {
-            dispositivo.setModo(0);
-        } else if (line.equals("ON")) {
-            dispositivo.setModo (1);
-        } else {
-            closeConnection();
-            throw new Exception("Falha ao conectar. Resposta invalida.");
-        }
-        deviceInfo = this.readLine();
-        if (deviceInfo.contains("BIO"))
-            device.setBiometria(true);
-        else
-            device.setBiometria (false);
-
-        if (deviceInfo.contains ("64BITS")) {
-            use64BitCards = true;
-        } else {
-            use64BitCards = false;
-        }
-
-        line = readLine();
-        if (! line.startsWith("000")) {
-            closeConnection();
-            throw new Exception("Falha ao conectar. Resposta invalida.");
-        }
-
-        // Autenticando
-        writer.println("LOG " + device.getSenha());
-        line = readLine();
-
-        if (! line.startsWith("100")) {
-            closeConnection();
-            throw new AuthException();
-        }
-
-        if (use64BitCards) {
-            writer.println ("64B");
+        try {
+            String line = this.readLine();
+            if (! line.trim ().equals (device.getIdestacao ().trim())) { // id. estacao
+                closeConnection();
+                throw new Exception("Falha ao conectar. Resposta invalida.");
+            }
             line = this.readLine();
-            if (! line.startsWith("200"))
-                use64BitCards = false;
+            if (line.equals ("OFF")) {
+                dispositivo.setModo(0);
+            } else if (line.equals("ON")) {
+                dispositivo.setModo (1);
+            } else {
+                closeConnection();
+                throw new Exception("Falha ao conectar. Resposta invalida.");
+            }
+            deviceInfo = this.readLine();
+            if (deviceInfo.contains("BIO"))
+                device.setBiometria(true);
+            else
+                device.setBiometria (false);
 
+            if (deviceInfo.contains ("64BITS")) {
+                use64BitCards = true;
+            } else {
+                use64BitCards = false;
+            }
+
+            line = readLine();
+            if (! line.startsWith("000")) {
+                closeConnection();
+                throw new Exception("Falha ao conectar. Resposta invalida.");
+            }
+
+            // Autenticando
+            writer.println("LOG " + device.getSenha());
+            line = readLine();
+
+            if (! line.startsWith("100")) {
+                closeConnection();
+                throw new AuthException();
+            }
+
+            if (use64BitCards) {
+                writer.println ("64B");
+                line = this.readLine();
+                if (! line.startsWith("200"))
+                    use64BitCards = false;
+
+            }
+        } catch (Exception e) {
+            closeConnection();
+            throw e;
         }
         try {
             commandQueue.clear ();
@@ -482,6 +487,7 @@ public class AccessControlProtocolV2 implements AccessDevice {
             }
         });
 
+        executor.shutdown ();
         return cards;
     }
 
@@ -531,6 +537,7 @@ public class AccessControlProtocolV2 implements AccessDevice {
             }
         });
 
+        executor.shutdown ();
         return sync;
     }
 
@@ -702,7 +709,6 @@ public class AccessControlProtocolV2 implements AccessDevice {
                     use64BitCards), "/setcarddata.htm");
 
                 if (! response.contains("OK")) {
-                    syncListener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar Carddata.");
                 }
                 syncListener.onProgress (device, 20);
@@ -710,7 +716,6 @@ public class AccessControlProtocolV2 implements AccessDevice {
             if (syncData.getTimeTables() != null) {
                 String response = uploadFile(encodeTables(syncData.getTimeTables(), syncData.getTimeTableCount()), "/settimetable.htm");
                 if (! response.contains("OK")) {
-                    syncListener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar Timetable.");
                 }
                 syncListener.onProgress (device, 40);
@@ -720,7 +725,6 @@ public class AccessControlProtocolV2 implements AccessDevice {
                 String response = uploadFile(
                         encodeHolidays (syncData.getHolidays(), syncData.getHolidayCount()), "/setholiday.htm");
                 if (! response.contains("OK")) {
-                    syncListener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar Holiday.");
                 }
                 syncListener.onProgress (device, 60);
@@ -732,7 +736,6 @@ public class AccessControlProtocolV2 implements AccessDevice {
                     use64BitCards), "/setfpdata.htm");
 
                 if (! response.contains("OK")) {
-                    syncListener.onFailure(device);
                     throw new Exception("Resposta invalida ao sincronizar Fpdata.");
                 }
             }
