@@ -1,6 +1,7 @@
 package renvivik.controleacesso.device.impl;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Adding an item equal to one already queued is a no-op instead of a second entry.
@@ -8,15 +9,22 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class BlockingSet<T> extends LinkedBlockingQueue<T> {
 	
 	@Override
-	public void put(T item) throws InterruptedException {
+	public synchronized void put(T item) throws InterruptedException {
 		if (!contains(item))
 			super.put(item);
 	}
 	
 	@Override
-	public boolean offer(T item) {
+	public synchronized boolean offer(T item) {
 		if (!contains(item))
 			return super.offer(item);
+		return false;
+	}
+	
+	@Override
+	public synchronized boolean offer(T item, long timeout, TimeUnit unit) throws InterruptedException {
+		if (!contains(item))
+			return super.offer(item, timeout, unit);
 		return false;
 	}
 	
