@@ -40,7 +40,7 @@ public class DeviceConnector implements ManagedDevice, DoorControlDevice {
 	
 	private Thread thread = null;
 	private Dispositivo device;
-	private boolean connected;
+	private volatile boolean connected;
 	private DeviceListener listener;
 	private Logger logger = Logger.getLogger(getClass().getName());
 	private ConfiguracoesEstacionamentoDAO parkingDao = new ConfiguracoesEstacionamentoDAO();
@@ -70,7 +70,7 @@ public class DeviceConnector implements ManagedDevice, DoorControlDevice {
 						// A non-"OK" poll disconnects. The continue then re-evaluates the loop
 						// condition, which now fails because connected is false.
 						if (!fetch("/open.htm").equals("OK")) {
-							disconnect();
+							connected = false;
 							continue;
 						}
 						Thread.sleep(3000);
@@ -171,15 +171,21 @@ public class DeviceConnector implements ManagedDevice, DoorControlDevice {
 			
 			output.flush();
 			
-			BufferedInputStream bis = new BufferedInputStream(urlConn.getInputStream());
 			List<Byte> b1 = new ArrayList<Byte>();
-			int input;
-			while ((input = bis.read()) != -1) {
-				b1.add((byte) input);
+			try {
+				BufferedInputStream bis = new BufferedInputStream(urlConn.getInputStream());
+				int input;
+				while ((input = bis.read()) != -1) {
+					b1.add((byte) input);
+				}
+				bis.close();
+			} catch (IOException e) {
+				urlConn.disconnect();
+				throw e;
+			} finally {
+				writer.close();
 			}
-			bis.close();
 			Byte[] temp = b1.toArray(new Byte[b1.size()]);
-			writer.close();
 			
 			// 0x30 is ASCII '0', so success means the reply starts with "00". An empty or one-byte
 			// reply counts as failure.
@@ -292,6 +298,7 @@ public class DeviceConnector implements ManagedDevice, DoorControlDevice {
 				return buildSyncResult();
 			}
 		});
+		executor.shutdown();
 		return sync;
 	}
 	
@@ -388,15 +395,21 @@ public class DeviceConnector implements ManagedDevice, DoorControlDevice {
 		
 		output.flush();
 		
-		BufferedInputStream bis = new BufferedInputStream(urlConn.getInputStream());
 		List<Byte> b1 = new ArrayList<Byte>();
-		int input;
-		while ((input = bis.read()) != -1) {
-			b1.add((byte) input);
+		try {
+			BufferedInputStream bis = new BufferedInputStream(urlConn.getInputStream());
+			int input;
+			while ((input = bis.read()) != -1) {
+				b1.add((byte) input);
+			}
+			bis.close();
+		} catch (IOException e) {
+			urlConn.disconnect();
+			throw e;
+		} finally {
+			writer.close();
 		}
-		bis.close();
 		Byte[] temp = b1.toArray(new Byte[b1.size()]);
-		writer.close();
 		
 		return new String(ArrayUtils.toPrimitive(temp));
 	}
@@ -411,8 +424,9 @@ public class DeviceConnector implements ManagedDevice, DoorControlDevice {
 		urlConn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 		urlConn.setDoInput(true);
 		urlConn.setUseCaches(false);
-		// Waits 30 s to connect.
+		// Waits 30 s to connect and 30 s for each read.
 		urlConn.setConnectTimeout(30000);
+		urlConn.setReadTimeout(30000);
 		int responseCode = urlConn.getResponseCode();
 		
 		// Every 4xx becomes AuthException. Any other status except 200, other 2xx included,
