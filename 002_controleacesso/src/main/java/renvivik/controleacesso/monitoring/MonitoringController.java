@@ -66,10 +66,17 @@ public class MonitoringController {
                     } else {
                         evento = protocol.processEvent(event);
                     }
-                    // With no connection, the message just built is not sent. conectar is tried
-                    // and the loop polls again.
+                    // With no connection, the message just built is not sent and a taken event goes
+                    // back on the queue. conectar is tried, and while the link stays down the loop
+                    // waits 5 s before it polls again.
                     if (client == null || !client.isConnected()) {
+                        if (event != null) {
+                            filaEventos.add(event);
+                        }
                         conectar();
+                        if (event != null && (client == null || !client.isConnected())) {
+                            TimeUnit.SECONDS.sleep(5);
+                        }
                         continue;
                     }
                     writer.write(evento);
@@ -88,6 +95,16 @@ public class MonitoringController {
                     // The failure is logged and raised as an alert, and the loop keeps running.
                     logger.log(Level.SEVERE, "Falha na comunicação de monitoração", ex);
                     notificaErro("Falha na comunicação com o servidor de monitoração");
+                    synchronized (MonitoringController.this) {
+                        try {
+                            if (client != null) {
+                                client.close();
+                            }
+                        } catch (IOException e) {
+                            logger.log(Level.SEVERE, "Falha ao fechar conexão de monitoração", e);
+                        }
+                        client = null;
+                    }
                 }
             }
         }
@@ -117,7 +134,7 @@ public class MonitoringController {
      * Without a licence that has the monitoring module, nothing connects and the sender is not
      * started.
      */
-    private void conectar() {
+    private synchronized void conectar() {
         LicencaDTO licenca = LicencaDAO.getInstance().loadLicense();
         if (licenca == null || !licenca.getModulos().isMonitoracao()) {
             return;
@@ -174,7 +191,7 @@ public class MonitoringController {
                 reader.close();
                 reader = null;
             }
-            if (client != null && !client.isClosed()) {
+            if (client != null) {
                 client.close();
                 client = null;
             }
@@ -203,13 +220,13 @@ public class MonitoringController {
         protocol = new ContactID(idCliente);
          // Nessa parte vamos tentar manter conectado se estivermos com a mesma configuração
         //do contrario desconectamos e vamos tentar reconectar
-        if ((url != null && !url.equals(urlServidor)) || porta != portaServidor) {
+        if (url == null || url.isEmpty()) {
+            desconectar();
+            return;
+        } else if (!url.equals(urlServidor) || porta != portaServidor) {
             urlServidor = url;
             portaServidor = porta;
             desconectar();
-        } else if (url == null || url.isEmpty()) {
-            desconectar();
-            return;
         }
 
 

@@ -76,6 +76,28 @@ public class MonitoringControllerTest {
 		Assert.assertEquals(Arrays.asList("5001180042E00001005", "5001180042E00101007", "5001180042E00201003", "1001           @    \024"), central.getMensagens());
 	}
 
+	@Test
+	public void eventoTiradoDaFilaSemConexaoEEnviadoAoReconectar() throws Exception {
+		campo("client").set(controlador, null);
+		((Collection<?>) campo("filaEventos").get(controlador)).clear();
+		Thread envio = new Thread((Runnable) campo("envioEventos").get(controlador));
+		campo("eventSender").set(controlador, envio);
+		envio.start();
+		EventBusFactory.getEventBus().post(MonitoringEvent.panico(7L));
+		Thread.sleep(1000);
+
+		Socket socket = new Socket("127.0.0.1", central.getPorta());
+		socket.setSoTimeout(5000);
+		campo("writer").set(controlador, new PrintWriter(socket.getOutputStream(), true));
+		campo("reader").set(controlador, socket.getInputStream());
+		campo("client").set(controlador, socket);
+		long limite = System.currentTimeMillis() + 15000;
+		while (central.getMensagens().isEmpty() && System.currentTimeMillis() < limite) {
+			Thread.sleep(200);
+		}
+		Assert.assertEquals(Arrays.asList("5001180042E00101007"), central.getMensagens());
+	}
+
 	private static Field campo(String nome) throws Exception {
 		Field f = MonitoringController.class.getDeclaredField(nome);
 		f.setAccessible(true);
