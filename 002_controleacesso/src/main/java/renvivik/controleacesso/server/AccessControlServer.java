@@ -95,6 +95,8 @@ public class AccessControlServer {
                         syncData = synchronizer.buildSyncData(dispositivo);
                     } catch (Exception ex) {
                         logger.log(Level.SEVERE, "A sincronização falhou", ex);
+                        syncProgress.get(dispositivo).setFinished(true);
+                        syncProgress.get(dispositivo).setSuccess(false);
                         eventNotifier.post(new LogEventoDispositivo(dispositivo, TipoEventoDispositivo.SINCRONIZACAO_ERRO));
                         return;
                     }
@@ -327,6 +329,9 @@ public class AccessControlServer {
                             connectedDevices.remove(dispositivo);
                         } catch (Exception ex) {
                             logger.log(Level.WARNING, "Falha na conexão: " + dispositivo.getIdestacao(), ex);
+                            if (device.isConnected()) {
+                                device.disconnect();
+                            }
                             eventNotifier.post(new LogEventoDispositivo(dispositivo, TipoEventoDispositivo.CONEXAO_FALHOU));
                             connectedDevices.remove(dispositivo);
                         }
