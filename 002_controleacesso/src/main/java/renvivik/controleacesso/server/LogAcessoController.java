@@ -688,8 +688,12 @@ public class LogAcessoController {
         } else {
             // Ponto de acesso nao encontrado
             la.setTipoEvento(TipoEventoAcesso.NEGADO_PONTO_INATIVO);
-            // Only the event type and access type are set, so this entry carries no card, user or
-            // time.
+            // The denial is stored with the card, its user, the observation and the time.
+            la.setUsuario(usuarioDAO.buscarValidacaoPorCartao(cardid, true));
+            la.setCartao(cardid);
+            la.setAcao(0);
+            la.setObs(obs);
+            la.setDatahora(datetime);
             la.setTipoacesso(2);
             enfileirar(la);
             return new AcaoAcesso(AcaoAcesso.Acao.NEGADO);
@@ -963,6 +967,7 @@ public class LogAcessoController {
         Set<PerfilAcesso> perfis = u.getPerfis();
         if (perfis == null || perfis.size() == 0) {
             retorno = ResultadoPermissao.negado(TipoEventoAcesso.NEGADO_USUARIO_SEM_PERFIL);
+            return retorno;
         } else {
             retorno = ResultadoPermissao.negado(TipoEventoAcesso.NEGADO_PONTO_ACESSO_NAO_AUTORIZADO);
         }
@@ -1150,6 +1155,7 @@ public class LogAcessoController {
                                 if (antipassbackController.verificarVagas(u, p, acao)) {
                                     retorno = ResultadoPermissao.permitidoVazio();
                                     antipassbackController.verificarAntipassback(u, p, acao, true);
+                                    return retorno;
                                 } else {
                                     retorno = ResultadoPermissao.negado(TipoEventoAcesso.NEGADO_VAGAS_ESGOTADAS);
                                 }

@@ -180,6 +180,11 @@ public class LogAcessoControllerTest {
 		Assert.assertEquals("PERMITIDO ENTRADA", decidir(c, 12, 0));
 		Assert.assertEquals("NEGADO NEGADO_ANTIPASSBACK", decidir(c, 12, 1));
 		Assert.assertEquals("NEGADO NEGADO_USUARIO_NAO_CADASTRADO", decidir("90019", 12, 0));
+		// a porta 3 não tem ponto de acesso: negado e registrado com o cartão
+		eventos.clear();
+		Assert.assertEquals(AcaoAcesso.Acao.NEGADO, controller.decidirAcesso(c, "H9", hora(12, 0), disp, 3, 0, 0, 0xFF, null, null, false).getAcao());
+		Assert.assertTrue(eventos.stream().anyMatch(e -> e instanceof LogAcessoSimplificado && c.equals(((LogAcessoSimplificado) e).getCartao())
+				&& ((LogAcessoSimplificado) e).getTipoEvento() == TipoEventoAcesso.NEGADO_PONTO_INATIVO));
 
 		Usuario inativo = usuario(new Usuario(), "90012", todos);
 		new UsuarioDAO<Usuario>().desativarUsuario(inativo.getId());
