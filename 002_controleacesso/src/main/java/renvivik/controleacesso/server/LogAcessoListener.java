@@ -27,7 +27,7 @@ import java.util.logging.Logger;
 public class LogAcessoListener {
 
     private Thread listenerThread = null;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private final Meter onlineAccessMeter = Monitoring.getMetrics().meter("LogAcesso.acessosOnline");
     private final Timer validationTimer = Monitoring.getMetrics().timer("LogAcesso.tempoValidacao");
 
@@ -95,6 +95,7 @@ public class LogAcessoListener {
     public void applicationShutdown() {
         logger.info("Finalizando LogAcessoListener");
         stopListener();
+        workerPool.shutdown();
     }
 
     private void listenLoop() {
