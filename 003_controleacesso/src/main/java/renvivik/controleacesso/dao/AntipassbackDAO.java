@@ -36,7 +36,7 @@ public class AntipassbackDAO extends BaseDAO<Antipassback> {
 			return l.isEmpty() ? null : l.get(0);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Falha ao localizar a regra de antipassback", e);
-			return null;
+			throw new IllegalStateException("Falha ao localizar a regra de antipassback", e);
 		} finally {
 			closeEntityManager();
 		}
@@ -53,7 +53,7 @@ public class AntipassbackDAO extends BaseDAO<Antipassback> {
 			return l.isEmpty() ? null : l.get(0);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Falha ao localizar a regra especial de antipassback", e);
-			return null;
+			throw new IllegalStateException("Falha ao localizar a regra especial de antipassback", e);
 		} finally {
 			closeEntityManager();
 		}
