@@ -82,9 +82,12 @@ public class ConfiguracaoDAO extends BaseDAO<Configuracao> {
 				em.persist(configuracao);
 			}
 			em.getTransaction().commit();
-		} catch (Exception e) {
-			em.getTransaction().rollback();
+		} catch (RuntimeException e) {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
 			logger.log(Level.SEVERE, "Falha ao gravar a configuração " + configuracao.getChave(), e);
+			throw e;
 		} finally {
 			closeEntityManager();
 		}
