@@ -64,10 +64,12 @@ public class LogEventoDispositivoDAO extends BaseDAO<LogEventoDispositivo> {
             
             // With no predicates the query has no restriction and covers every device event.
             queryDispositivo.select(logEventoDispositivo).where(predicates.toArray(new Predicate[]{}));
+            queryDispositivo.orderBy(cb.asc(logEventoDispositivo.get("horario")), cb.asc(logEventoDispositivo));
             
             // The page is fetched before the count. Both use the same predicates, so count is the
             // total across all pages, not the size of listEvento.
             List listEvento = em.createQuery(queryDispositivo).setMaxResults(limit).setFirstResult(start).getResultList();
+            queryDispositivo.orderBy();
             Long count = em.createQuery(JpaUtil.countCriteria(em, queryDispositivo)).getSingleResult();
             ResultadoConsulta<LogEventoDispositivo> resultado = new ResultadoConsulta<LogEventoDispositivo>();
             resultado.dados = listEvento;
