@@ -321,6 +321,7 @@ public class UsuarioAvulsoDAO extends BaseDAO<UsuarioAvulso> {
         EntityManager em = getEntityManager();
 
         em.getTransaction().begin();
+        boolean gravado = false;
 
         try {
             String inQuery = "(select user.id from UsuarioAvulso user where (user.pontoAcesso.setor=:setor) and user.entrada<=:horario)";
@@ -377,6 +378,7 @@ public class UsuarioAvulsoDAO extends BaseDAO<UsuarioAvulso> {
             // The log and the counter run after commit, so a failure in them does not undo the
             // cleanup.
             em.getTransaction().commit();
+            gravado = true;
 
             //criando evento de limpeza de patio no log do sistema
             LogEventoOperador log = new LogEventoOperador();
@@ -401,7 +403,14 @@ public class UsuarioAvulsoDAO extends BaseDAO<UsuarioAvulso> {
             return true;
         } catch (Exception e) {
 
-            em.getTransaction().rollback();
+            if (gravado) {
+                logger.log(Level.SEVERE, "Limpeza do pátio gravada, mas falhou o registro do evento ou o contador", e);
+                return true;
+            }
+
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
 
             logger.log(Level.INFO, "Falha ao limpar os avulsos no pátio", e);
 
