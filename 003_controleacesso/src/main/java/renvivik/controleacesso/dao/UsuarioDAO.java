@@ -76,8 +76,8 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
                 us.setAtivo(false);
             }
 
-            definirCodigoCartao(us);
             us.setUsuariopai(u);
+            definirCodigoCartao(us);
         }
 
         //considerando os veículos dos dependentes, após definidos pais e códigos de cartões
@@ -87,8 +87,8 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
                 v.setAtivo(false);
             }
 
-            definirCodigoCartao(v);
             v.setUsuariopai(u);
+            definirCodigoCartao(v);
         }
 
         boolean deveGerarCodigoCartao = definirCodigoCartao(u);
@@ -99,6 +99,7 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
 
         // persiste primeiro para obter o id usado na geração dos códigos
         u = (T) super.novo(u);
+        boolean deveGerarCodigosAdicionais = u != null && substituirCodigosProvisorios(u);
 
         // The id exists only after persist, so the provisional code is replaced here.
         if (deveGerarCodigoCartao) {
@@ -110,7 +111,7 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
         }
 
         // A second write happens only when something was derived from the id.
-        if (deveGerarCodigoBiometria || deveGerarCodigoCartao) {
+        if (deveGerarCodigoBiometria || deveGerarCodigoCartao || deveGerarCodigosAdicionais) {
             u = (T) super.update(u);
         }
 
@@ -119,7 +120,8 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
     }
 
     /**
-     * The id already exists, so derived codes are set before the single update.
+     * The id already exists, so derived codes are set before the update. Dependents and vehicles
+     * added here get theirs after it, in a second update.
      */
     public T atualizarUsuario(T u) {
 
@@ -128,14 +130,15 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
         }
 
         for (Usuario us : u.getUsuariosadicionais()) {
-            definirCodigoCartao(us);
             us.setUsuariopai(u);
+            definirCodigoCartao(us);
         }
 
         for (Veiculo v : u.getVeiculosUsuario()) {
-            definirCodigoCartao(v);
             v.setUsuariopai(u);
+            definirCodigoCartao(v);
         }
+        substituirCodigosProvisorios(u);
 
         if (definirCodigoCartao(u)) {
             u.setCodigocartao(gerarCodigoCartaoPorId(u.getId()));
@@ -145,12 +148,16 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
             gerarCodigosBiometria(u);
         }
 
-        return (T) super.update(u);
+        T atualizado = (T) super.update(u);
+        if (atualizado != null && substituirCodigosProvisorios(atualizado)) {
+            atualizado = (T) super.update(atualizado);
+        }
+        return atualizado;
     }
 
     /**
      * Profiles are removed in their own committed transaction before the row is deleted. Failures
-     * are only logged, so callers cannot tell whether the delete happened.
+     * are logged and rethrown.
      */
     @Override
     public void delete(long id) {
@@ -163,6 +170,10 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
 
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Falha ao remover registro.", e);
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new RuntimeException(e);
         }
     }
 
@@ -235,6 +246,20 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
             }
         }
         return false;
+    }
+
+    private boolean substituirCodigosProvisorios(Usuario u) {
+        List<Usuario> vinculados = new ArrayList<>();
+        vinculados.addAll(u.getUsuariosadicionais());
+        vinculados.addAll(u.getVeiculosUsuario());
+        boolean substituiu = false;
+        for (Usuario us : vinculados) {
+            if (us.getId() != null && "0000000009".equals(us.getCodigocartao())) {
+                us.setCodigocartao(gerarCodigoCartaoPorId(us.getId()));
+                substituiu = true;
+            }
+        }
+        return substituiu;
     }
 
     private void gerarCodigosBiometria(Usuario u) {
@@ -388,7 +413,9 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
                 logger.log(Level.INFO, "Usuário sem perfis a serem removidos.");
             }
         } catch (Exception e) {
-            em.getTransaction().rollback();
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             logger.log(Level.SEVERE, "Falha ao remover perfis do usuário.", e);
         } finally {
             closeEntityManager();

@@ -117,9 +117,10 @@ public class AcessosEPresencaTest {
 		r = get("/rs/logeventosoperador/consulta?inicio=2020-01-01T00:00:00&fim=2099-01-01T00:00:00&tipo=EVENTO_MANUAL&limit=100");
 		assertTrue(r, r.contains("\"operador\":\"admin\"") && r.contains("registrado para: Beatriz Registro"));
 
-		// mais entradas que saídas: só a, uma vez; b (id > 127) entrou e saiu
+		// mais entradas que saídas: a, uma vez, e o dependente, com cartão próprio; b (id > 127) entrou e saiu
 		r = get("/rs/logacessos/acessosUsuariosCadastrados?datainicio=2039-03-10T00:00:00&datatermino=2039-03-10T00:00:00");
-		assertEquals(r, 1, r.split("\"idUsuario\":" + a.getId() + ",", -1).length - 1);
+		assertEquals(r, 1, r.split("\"usuario\":\"Alvaro Registro\",", -1).length - 1);
+		assertTrue(r, r.contains("\"usuario\":\"Alvaro Registro - Filho Registro\""));
 		assertTrue(r, !r.contains("\"idUsuario\":" + b.getId() + ","));
 	}
 
