@@ -23,7 +23,7 @@ public class UsuarioEspecialDAO extends UsuarioDAO<UsuarioEspecial> {
 
     /**
      * Queries the whole Usuario hierarchy filtered on tipo 'E' and returns the first match.
-     * Returns null when nothing matches or the query fails.
+     * Returns null when nothing matches; a failed query is reported as an exception.
      */
     public Usuario buscarPorCodigoCartao(String codigocartao) {
 
@@ -46,10 +46,10 @@ public class UsuarioEspecialDAO extends UsuarioDAO<UsuarioEspecial> {
             return resultados.get(0);
 
         } catch (Exception e) {
-            logger.log(Level.SEVERE, "Falha ao consultar cartão: " + codigocartao);
-
+            logger.log(Level.SEVERE, "Falha ao consultar cartão: " + codigocartao, e);
+            throw new RuntimeException("Falha ao consultar cartão: " + codigocartao, e);
+        } finally {
+            closeEntityManager();
         }
-
-        return null;
     }
 }
