@@ -120,7 +120,7 @@ public class UsuarioSistemaDAO extends BaseDAO<UsuarioSistema> {
 
         try {
             boolean existente = em.createQuery("SELECT o FROM " + tableName(modelClass) + " o "
-                    + "WHERE o.login = :login OR o.nome = :nome AND o.deletado = 0",
+                    + "WHERE (o.login = :login OR o.nome = :nome) AND o.deletado = 0",
                     UsuarioSistema.class)
                     .setParameter("login", u.getLogin())
                     .setParameter("nome", u.getNome())
@@ -164,7 +164,7 @@ public class UsuarioSistemaDAO extends BaseDAO<UsuarioSistema> {
      */
     public UsuarioSistema updateUser(UsuarioSistema u) {
         // Se a senha foi mudada, rehash, caso contrário, recupera a senha atual
-        if (u.getPassword().isEmpty()) {
+        if (u.getPassword() == null || u.getPassword().isEmpty()) {
             //Mantendo o hash da senha que já existe
             UsuarioSistema usBanco = getEntityManager().find(UsuarioSistema.class, u.getId());
 

@@ -94,9 +94,14 @@ public class PartidaTest {
 		String grupo = "{\"id\":" + id(r) + ",\"versao\":0}";
 		r = post("/rs/usuariossistema/create", "{\"nome\":\"h13 Porteiro\",\"login\":\"h13porteiro\",\"password\":\"p1\",\"grupo\":" + grupo + "}", admin);
 		assertTrue(r, r.contains("\"success\":true") && r.contains("\"password\":\"\""));
+		String porteiroId = id(r);
 		UsuarioSistemaDAO dao = new UsuarioSistemaDAO();
 		assertEquals(UsuarioSistema.hashPassword("p1"), dao.localizarPorLogin("h13porteiro").getPassword());
 		r = post("/rs/usuariossistema/update", "{\"id\":" + id(r) + ",\"versao\":0,\"nome\":\"h13 Porteiro\",\"login\":\"h13porteiro\",\"password\":\"p2\",\"grupo\":" + grupo + "}", admin);
+		assertTrue(r, r.contains("\"success\":true"));
+		assertEquals(UsuarioSistema.hashPassword("p2"), dao.localizarPorLogin("h13porteiro").getPassword());
+		// sem senha, a gravada fica
+		r = post("/rs/usuariossistema/update", "{\"id\":" + porteiroId + ",\"versao\":1,\"nome\":\"h13 Porteiro\",\"login\":\"h13porteiro\",\"grupo\":" + grupo + "}", admin);
 		assertTrue(r, r.contains("\"success\":true"));
 		assertEquals(UsuarioSistema.hashPassword("p2"), dao.localizarPorLogin("h13porteiro").getPassword());
 		r = get("/rs/funcionalidades/", null);
@@ -108,6 +113,13 @@ public class PartidaTest {
 		get("/rs/usuariossistema/logout", porteiro);
 		assertTrue(r, r.contains("\"success\":false") && r.contains("conceder"));
 		assertEquals(null, dao.localizarPorLogin("h13chefe"));
+
+		// o login de um operador excluído pode ser usado de novo
+		admin = entrar("admin", "admin");
+		assertTrue(post("/rs/usuariossistema/delete", "{\"id\":" + porteiroId + "}", admin).contains("\"success\":true"));
+		r = post("/rs/usuariossistema/create", "{\"nome\":\"h13 Porteiro\",\"login\":\"h13porteiro\",\"password\":\"p3\",\"grupo\":" + grupo + "}", admin);
+		get("/rs/usuariossistema/logout", admin);
+		assertTrue(r, r.contains("\"success\":true"));
 	}
 
 	@Test
