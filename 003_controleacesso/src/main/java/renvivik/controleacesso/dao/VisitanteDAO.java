@@ -33,6 +33,8 @@ public class VisitanteDAO extends UsuarioDAO<Visitante> {
         } catch (Exception e) {
             logger.log(Level.INFO, "Usuario nao encontrado para cartao: " + idVisitante);
             resultado = null;
+        } finally {
+            closeEntityManager();
         }
         return resultado;
     }
