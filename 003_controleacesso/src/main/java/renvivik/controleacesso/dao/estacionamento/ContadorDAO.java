@@ -45,8 +45,11 @@ public class ContadorDAO extends BaseDAO<Contador> {
 			}
 			em.getTransaction().commit();
 		} catch (Exception e) {
-			em.getTransaction().rollback();
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
 			logger.log(Level.SEVERE, "Falha ao decrementar o contador " + nome, e);
+			throw new RuntimeException("Falha ao decrementar o contador " + nome, e);
 		} finally {
 			closeEntityManager();
 		}
