@@ -52,8 +52,11 @@ public class SeloDAO extends BaseDAO<Selo> {
 					.setParameter("utilizado", utilizado).setParameter("valorSelo", valorSelo).executeUpdate();
 			em.getTransaction().commit();
 		} catch (Exception e) {
-			em.getTransaction().rollback();
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
 			logger.log(Level.SEVERE, "Falha ao atualizar o selo " + valorSelo, e);
+			throw new RuntimeException("Falha ao atualizar o selo " + valorSelo, e);
 		} finally {
 			closeEntityManager();
 		}
