@@ -453,7 +453,9 @@ public class BaseDAO<T> {
             return salvo;
 
         } catch (Exception ex) {
-        	em.getTransaction().rollback();
+        	if (em.getTransaction().isActive()) {
+        	    em.getTransaction().rollback();
+        	}
             Logger.getLogger(BaseDAO.class.getName()).log(Level.SEVERE, "Falha ao adicionar novo registro.", ex);
             return null;
         } finally {
@@ -477,7 +479,9 @@ public class BaseDAO<T> {
             em.getTransaction().commit();
             return atualizado;
         } catch (Exception ex) {
-        	em.getTransaction().rollback();
+        	if (em.getTransaction().isActive()) {
+        	    em.getTransaction().rollback();
+        	}
             Logger.getLogger(BaseDAO.class.getName()).log(Level.SEVERE, "Falha ao atualizar o registro.", ex);
             return null;
         } finally {
@@ -519,7 +523,9 @@ public class BaseDAO<T> {
                     em.remove(entidade);
                     em.getTransaction().commit();
                 } catch (Exception ex) {
-                    em.getTransaction().rollback();
+                    if (em.getTransaction().isActive()) {
+                        em.getTransaction().rollback();
+                    }
                     Logger.getLogger(BaseDAO.class.getName()).log(Level.SEVERE, "Falha ao remover o registro.", ex);
                 }
             }
@@ -697,8 +703,10 @@ public class BaseDAO<T> {
      * thrown together in one exception.
      */
     protected void validate(final T model) {
-        if (validationFactory == null) {
-            validationFactory = Validation.buildDefaultValidatorFactory();
+        synchronized (BaseDAO.class) {
+            if (validationFactory == null) {
+                validationFactory = Validation.buildDefaultValidatorFactory();
+            }
         }
         Validator validator = validationFactory.getValidator();
         Set<ConstraintViolation<T>> validacoes = validator.validate(model);
