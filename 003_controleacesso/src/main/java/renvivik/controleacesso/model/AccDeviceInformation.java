@@ -122,7 +122,7 @@ public class AccDeviceInformation {
      * "Modelo desconhecido".
      */
     public String getDetectedModel() {
-        if (DeviceModel >= 0 && DeviceModel < Dispositivo.MODELOS.length) {
+        if (DeviceModel != null && DeviceModel >= 0 && DeviceModel < Dispositivo.MODELOS.length) {
             return Dispositivo.MODELOS[DeviceModel];
         } else {
             return "Modelo desconhecido";
@@ -132,7 +132,7 @@ public class AccDeviceInformation {
 
     @Override
     public String toString() {
-        return StationId + " - Endereço: " + Address + " - " + Dispositivo.MODELOS[DeviceModel];
+        return StationId + " - Endereço: " + Address + " - " + getDetectedModel();
     }
 
     /**
@@ -186,7 +186,7 @@ public class AccDeviceInformation {
             return false;
         }
         if (o instanceof AccDeviceInformation) {
-            if (((AccDeviceInformation) o).getStationId().equals(this.getStationId())) {
+            if (java.util.Objects.equals(((AccDeviceInformation) o).getStationId(), this.getStationId())) {
                 return true;
             }
             return false;
@@ -238,10 +238,9 @@ public class AccDeviceInformation {
 
     @Override
     public int hashCode() {
-        // Hashes StationId followed by Address. A null address adds the text "null", and a null
-        // station id gives 0.
+        // Hashes StationId only, as equals does. A null station id gives 0.
         if (getStationId() != null) {
-            return (getStationId() + getAddress()).hashCode();
+            return getStationId().hashCode();
         }
         return 0;
     }
