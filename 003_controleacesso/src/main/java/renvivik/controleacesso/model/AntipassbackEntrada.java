@@ -93,12 +93,12 @@ public class AntipassbackEntrada extends BaseModel {
     }
     
     /**
-     * Uses only the id, so every unsaved entry hashes to 29 * 3 + 0 = 87.
+     * Uses only the access point, matching equals; an entry with a null ponto hashes to 29 * 3 + 0 = 87.
      */
     @Override
     public int hashCode() {
         int hash = 3;
-        hash = 29 * hash + (this.id != null ? this.id.hashCode() : 0);
+        hash = 29 * hash + (this.ponto != null ? this.ponto.hashCode() : 0);
         return hash;
     }
 }
