@@ -73,12 +73,12 @@ public class AntipassbackSaida extends BaseModel {
     }
 
     /**
-     * Uses only the id: 87 without an id, and 87 + 5 = 92 for id 5.
+     * Constant (87), so the hash stays the same when the id is assigned on save.
      */
     @Override
     public int hashCode() {
         int hash = 3;
-        hash = 29 * hash + (this.id != null ? this.id.hashCode() : 0);
+        hash = 29 * hash;
         return hash;
     }
 }
