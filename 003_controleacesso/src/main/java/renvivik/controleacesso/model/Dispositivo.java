@@ -182,7 +182,7 @@ public class Dispositivo extends ModelNaoDeletavel {
 	public boolean equals(Object aThat) {
 		if (!(aThat instanceof Dispositivo))
 			return false;
-		if (this.idestacao.equals(((Dispositivo) aThat).idestacao))
+		if (this == aThat || (this.idestacao != null && this.idestacao.equals(((Dispositivo) aThat).idestacao)))
 			return true;
 		return false;
 	}
@@ -216,14 +216,14 @@ public class Dispositivo extends ModelNaoDeletavel {
 	}
 	
 	/**
-	 * Also marks every owned point as deleted.
+	 * Also applies the same deleted flag to every owned point.
 	 */
 	@Override
 	public void setDeletado(boolean del) {
 		super.setDeletado(del);
 		
 		for(PontoAcesso ponto : pontos) {
-			ponto.setDeletado(true);
+			ponto.setDeletado(del);
 		}
 	}
 	
