@@ -171,7 +171,7 @@ public class GrupoVagas extends BaseModel {
 		if (getNumerovagasatual() > 0) {
 			numerovagasatual -= 1;
 			return true;
-		} else if (usuarioPodeExcederVagas && getNumerovagasextrasatual() > 0) {
+		} else if (usuarioPodeExcederVagas && getPossuiVagaExtra() && getNumerovagasextrasatual() > 0) {
 			numerovagasextrasatual -= 1;
 			return true;
 		}
@@ -224,6 +224,9 @@ public class GrupoVagas extends BaseModel {
 	}
 	
 	public Integer getNumeroVagasMotocicletas() {
+		if (numeroVagasMotocicletas == null) {
+			numeroVagasMotocicletas = 0;
+		}
 		return numeroVagasMotocicletas;
 	}
 
