@@ -122,7 +122,7 @@ public class ImpressaoDigital implements Serializable {
 			return false;
 		}
 
-		if (c.usuario.equals(this.usuario) && c.id.equals(this.id) && c.criacao.equals(this.criacao)) {
+		if (c.usuario.equals(this.usuario) && c.id.equals(this.id) && (c.criacao == null ? this.criacao == null : c.criacao.equals(this.criacao))) {
 			return true;
 		}
 		return false;
@@ -131,7 +131,7 @@ public class ImpressaoDigital implements Serializable {
 	@Override
 	public int hashCode() {
 		int hash = 3;
-		hash = 29 * hash + (this.criacao == null ? new Date().hashCode() : this.criacao.hashCode());
+		hash = 29 * hash + (this.criacao == null ? 0 : this.criacao.hashCode());
 		return hash;
 	}
 
