@@ -3,6 +3,7 @@ package renvivik.controleacesso.model;
 import renvivik.controleacesso.jpa.BaseModel;
 
 import java.util.Date;
+import java.util.Objects;
 
 import javax.persistence.Cacheable;
 import javax.persistence.Entity;
@@ -192,8 +193,8 @@ public class ItemTabelaHorario extends BaseModel {
 			return false;
 		}
 		ItemTabelaHorario c = (ItemTabelaHorario) obj;
-		if (c.getDiasdasemana() == this.getDiasdasemana() && c.entrada.equals(this.entrada)
-				&& c.saida.equals(this.saida)) {
+		if (c.getDiasdasemana() == this.getDiasdasemana() && Objects.equals(c.entrada, this.entrada)
+				&& Objects.equals(c.saida, this.saida)) {
 			return true;
 		}
 		return false;
