@@ -181,7 +181,6 @@ public class PerfilAcesso extends BaseModel {
     public int hashCode() {
         int hash = 7;
         hash = 41 * hash + (this.id != null ? this.id.hashCode() : 0);
-        hash = 41 * hash + (this.nome != null ? this.nome.hashCode() : 0);
         return hash;
     }
 
