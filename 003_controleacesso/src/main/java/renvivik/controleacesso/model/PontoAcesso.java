@@ -141,17 +141,20 @@ public class PontoAcesso extends ModelNaoDeletavel implements Comparable<PontoAc
 
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
         if (!(obj instanceof PontoAcesso)) {
             return false;
         } else {
-            return getNome().equals(((PontoAcesso) obj).getNome());
+            return getNome() != null && getNome().equals(((PontoAcesso) obj).getNome());
         }
     }
 
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 31 * hash + (this.id != null ? this.id.hashCode() : 0);
+        hash = 31 * hash + (this.nome != null ? this.nome.hashCode() : 0);
         return hash;
     }
 
