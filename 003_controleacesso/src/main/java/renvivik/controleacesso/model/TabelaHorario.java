@@ -108,6 +108,9 @@ public class TabelaHorario extends ModelNaoDeletavel {
 
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
         if (getId() != null && o != null && o instanceof TabelaHorario && getId().equals(((TabelaHorario) o).getId())) {
             return true;
         } else {
@@ -119,7 +122,6 @@ public class TabelaHorario extends ModelNaoDeletavel {
     public int hashCode() {
         int hash = 3;
         hash = 97 * hash + (this.id != null ? this.id.hashCode() : 0);
-        hash = 97 * hash + (this.nome != null ? this.nome.hashCode() : 0);
         return hash;
     }
 
