@@ -228,9 +228,9 @@ public class ConfiguracoesEstacionamento extends BaseModel{
             // lost.
             String linha = linhas[i].trim();
             if(linha.length() > MAX_CARACTERS_ROW) {
-                // Example: an 80-character line gives 80/36 = 2, producing three chunks of 36, 36
+                // Example: an 80-character line gives (80-1)/36 = 2, producing three chunks of 36, 36
                 // and 8 characters, each centred on its own row.
-                int qtdeLinhasEmUma = linha.length()/MAX_CARACTERS_ROW;
+                int qtdeLinhasEmUma = (linha.length()-1)/MAX_CARACTERS_ROW;
                 for(int j = 0; j <= qtdeLinhasEmUma; j++) {
                     auxLinha = "";
                     linhaParcial = linha.substring(j * MAX_CARACTERS_ROW, j != qtdeLinhasEmUma ? (j * MAX_CARACTERS_ROW == 0 ? MAX_CARACTERS_ROW:(j * MAX_CARACTERS_ROW)+MAX_CARACTERS_ROW) : linha.length());
@@ -244,7 +244,7 @@ public class ConfiguracoesEstacionamento extends BaseModel{
                     if((MAX_CARACTERS_ROW - auxLinha.length()%2) != 0) {
                         textoFormatado += formatarEspacamento((MAX_CARACTERS_ROW - auxLinha.length()));
                     }
-                    if(j < qtdeLinhasEmUma) {
+                    if(j < qtdeLinhasEmUma || i < linhas.length - 1) {
                         textoFormatado += QUEBRA_DE_LINHA;
                     }
                 }
