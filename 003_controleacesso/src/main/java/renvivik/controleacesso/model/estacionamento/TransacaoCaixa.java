@@ -452,8 +452,8 @@ public class TransacaoCaixa extends BaseModel {
      * the transaction.
      */
     public void removeSeloTransacao(Selo s) {
-        s.setTransacao(this);
         this.selosTransacao.remove(s);
+        s.setTransacao(null);
     }
 
     public Integer getTempoAdicionado() {
