@@ -12,9 +12,13 @@ public class CleanupTask implements PeriodicTask {
 
     @Override
     public void run() {
-        int count = this.dao.deactivateExpiredVisitantes();
-        if (count > 0) {
-            this.dao.removeInactiveAntipassbackStatus();
+        try {
+            int count = this.dao.deactivateExpiredVisitantes();
+            if (count > 0) {
+                this.dao.removeInactiveAntipassbackStatus();
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 }
