@@ -61,13 +61,21 @@ public class StayAlertScheduler {
 	}
 
 	public void start() {
-		// The first run is 30 s after start, then every 300 s on one thread. An exception escaping
-		// run cancels all later runs, so "P" is never checked again once "V" throws.
+		// The first run is 30 s after start, then every 300 s on one thread. A runtime exception in
+		// one check is logged, and the other check and later runs still proceed.
 		scheduler.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
-				checkPresences("V");
-				checkPresences("P");
+				try {
+					checkPresences("V");
+				} catch (RuntimeException e) {
+					Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Falha ao verificar visitantes", e);
+				}
+				try {
+					checkPresences("P");
+				} catch (RuntimeException e) {
+					Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Falha ao verificar prestadores", e);
+				}
 			}
 		}, 30, 300, TimeUnit.SECONDS);
 	}
@@ -117,6 +125,7 @@ public class StayAlertScheduler {
 						if (minutes > duracaoEstadia) { // alertar se for maior
 							// que a duracao estimada
 
+							Date dataExpiracao = new DateTime(dataEntrada).plusMinutes(duracaoEstadia).toDate();
 							PrettyTime p = new PrettyTime(Locale.forLanguageTag("pt")); // tempo
 							// passado
 
@@ -128,11 +137,11 @@ public class StayAlertScheduler {
 							if (tipoUsuario.equals("V")) {
 								logAlerta.setTipo(TipoEventoAlerta.VISITANTE_EXPIRADO);
 								logAlerta.setObs("O visitante " + ep.getNome() + " expirou a estadia estimada "
-										+ p.formatUnrounded(dataEntrada));
+										+ p.formatUnrounded(dataExpiracao));
 							} else {
 								logAlerta.setTipo(TipoEventoAlerta.PRESTADOR_EXPIRADO);
 								logAlerta.setObs("O Prestador de Serviços " + ep.getNome()
-										+ " expirou a estadia estimada " + p.formatUnrounded(dataEntrada));
+										+ " expirou a estadia estimada " + p.formatUnrounded(dataExpiracao));
 							}
 
 							try {
