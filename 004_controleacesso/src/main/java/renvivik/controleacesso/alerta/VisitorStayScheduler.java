@@ -43,11 +43,15 @@ public class VisitorStayScheduler {
 
 	public void start() {
 		// The first check is 30 s after start, then every 300 s on one thread, so runs never
-		// overlap. An exception escaping run cancels all later runs.
+		// overlap. A runtime exception in a check is logged, and later runs still proceed.
 		scheduler.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
-				checkVisitorStays();
+				try {
+					checkVisitorStays();
+				} catch (RuntimeException e) {
+					Logger.getLogger(VisitorStayScheduler.class.getName()).log(Level.SEVERE, "Falha ao verificar estadia de visitantes", e);
+				}
 			}
 		}, 30, 300, TimeUnit.SECONDS);
 	}
@@ -90,6 +94,7 @@ public class VisitorStayScheduler {
 					// only once the elapsed minutes strictly exceed the duration.
 					if ( minutes > duracaoEstadia ) { // alertar se for maior que a duracao estimada
 						
+						Date dataExpiracao = new DateTime(dataEntrada).plusMinutes(duracaoEstadia).toDate();
 						PrettyTime p = new PrettyTime( Locale.forLanguageTag("pt") ); // tempo passado
 						
 						//-----------------------------------------------------------------------------
@@ -98,7 +103,7 @@ public class VisitorStayScheduler {
 						LogAlerta logAlerta = new LogAlerta();
 						logAlerta.setHorario(new Date());
 						logAlerta.setTipo(TipoEventoAlerta.VISITANTE_EXPIRADO);
-						logAlerta.setObs("O visitante " + ep.getNome() + " expirou a estadia estimada " + p.formatUnrounded(dataEntrada));
+						logAlerta.setObs("O visitante " + ep.getNome() + " expirou a estadia estimada " + p.formatUnrounded(dataExpiracao));
 						
 						try{
 							logAlertaDAO.novo(logAlerta);
