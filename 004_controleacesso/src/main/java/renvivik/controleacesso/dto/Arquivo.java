@@ -18,6 +18,10 @@ public class Arquivo {
 		this.dados = dados;
 	}
 
+	public MediaType getMediaType() {
+		return mediaType;
+	}
+
 	public void setMediaType(MediaType mediaType) {
 		this.mediaType = mediaType;
 	}
