@@ -49,7 +49,7 @@ public class DadosVaga {
 
 			this.totalVagasVeiculo = ap.getNumeroVagas();
 		} catch (Exception e) {
-			Logger.getLogger(DadosVaga.class.getName()).log(Level.ALL, "Falha ao construir DadosVaga", e);
+			Logger.getLogger(DadosVaga.class.getName()).log(Level.WARNING, "Falha ao construir DadosVaga", e);
 		}
 
 	}
