@@ -28,7 +28,12 @@ public class DamageImages {
         }
         String nomeArquivoAvaria = u.getTipo() == 'M' ? "images/avaria/avaria_moto.png" : "images/avaria/avaria_carro.png";
         InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(nomeArquivoAvaria);
-        BufferedImage image = ImageIO.read(is);
+        BufferedImage image;
+        try {
+            image = ImageIO.read(is);
+        } finally {
+            IOUtils.closeQuietly(is);
+        }
 		Graphics g = image.getGraphics();
 		g.drawImage(image, 0, 0, null);
 		g.setColor(Color.RED);
