@@ -20,7 +20,9 @@ public class DateFormatUnmarshaller implements StringParameterUnmarshaller<Date>
     @Override
     public Date fromString(String str){
             try{
-                    return dateFormat.parse(str);
+                    synchronized (dateFormat) {
+                            return dateFormat.parse(str);
+                    }
             }catch(ParseException e){
                     throw new RuntimeException(e);
             }
