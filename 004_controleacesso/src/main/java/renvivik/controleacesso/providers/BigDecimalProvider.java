@@ -35,6 +35,9 @@ public class BigDecimalProvider implements MessageBodyReader<BigDecimal>, Messag
             throws IOException, WebApplicationException {
 
         String value = ProviderHelper.readString(entityStream, mediaType);
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
         return new BigDecimal(value);
 
     }
