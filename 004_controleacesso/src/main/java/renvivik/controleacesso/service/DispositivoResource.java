@@ -190,7 +190,7 @@ public class DispositivoResource extends CrudService<Dispositivo> {
     public ServiceResponseUnique<Dispositivo> deletar(Dispositivo d) {
         // A device that is currently connected is refused and the record is left untouched; only
         // disconnected devices reach the base delete.
-        if (deviceServer.isDeviceConnected(d)) {
+        if (d != null && deviceServer.isDeviceConnected(d)) {
             ServiceResponseUnique<Dispositivo> response = new ServiceResponseUnique<>();
             response.setMessage("Não é possível deletar um dispositivo conectado.");
             response.setSuccess(false);
@@ -206,7 +206,7 @@ public class DispositivoResource extends CrudService<Dispositivo> {
         ServiceResponseList<Dispositivo> resp = new ServiceResponseList<>();
         resp.setTotalCount(0L);
         Dispositivo d = (Dispositivo) dispositivoDAO.localizarPorId(id);
-        AccessDevice device = deviceServer.getConnectedDevices().get(d);
+        AccessDevice device = d == null ? null : deviceServer.getConnectedDevices().get(d);
         if (device != null && device.isConnected()) {
             device.resetCardCount();
             resp.setMessage("Contagem de cartões reiniciada.");
@@ -278,10 +278,11 @@ public class DispositivoResource extends CrudService<Dispositivo> {
         ServiceResponseUnique<Long> resp = new ServiceResponseUnique<>();
         resp.setDados(0L);
         Dispositivo d = (Dispositivo) dispositivoDAO.localizarPorId(id);
-        if (deviceServer.isDeviceConnected(d)) {
-            // A null Future means the server gave no count task. This is reported separately from
-            // the device being offline.
-            Future<Long> count = deviceServer.getConnectedDevices().get(d).fetchCardCount();
+        if (d != null && deviceServer.isDeviceConnected(d)) {
+            // A null Future means the server gave no count task, or the device left the map after
+            // the check. This is reported separately from the device being offline.
+            AccessDevice device = deviceServer.getConnectedDevices().get(d);
+            Future<Long> count = device != null ? device.fetchCardCount() : null;
             if (count != null) {
                 try {
                     resp.setSuccess(true);
@@ -311,6 +312,12 @@ public class DispositivoResource extends CrudService<Dispositivo> {
         // fields, port 3 the fourth-point fields, and any other port the second-point fields.
         // suportaSentido comes from a single DTO value, so every point gets the same value.
         Dispositivo d = dispositivoDAO.localizarPorIdEstacao(dto.getStationId());
+        if (d == null) {
+            ServiceResponse erro = new ServiceResponse();
+            erro.setMessage("Controladora não cadastrada.");
+            erro.setSuccess(false);
+            return JsonHelper.toJson(erro);
+        }
         d.setSenha(dto.getSenha());
         for (PontoAcesso pa : d.getPontos()) {
             if (pa.getPorta().equals(0)) {
