@@ -10,6 +10,7 @@ import renvivik.controleacesso.responses.ServiceResponseUnique;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -100,8 +101,12 @@ public class FotoService extends CrudService<Foto> {
 				response.status(Response.Status.INTERNAL_SERVER_ERROR);
 			}
     	} else {
-    		// The content type comes from the stored record, not from the .png in the path.
-    		response.type(MediaType.valueOf(foto.getContentType()));
+    		// The content type comes from the stored record, not from the .png in the path, when it is a raster image type.
+    		String tipo = foto.getContentType();
+    		String tipoMinusculo = tipo == null ? "" : tipo.trim().toLowerCase(Locale.ROOT);
+    		boolean imagem = tipoMinusculo.startsWith("image/") && !tipoMinusculo.contains("svg");
+    		response.type(imagem ? MediaType.valueOf(tipo) : MediaType.APPLICATION_OCTET_STREAM_TYPE);
+    		response.header("X-Content-Type-Options", "nosniff");
     		response.entity(foto.getFotografia());
     	}
     	return response.build();
