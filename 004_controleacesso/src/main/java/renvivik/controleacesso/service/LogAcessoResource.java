@@ -97,13 +97,15 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 	if (idUsuario != null) {
 	    idsDoUsuario = new ArrayList();
 	    Usuario usuario = (Usuario) usuarioDAO.localizarPorId(idUsuario);
-	    idsDoUsuario.add(usuario.getId());
+	    idsDoUsuario.add(idUsuario);
 
-	    for (Usuario adicional : usuario.getUsuariosadicionais()) {
-		idsDoUsuario.add(adicional.getId());
-	    }
-	    for (Veiculo vAdicional : usuario.getVeiculosUsuario()) {
-		idsDoUsuario.add(vAdicional.getId());
+	    if (usuario != null) {
+		for (Usuario adicional : usuario.getUsuariosadicionais()) {
+		    idsDoUsuario.add(adicional.getId());
+		}
+		for (Veiculo vAdicional : usuario.getVeiculosUsuario()) {
+		    idsDoUsuario.add(vAdicional.getId());
+		}
 	    }
 	}
 	ResultadoConsulta<LogAcesso> resultado = (ResultadoConsulta<LogAcesso>) db.localizar(inicio, fim, idsDoUsuario, tipoEvento, start, limit);
@@ -164,14 +166,18 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 	    resposta.setSuccess(Boolean.TRUE);
 	    resposta.setMessage("Evento registrado com sucesso!");
 	    // The operator log is written only after the event is registered. If writing it throws,
-	    // the response reports failure although the event was already registered.
-	    LogEventoOperador
-		    log = new LogEventoOperador();//cria o log de evento de operador
-	    log.setHorario(new Date());
-	    log.setTipo(LogEventoOperador.TipoEventoOperador.EVENTO_MANUAL);
-	    log.setOperador(us);
-	    log.setObs("Evento de acesso manual registrado para: " + usuario.getNome());
-	    logEventoOperadorDAO.novo(log);
+	    // the error is logged and the response still reports success.
+	    try {
+		LogEventoOperador
+			log = new LogEventoOperador();//cria o log de evento de operador
+		log.setHorario(new Date());
+		log.setTipo(LogEventoOperador.TipoEventoOperador.EVENTO_MANUAL);
+		log.setOperador(us);
+		log.setObs("Evento de acesso manual registrado para: " + usuario.getNome());
+		logEventoOperadorDAO.novo(log);
+	    } catch (Exception e) {
+		logger.log(Level.SEVERE, e.getMessage(), e);
+	    }
 	} catch (Exception e) {
 	    // Any exception becomes a failure response that carries its message.
 	    logger.log(Level.SEVERE, e.getMessage(), e);
