@@ -292,7 +292,7 @@ public class UsuarioAvulsoService extends CrudService<UsuarioAvulso>{
 				resposta.setSuccess(true);
 				resposta.setMessage("Usuário encontrado com sucesso.");
 			} else {
-				resposta.setSuccess(true);
+				resposta.setSuccess(false);
 				resposta.setMessage("Não foi possível localizar o usuário pelo identificador fornecido.");
 			}
 		} catch (Exception e) {
@@ -328,7 +328,7 @@ public class UsuarioAvulsoService extends CrudService<UsuarioAvulso>{
 					resposta.setMessage("Não foi possível atualizar o usuário.");
 				}
 			} else {
-				resposta.setSuccess(true);
+				resposta.setSuccess(false);
 				resposta.setMessage("Não foi possível localizar o usuário pelo identificador fornecido.");
 			}
 		} catch (Exception e) {
