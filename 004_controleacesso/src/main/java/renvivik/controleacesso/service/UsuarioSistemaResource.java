@@ -180,7 +180,7 @@ public class UsuarioSistemaResource extends CrudService<UsuarioSistema>{
         ServiceResponseUnique<Void> response = new ServiceResponseUnique<>();
         try {
         	
-        	Long idOperador = Long.parseLong(String.valueOf(parametros.get("id")));
+        	Long idOperador = parametros.get("id") == null ? null : Long.parseLong(String.valueOf(parametros.get("id")));
         	
         	if (idOperador == null) {
         		response.setSuccess(false);
