@@ -125,15 +125,11 @@ public class CaixaResource extends CrudService<Caixa> {
         ServiceResponseUnique<Caixa> resp = new ServiceResponseUnique<Caixa>();
         try {
             //Contadores ausentes o modelo lê como 0 (nunca null)
-            if (caixa.getContadorFiscal() == 0 ||
-                caixa.getContadorSessao() == 0 ||
-                caixa.getContadorTransacoes() == 0) {
-                //Preserva os contadores já registrados para o caixa
-                Caixa caixaAtual = caixaDAO.localizarPorId(caixa.getId());
-                caixa.setContadorFiscal(caixaAtual.getContadorFiscal());
-                caixa.setContadorSessao(caixaAtual.getContadorSessao());
-                caixa.setContadorTransacoes(caixaAtual.getContadorTransacoes());
-            }
+            //Preserva os contadores já registrados para o caixa
+            Caixa caixaAtual = caixaDAO.localizarPorId(caixa.getId());
+            caixa.setContadorFiscal(caixaAtual.getContadorFiscal());
+            caixa.setContadorSessao(caixaAtual.getContadorSessao());
+            caixa.setContadorTransacoes(caixaAtual.getContadorTransacoes());
             caixa = caixaDAO.update(caixa);
             resp.setSuccess(true);
             resp.setDados(caixa);
@@ -477,7 +473,7 @@ public class CaixaResource extends CrudService<Caixa> {
                 Logger.getLogger(CaixaResource.class.getName()).log(Level.WARNING,
                         "Ocorreu uma violacão de constraint ao persistir o registro", e);
 
-                ConstraintViolationException ex = (ConstraintViolationException) e.getCause();
+                ConstraintViolationException ex = e;
                 String message = formatViolations(ex);
 
                 sr.setMessage(message);
@@ -522,7 +518,7 @@ public class CaixaResource extends CrudService<Caixa> {
             sr.setMessage(Messages.CONCURRENT_MODIFICATION.getMessage());
         } catch (ConstraintViolationException e) {
             logger.log(Level.SEVERE, "Violacao Constraint", e);
-            ConstraintViolationException ex = (ConstraintViolationException) e.getCause();
+            ConstraintViolationException ex = e;
             String message = formatViolations(ex);
             sr.setMessage(message);
         } catch (Exception e) {
@@ -753,10 +749,14 @@ public class CaixaResource extends CrudService<Caixa> {
                                 try {
                                     credenciadoFatura.setPagamento(null);
                                     credenciadoFatura.setTransacaoCaixa(null);
-                                    credenciadoFaturaDAO.update(credenciadoFatura);
+                                    if (credenciadoFaturaDAO.update(credenciadoFatura) == null) {
+                                        throw new Exception("Falha ao atualizar a fatura do credenciado no cancelamento");
+                                    }
                                 } catch (Exception e) {
                                     logger.info("Falha ao atualizar a fatura do credenciado!");
                                     logger.info(e.getMessage());
+                                    response.setSuccess(false);
+                                    throw e;
                                 }
                             }
                         }
@@ -789,7 +789,7 @@ public class CaixaResource extends CrudService<Caixa> {
                     response.setMessage(Messages.CONCURRENT_MODIFICATION.getMessage());
                 } catch (ConstraintViolationException e) {
                     logger.log(Level.WARNING, "Violação constraint", e);
-                    ConstraintViolationException ex = (ConstraintViolationException) e.getCause();
+                    ConstraintViolationException ex = e;
                     String message = formatViolations(ex);
                     response.setMessage(message);
                 } catch (Exception e) {
@@ -997,7 +997,7 @@ public class CaixaResource extends CrudService<Caixa> {
         } catch (ConstraintViolationException e) {
             sr.setSuccess(false);
             logger.log(Level.WARNING, "Violação constraint", e);
-            ConstraintViolationException ex = (ConstraintViolationException) e.getCause();
+            ConstraintViolationException ex = e;
             String message = formatViolations(ex);
             sr.setMessage(message);
         } catch (Exception e) {
@@ -1121,7 +1121,7 @@ public class CaixaResource extends CrudService<Caixa> {
             sr.setMessage(Messages.CONCURRENT_MODIFICATION.getMessage());
         } catch (ConstraintViolationException e) {
             logger.log(Level.WARNING, "Violação constraint", e);
-            ConstraintViolationException ex = (ConstraintViolationException) e.getCause();
+            ConstraintViolationException ex = e;
             String message = formatViolations(ex);
             sr.setMessage(message);
         } catch (Exception e) {
