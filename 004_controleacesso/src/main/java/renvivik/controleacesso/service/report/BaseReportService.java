@@ -170,7 +170,7 @@ public class BaseReportService {
         exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, baos);
         exporter.exportReport();
         byte[] result = baos.toByteArray();
-        return Response.ok(result, "application/octet-stream").header("Content-Disposition", "inline; filename=relatorio-" + UUID.randomUUID() + ".pdf").build();
+        return Response.ok(result, "application/octet-stream").header("Content-Disposition", "inline; filename=relatorio-" + UUID.randomUUID() + "." + format.name().toLowerCase()).build();
     }
 
     private Response exportTextResponse(Format format, JasperPrint print) throws JRException {
@@ -368,8 +368,9 @@ public class BaseReportService {
         for (String key : queryParameters.keySet()) {
             reportParameters.put(key, queryParameters.getFirst(key));
         }
-        InputStream inputStream = openReportStream(reportName);
-        return fillReportWithConnection(inputStream, createConnection(), reportParameters, Format.PDF);
+        try (InputStream inputStream = openReportStream(reportName)) {
+            return fillReportWithConnection(inputStream, createConnection(), reportParameters, Format.PDF);
+        }
 
     }
 
