@@ -697,7 +697,7 @@ public class ParkingReportResource extends BaseReportService
 {
 		if((inicio != null) && (fim != null))
 		{
-			if((idGrupo != null) && (nomeGrupo != null) && (!nomeGrupo.isEmpty()))
+			if(idGrupo != null)
 			{
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				UsuarioSistema us = SessionManager.getUsuarioSistema(sessionid);
