@@ -113,13 +113,14 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 			em.getTransaction().commit();
 		} catch (Exception e) {
 			em.getTransaction().rollback();
+			logger.log(Level.SEVERE, "Falha ao ajustar pg_cast", e);
 		}
 	}
 
 	/**
 	 * Runs on every start, so each statement must be repeatable: IS NULL filters, IF EXISTS, and
 	 * type or constraint changes that may already be in place. All statements share one
-	 * transaction. If any of them fails, the earlier ones are undone as well, and nothing is
+	 * transaction. If any of them fails, the earlier ones are undone as well, and the failure is
 	 * logged.
 	 */
 	public void ajustesDeCompatibilidade() {
@@ -160,6 +161,7 @@ public class LifeCicleManagerServlet implements ServletContextListener {
 			em.getTransaction().commit();
 		} catch (Exception e) {
 			em.getTransaction().rollback();
+			logger.log(Level.SEVERE, "Falha nos ajustes de compatibilidade do banco", e);
 		}
 	}
 
