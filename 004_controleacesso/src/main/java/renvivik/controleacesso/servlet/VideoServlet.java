@@ -8,6 +8,7 @@ import renvivik.controleacesso.helpers.Base64Codec;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Enumeration;
@@ -42,7 +43,7 @@ public class VideoServlet extends HttpServlet {
 
         try {
 
-            String relativeURI = req.getRequestURI().substring(req.getRequestURI().lastIndexOf("/video") + "/video".length());
+            String relativeURI = req.getRequestURI().substring(req.getContextPath().length() + "/www/app/video".length());
 
             if (relativeURI.length() > 1) {
 
@@ -51,7 +52,7 @@ public class VideoServlet extends HttpServlet {
                     throw new ConfigurationException();
                 }
 
-                URL url = new URL("http://" + configuracoesVideo.getUrlServidor() + ":" + configuracoesVideo.getPortaServidor() + req.getRequestURI().substring(req.getRequestURI().lastIndexOf("/video") + "/video".length()) + (req.getQueryString() != null ? "?" + req.getQueryString() : ""));
+                URL url = new URL("http://" + configuracoesVideo.getUrlServidor() + ":" + configuracoesVideo.getPortaServidor() + relativeURI + (req.getQueryString() != null ? "?" + req.getQueryString() : ""));
                 HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
                 urlConn.setRequestMethod(method);
 
@@ -59,10 +60,13 @@ public class VideoServlet extends HttpServlet {
                 String encodedAuthorization = Base64Codec.encode(userpassword.getBytes());
                 urlConn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 
-                // copy the client's headers to the upstream request, capitalizing the first letter
+                // copy the client's headers, except cookies and credentials, to the upstream request, capitalizing the first letter
                 Enumeration<String> headers = req.getHeaderNames();
                 while (headers.hasMoreElements()) {
                     String header = headers.nextElement();
+                    if (header.equalsIgnoreCase("Cookie") || header.equalsIgnoreCase("Authorization")) {
+                        continue;
+                    }
                     Enumeration<String> values = req.getHeaders(header);
                     while (values.hasMoreElements()) {
                         String value = values.nextElement();
@@ -81,6 +85,12 @@ public class VideoServlet extends HttpServlet {
 
                 urlConn.connect();
 
+                byte[] buffer = new byte[16384];
+                int read;
+                while (hasoutbody && (read = req.getInputStream().read(buffer)) > 0) {
+                    urlConn.getOutputStream().write(buffer, 0, read);
+                }
+
                 resp.setStatus(urlConn.getResponseCode());
 
                 if (urlConn.getResponseCode() == HttpServletResponse.SC_OK) {
@@ -89,12 +99,6 @@ public class VideoServlet extends HttpServlet {
                         if (key != null) {
                             resp.setHeader(key, urlConn.getHeaderField(key));
                         }
-                    }
-
-                    byte[] buffer = new byte[16384];
-                    int read;
-                    while (hasoutbody && (read = req.getInputStream().read(buffer)) > 0) {
-                        urlConn.getOutputStream().write(buffer, 0, read);
                     }
 
                     while ((read = urlConn.getInputStream().read(buffer)) > 0) {
@@ -132,6 +136,10 @@ public class VideoServlet extends HttpServlet {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!resp.isCommitted()) {
+                resp.reset();
+                resp.setStatus(e instanceof SocketTimeoutException ? HttpServletResponse.SC_GATEWAY_TIMEOUT : HttpServletResponse.SC_BAD_GATEWAY);
+            }
 
         }
 
