@@ -61,6 +61,7 @@ public class EventLogServlet extends HttpServlet {
 
                     SSEEvent v = filaEventos.poll(5, TimeUnit.SECONDS);
 
+                    synchronized (asyncContexts) {
                     if (v == null) {
 
                         if (isWindows) {
@@ -78,7 +79,6 @@ public class EventLogServlet extends HttpServlet {
                         cache.add(v);
                     }
 
-                    synchronized (asyncContexts) {
                         Iterator<AsyncContext> iterator = asyncContexts.iterator();
                         while (iterator.hasNext()) {
                             AsyncContext ac = iterator.next();
@@ -100,6 +100,11 @@ public class EventLogServlet extends HttpServlet {
                             } catch (Throwable e) {
                                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Falha ao escrever logevent", e);
                                 iterator.remove();
+                                try {
+                                    ac.complete();
+                                } catch (Throwable t) {
+                                    Logger.getLogger(getClass().getName()).log(Level.FINE, null, t);
+                                }
                             }
                         }
                     }
@@ -175,6 +180,7 @@ public class EventLogServlet extends HttpServlet {
         if (lastEventId == null)
             lastEventId = "-1";
 
+        synchronized (asyncContexts) {
         if (lastEventId != null) {
 
             int id = Integer.parseInt(lastEventId);
@@ -208,6 +214,7 @@ public class EventLogServlet extends HttpServlet {
             }
         });
         asyncContexts.add(aCtx);
+        }
 
     }
 
