@@ -72,7 +72,7 @@ public class PontoAcessoService  {
         }
 
         ConcurrentHashMap<Dispositivo,AccessDevice> hd = servidor.getConnectedDevices();
-        AccessDevice device  = hd.get( disp);
+        AccessDevice device  = disp == null ? null : hd.get( disp);
         UsuarioSistema us = SessionManager.getUsuarioSistema(sessionid);
         String obs = "";
 
@@ -139,7 +139,7 @@ public class PontoAcessoService  {
         }
 
         ConcurrentHashMap<Dispositivo,AccessDevice> hd = servidor.getConnectedDevices();
-        AccessDevice device  = hd.get( disp);
+        AccessDevice device  = disp == null ? null : hd.get( disp);
         UsuarioSistema us = SessionManager.getUsuarioSistema(sessionid);
         String obs = "";
 
