@@ -58,6 +58,7 @@ public class LogEventoOperadorDAO extends BaseDAO<LogEventoOperador> {
             
             // With no predicates the query has no restriction and covers every operator event.
             queryOperador.select(logEventoOperador).where(predicates.toArray(new Predicate[]{}));
+            queryOperador.orderBy(cb.asc(logEventoOperador.get("horario")), cb.asc(logEventoOperador));
             
             List listOperador = em.createQuery(queryOperador).setMaxResults(limit).setFirstResult(start).getResultList();
             // Counted with the same predicates as the page, so count is the total number of
