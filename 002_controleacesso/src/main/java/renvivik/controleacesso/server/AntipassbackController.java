@@ -204,7 +204,7 @@ public class AntipassbackController {
 		if (g.getPossuiVagasMotocicleta() && u.getTipoVeiculo() == TipoVeiculo.MOTOCICLETA) {
 			return g.getNumeroVagasAtualMotocicletas() > 0;
 		}
-		return g.getNumerovagasatual() > 0 || (u.getPermiteExcederVagas() && g.getNumerovagasextrasatual() > 0);
+		return g.getNumerovagasatual() > 0 || (u.getPermiteExcederVagas() && g.getPossuiVagaExtra() && g.getNumerovagasextrasatual() > 0);
 	}
 
 	/**
