@@ -2,6 +2,9 @@ package renvivik.controleacesso.tasks;
 
 import renvivik.controleacesso.dao.VisitanteDAO;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 public class CleanupTask implements PeriodicTask {
     private VisitanteDAO dao = new VisitanteDAO();
 
@@ -18,7 +21,7 @@ public class CleanupTask implements PeriodicTask {
                 this.dao.removeInactiveAntipassbackStatus();
             }
         } catch (RuntimeException e) {
-            e.printStackTrace();
+            Logger.getLogger(CleanupTask.class.getName()).log(Level.SEVERE, "Falha na limpeza de visitantes", e);
         }
     }
 }
