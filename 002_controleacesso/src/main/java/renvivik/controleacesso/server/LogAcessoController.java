@@ -759,7 +759,7 @@ public class LogAcessoController {
                 return;
             }
             if (la.getUsuarioValicacao() != null && la.getIdApartamento() != null) {
-                Apartamento apartamento = (Apartamento) apartamentoDAO.localizarPorId(la.getIdApartamento());
+                Apartamento apartamento = apartamentoDAO.localizarPorId(la.getIdApartamento());
                 if (apartamento.getAlertaAtivo()) {
                     String mensagemAlerta = apartamento.getMensagemAlerta();
                     if (mensagemAlerta != null && mensagemAlerta.length() > 0) {

@@ -778,7 +778,7 @@ public class AccessControlProtocolV1 implements AccessDevice {
                         out.writeByte((byte) card.code.partA);
                         out.writeByte((byte) card.code.partB);
                         out.writeByte((byte) card.code.partC);
-                        out.writeByte((byte) card.sequence);
+                        out.writeByte(card.sequence);
                         // Mode goes in the low nibble and the low 4 bits of level go in the high
                         // nibble. Mode 2 with level 3 becomes 0x32.
                         out.writeByte((byte) (card.attempts | ((card.checksum & 0x0f) << 4)));
@@ -906,7 +906,7 @@ public class AccessControlProtocolV1 implements AccessDevice {
         try {
             // The count is an unsigned 32-bit value. Each record is 16 bytes on a 32-bit link and
             // 20 bytes on a 64-bit link.
-            long count = (long) BinaryReader.readUnsignedInt(in, true);
+            long count = BinaryReader.readUnsignedInt(in, true);
             accessEntries = new ArrayList<>();
 
 	        for (int i = 0; i < count; i++) {
@@ -1047,7 +1047,7 @@ public class AccessControlProtocolV1 implements AccessDevice {
 
         try {
             // The value is published to fetchCardCount through the cardBarrier await below.
-            cardCount = (long) BinaryReader.readUnsignedInt(in, true);
+            cardCount = BinaryReader.readUnsignedInt(in, true);
 
         } catch (Exception ex) {
             throw new Exception("Falha ao ler card count.", ex);

@@ -254,7 +254,7 @@ public class DeviceConnector implements ManagedDevice, DoorControlDevice {
 							throw new Exception("Falha ao enviar configuração do ticket.");
 					}
 				} else {
-					ConfiguracoesEstacionamento config = (ConfiguracoesEstacionamento) parkingDao.localizarPorId(1L);
+					ConfiguracoesEstacionamento config = parkingDao.localizarPorId(1L);
 					if (config != null && config.getTextoTicket() != null) {
 						String response = uploadFile(buildTicketBytes(config.getTextoTicket()), "/upload.htm");
 						if (!response.contains("sucesso"))
