@@ -67,7 +67,7 @@ public class AuditoriaDAO extends BaseDAO<Auditoria> {
 
             // The count ignores paging and returns the total number of matches. Any failure is
             // logged and the method returns null.
-            Long count = (Long) em.createQuery(JpaUtil.countCriteria(em, query)).getSingleResult();
+            Long count = em.createQuery(JpaUtil.countCriteria(em, query)).getSingleResult();
 
             ResultadoConsulta<Auditoria> resultado = new ResultadoConsulta<>();
             resultado.dados = auditoriaList;

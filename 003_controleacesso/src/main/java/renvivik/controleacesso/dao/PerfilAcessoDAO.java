@@ -31,13 +31,13 @@ public class PerfilAcessoDAO extends BaseDAO<PerfilAcesso> {
      */
     public PerfilAcesso saveNew(PerfilAcesso u) {
         linkItems(u);
-        return (PerfilAcesso) super.novo(u);
+        return super.novo(u);
 
     }
 
     public PerfilAcesso saveUpdate(PerfilAcesso u) {
         linkItems(u);
-        return (PerfilAcesso) super.update(u);
+        return super.update(u);
 
     }
 

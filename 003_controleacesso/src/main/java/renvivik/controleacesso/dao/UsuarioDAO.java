@@ -98,7 +98,7 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
         u.setTipo(obterTipoUsuario());
 
         // persiste primeiro para obter o id usado na geração dos códigos
-        u = (T) super.novo(u);
+        u = super.novo(u);
         boolean deveGerarCodigosAdicionais = u != null && substituirCodigosProvisorios(u);
 
         // The id exists only after persist, so the provisional code is replaced here.
@@ -112,7 +112,7 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
 
         // A second write happens only when something was derived from the id.
         if (deveGerarCodigoBiometria || deveGerarCodigoCartao || deveGerarCodigosAdicionais) {
-            u = (T) super.update(u);
+            u = super.update(u);
         }
 
         return u;
@@ -148,9 +148,9 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
             gerarCodigosBiometria(u);
         }
 
-        T atualizado = (T) super.update(u);
+        T atualizado = super.update(u);
         if (atualizado != null && substituirCodigosProvisorios(atualizado)) {
-            atualizado = (T) super.update(atualizado);
+            atualizado = super.update(atualizado);
         }
         return atualizado;
     }

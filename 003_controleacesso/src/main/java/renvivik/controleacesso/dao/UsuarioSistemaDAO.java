@@ -136,7 +136,7 @@ public class UsuarioSistemaDAO extends BaseDAO<UsuarioSistema> {
             // The password is hashed before persisting. The returned copy is then blanked so the
             // stored hash is not handed back to the caller.
             u.setPassword(UsuarioSistema.hashPassword(u.getPassword()));
-            u = (UsuarioSistema) super.novo(u);
+            u = super.novo(u);
             u.setPassword("");
             return u;
         } finally {
@@ -181,7 +181,7 @@ public class UsuarioSistemaDAO extends BaseDAO<UsuarioSistema> {
             // A new password restarts the 30-day expiry count used by authenticate.
             u.setDataUltimaAlteracaoSenha(new Date());
         }
-        UsuarioSistema us = (UsuarioSistema) super.update(u);
+        UsuarioSistema us = super.update(u);
 
         if (us != null) {
             // The password is blanked only after the update, so the stored hash stays intact.
@@ -213,7 +213,7 @@ public class UsuarioSistemaDAO extends BaseDAO<UsuarioSistema> {
         if (usBanco.getPassword().equals(UsuarioSistema.hashPassword(oldPassword))) {
             usBanco.setPassword(UsuarioSistema.hashPassword(newPassword));
             usBanco.setDataUltimaAlteracaoSenha(new Date());
-            return (UsuarioSistema) super.update(usBanco);
+            return super.update(usBanco);
         }
         throw new InvalidParameterException("A senha atual não confere.");
     }
@@ -245,11 +245,11 @@ public class UsuarioSistemaDAO extends BaseDAO<UsuarioSistema> {
     public UsuarioSistema update(UsuarioSistema usuario) {
         // Routes the generic BaseDAO entry points through updateUser and createUser, so hashing
         // and the duplicate check apply there too.
-        return updateUser((UsuarioSistema) usuario);
+        return updateUser(usuario);
     }
 
     @Override
     public UsuarioSistema novo(UsuarioSistema usuario) {
-        return createUser((UsuarioSistema) usuario);
+        return createUser(usuario);
     }
 }

@@ -64,7 +64,7 @@ public class VisitaDAO extends BaseDAO<Visita> {
 
             // The count reuses the same filters without paging, so it reports the total number of
             // matches. Any failure returns null instead of a result.
-            Long count = (Long) em.createQuery(JpaUtil.countCriteria(em, query)).getSingleResult();
+            Long count = em.createQuery(JpaUtil.countCriteria(em, query)).getSingleResult();
 
             ResultadoConsulta<Visita> resultado = new ResultadoConsulta<>();
             resultado.dados = listEvento;

@@ -98,7 +98,7 @@ public class BaseDAO<T> {
         }
         // Annotation conditions are read once per DAO instance, not per query.
         if (modelClass.isAnnotationPresent(Criterio.class)) {
-            Criterio crit = (Criterio) modelClass.getAnnotation(Criterio.class);
+            Criterio crit = modelClass.getAnnotation(Criterio.class);
             criterios = QueryFilter.fromPropertyFilterArray(crit.condicoes());
         }
     }
@@ -129,7 +129,7 @@ public class BaseDAO<T> {
             List<T> lista = em.createQuery(q).setFirstResult(start).setMaxResults(limit).getResultList();
             // The count query is built from q, not from the paged TypedQuery, so count is the
             // total across all pages.
-            Long count = (Long) em.createQuery(JpaUtil.createCountQueryString(q, cb)).getSingleResult();
+            Long count = em.createQuery(JpaUtil.createCountQueryString(q, cb)).getSingleResult();
 
             ResultadoConsulta<T> resultado = new ResultadoConsulta<T>();
             resultado.dados = lista;
@@ -188,7 +188,7 @@ public class BaseDAO<T> {
             }
 
             List<T> lista = em.createQuery(q).getResultList();
-            Long count = (Long) em.createQuery(JpaUtil.createCountQueryString(q, cb)).getSingleResult();
+            Long count = em.createQuery(JpaUtil.createCountQueryString(q, cb)).getSingleResult();
 
             ResultadoConsulta<T> resultado = new ResultadoConsulta<T>();
             resultado.dados = lista;
@@ -234,7 +234,7 @@ public class BaseDAO<T> {
             }
 
             List<T> lista = em.createQuery(q).setFirstResult(start).setMaxResults(limit).getResultList();
-            Long count = (Long) em.createQuery(JpaUtil.createCountQueryString(q, cb)).getSingleResult();
+            Long count = em.createQuery(JpaUtil.createCountQueryString(q, cb)).getSingleResult();
 
             ResultadoConsulta<T> resultado = new ResultadoConsulta<T>();
             resultado.dados = lista;
@@ -449,7 +449,7 @@ public class BaseDAO<T> {
                 return model;
             }
             // For BaseModel entities, the row is read back by id through the same EntityManager.
-            T salvo = (T) em.find(modelClass, ((BaseModel) model).getId());
+            T salvo = em.find(modelClass, ((BaseModel) model).getId());
             return salvo;
 
         } catch (Exception ex) {

@@ -3,7 +3,6 @@ package renvivik.controleacesso.estacionamento.politicas;
 import renvivik.controleacesso.model.estacionamento.Fracao;
 import renvivik.controleacesso.model.estacionamento.Politica;
 import renvivik.controleacesso.model.estacionamento.PoliticaEstacionamento;
-import renvivik.controleacesso.model.estacionamento.PoliticaFracao;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -58,7 +57,7 @@ public class PoliticaPadrao implements Politica {
         boolean offsetAplicado = false;
         int fracaoCount = politica.getFracoes().size();        
         for(int i=0;i<fracaoCount;i++) {
-            Fracao fracao= ((PoliticaFracao) politica.getFracoes().get(i)).getFracao();
+            Fracao fracao= politica.getFracoes().get(i).getFracao();
             boolean ultimaFracao = i == fracaoCount -1;
             
             // From the second fraction on, a remainder within the payment tolerance ends the
@@ -136,7 +135,7 @@ public class PoliticaPadrao implements Politica {
         if(politica==null) 
             throw new RuntimeException("A configuração da política não foi fornecida");
         // An empty fraction list fails here.
-        return ((PoliticaFracao) politica.getFracoes().get(0)).getFracao().getDuracao();
+        return politica.getFracoes().get(0).getFracao().getDuracao();
     }
     
 
@@ -169,7 +168,7 @@ public class PoliticaPadrao implements Politica {
         // Each non-final fraction counts once. If the stay extends beyond it, its duration is
         // removed and the loop moves to the next fraction.
         for(int i=0;i<fracaoCount;i++) {
-            fracao = ((PoliticaFracao) politica.getFracoes().get(i)).getFracao();
+            fracao = politica.getFracoes().get(i).getFracao();
             boolean ultimaFracao = i == fracaoCount -1;
             //Se não está na última regra, sempre consome uma fração inteira
             if(!ultimaFracao) {
