@@ -97,7 +97,7 @@ public class AutorizacaoInterceptor implements AcceptedByMethod, PreProcessInter
 			// The method annotation is checked first. The class annotation is used only when the
 			// method has none or its permissoes is empty.
 			PermissaoRequerida ba = resource.getMethod().getAnnotation(PermissaoRequerida.class);
-			PermissaoRequerida baClass = (PermissaoRequerida) resource.getResourceClass().getAnnotation(PermissaoRequerida.class);
+			PermissaoRequerida baClass = resource.getResourceClass().getAnnotation(PermissaoRequerida.class);
 
 			boolean escrita = resource.getMethod().getAnnotation(POST.class) != null || resource.getMethod().getAnnotation(DELETE.class) != null || resource.getMethod().getAnnotation(PUT.class) != null;
 			boolean deleta = resource.getMethod().getAnnotation(MethodAnnotation.class) != null; //Métodos que deletam tem essa anotação alem do DELETE

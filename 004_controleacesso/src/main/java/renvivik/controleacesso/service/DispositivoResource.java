@@ -59,7 +59,7 @@ public class DispositivoResource extends CrudService<Dispositivo> {
         ServiceResponseList<Dispositivo> resp = new ServiceResponseList<>();
         resp.setSuccess(false);
         resp.setTotalCount(0L);
-        Dispositivo d = (Dispositivo) dispositivoDAO.localizarPorId(id);
+        Dispositivo d = dispositivoDAO.localizarPorId(id);
         ConcurrentHashMap<Dispositivo, AccessDevice> hd = deviceServer.getConnectedDevices();
         if (d != null) {
             // The lookup uses the persisted Dispositivo as the key, so it depends on Dispositivo
@@ -205,7 +205,7 @@ public class DispositivoResource extends CrudService<Dispositivo> {
     public ServiceResponseList<Dispositivo> reiniciarContador(@FormParam("id") int id) {
         ServiceResponseList<Dispositivo> resp = new ServiceResponseList<>();
         resp.setTotalCount(0L);
-        Dispositivo d = (Dispositivo) dispositivoDAO.localizarPorId(id);
+        Dispositivo d = dispositivoDAO.localizarPorId(id);
         AccessDevice device = d == null ? null : deviceServer.getConnectedDevices().get(d);
         if (device != null && device.isConnected()) {
             device.resetCardCount();
@@ -277,7 +277,7 @@ public class DispositivoResource extends CrudService<Dispositivo> {
     public ServiceResponseUnique<Long> contadorCartoes(@PathParam("id") long id) {
         ServiceResponseUnique<Long> resp = new ServiceResponseUnique<>();
         resp.setDados(0L);
-        Dispositivo d = (Dispositivo) dispositivoDAO.localizarPorId(id);
+        Dispositivo d = dispositivoDAO.localizarPorId(id);
         if (d != null && deviceServer.isDeviceConnected(d)) {
             // A null Future means the server gave no count task, or the device left the map after
             // the check. This is reported separately from the device being offline.

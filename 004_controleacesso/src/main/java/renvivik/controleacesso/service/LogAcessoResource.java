@@ -69,7 +69,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 	    Date datainicio = javax.xml.bind.DatatypeConverter.parseDateTime(dinicial).getTime();
 	    Date datafim = javax.xml.bind.DatatypeConverter.parseDateTime(dfinal).getTime();
 
-	    ResultadoConsulta<LogAcesso> resultado = (ResultadoConsulta<LogAcesso>) db.localizarPorPeriodo(datainicio, datafim, start, limit);
+	    ResultadoConsulta<LogAcesso> resultado = db.localizarPorPeriodo(datainicio, datafim, start, limit);
 
 	    ServiceResponseList<LogAcesso> response = new ServiceResponseList();
 
@@ -96,7 +96,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 	List<Long> idsDoUsuario = null;
 	if (idUsuario != null) {
 	    idsDoUsuario = new ArrayList();
-	    Usuario usuario = (Usuario) usuarioDAO.localizarPorId(idUsuario);
+	    Usuario usuario = usuarioDAO.localizarPorId(idUsuario);
 	    idsDoUsuario.add(idUsuario);
 
 	    if (usuario != null) {
@@ -108,7 +108,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 		}
 	    }
 	}
-	ResultadoConsulta<LogAcesso> resultado = (ResultadoConsulta<LogAcesso>) db.localizar(inicio, fim, idsDoUsuario, tipoEvento, start, limit);
+	ResultadoConsulta<LogAcesso> resultado = db.localizar(inicio, fim, idsDoUsuario, tipoEvento, start, limit);
 
 	ServiceResponseList<LogAcessoDTO> response = new ServiceResponseList();
 
@@ -155,7 +155,7 @@ public class LogAcessoResource extends CrudService<LogAcesso> {
 	ServiceResponse resposta = new ServiceResponse();
 	try {
 	    UsuarioValidacaoDTO usuario = usuarioDAO.buscarValidacaoPorId(idUsuario);
-	    PontoAcesso ponto = (PontoAcesso) pontoAcessoDAO.localizarPorId(idPonto);
+	    PontoAcesso ponto = pontoAcessoDAO.localizarPorId(idPonto);
 	    if (usuario == null || ponto == null) {
 		resposta.setSuccess(Boolean.FALSE);
 		resposta.setMessage("Usuário ou pontos informados não existem.");

@@ -55,10 +55,10 @@ public class LogEventoDispositivoResource extends BaseReportService {
 	UsuarioSistema operador = null;
 	Dispositivo dispositivo = null;
 	if (idOperador != null) {
-	    operador = (UsuarioSistema) usuarioSistemaDAO.localizarPorId(idOperador);
+	    operador = usuarioSistemaDAO.localizarPorId(idOperador);
 	}
 	if (idEstacao != null) {
-	    dispositivo = (Dispositivo) dispositivoDAO.localizarPorId(idEstacao);
+	    dispositivo = dispositivoDAO.localizarPorId(idEstacao);
 	}
 	TipoEventoDispositivo tipoEvento = null;
 	// tipo must be empty, absent or an exact TipoEventoDispositivo constant name. Any other text
@@ -106,10 +106,10 @@ public class LogEventoDispositivoResource extends BaseReportService {
 	UsuarioSistema operador = null;
 	Dispositivo dispositivo = null;
 	if (idOperador != null) {
-	    operador = (UsuarioSistema) usuarioSistemaDAO.localizarPorId(idOperador);
+	    operador = usuarioSistemaDAO.localizarPorId(idOperador);
 	}
 	if (idEstacao != null) {
-	    dispositivo = (Dispositivo) dispositivoDAO.localizarPorId(idEstacao);
+	    dispositivo = dispositivoDAO.localizarPorId(idEstacao);
 	}
 	TipoEventoDispositivo tipoEvento = null;
 	if (tipo != null && !tipo.isEmpty()) {

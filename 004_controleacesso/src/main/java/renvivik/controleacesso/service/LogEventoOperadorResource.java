@@ -49,7 +49,7 @@ public class LogEventoOperadorResource extends BaseReportService {
 	Preconditions.checkNotNull(fim);
 	UsuarioSistema operador = null;
 	if (idOperador != null) {
-	    operador = (UsuarioSistema) usuarioSistemaDAO.localizarPorId(idOperador);
+	    operador = usuarioSistemaDAO.localizarPorId(idOperador);
 	}
 	LogEventoOperador.TipoEventoOperador tipoOperador = null;
 	// tipo must be empty, absent or an exact TipoEventoOperador constant name. Any other text
@@ -97,7 +97,7 @@ public class LogEventoOperadorResource extends BaseReportService {
 	Preconditions.checkNotNull(fim);
 	UsuarioSistema operador = null;
 	if (idOperador != null) {
-	    operador = (UsuarioSistema) usuarioSistemaDAO.localizarPorId(idOperador);
+	    operador = usuarioSistemaDAO.localizarPorId(idOperador);
 	}
 	LogEventoOperador.TipoEventoOperador tipoOperador = null;
 	if (tipo != null && !tipo.isEmpty()) {

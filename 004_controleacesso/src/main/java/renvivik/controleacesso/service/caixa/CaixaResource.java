@@ -50,7 +50,6 @@ import renvivik.controleacesso.model.estacionamento.Selo;
 import renvivik.controleacesso.model.estacionamento.SessaoCaixa;
 import renvivik.controleacesso.model.estacionamento.TransacaoCaixa;
 import renvivik.controleacesso.model.permissoes.Permissao;
-import renvivik.controleacesso.model.permissoes.UsuarioSistema;
 import renvivik.controleacesso.parameters.IsoDate;
 import renvivik.controleacesso.responses.ParkingServiceResponseUnique;
 import renvivik.controleacesso.responses.ServiceResponseList;
@@ -255,7 +254,7 @@ public class CaixaResource extends CrudService<Caixa> {
         }
         RegraEstacionamento regra;
         if (idRegra != null) {
-            regra = (RegraEstacionamento) regraEstacionamentoDAO.localizarPorId(idRegra);
+            regra = regraEstacionamentoDAO.localizarPorId(idRegra);
         } else {
             regra = usuarioAvulso.getPontoAcesso().getSetor().regraAssoaciadaPorTipo(usuarioAvulso.getTipo());
         }
@@ -282,7 +281,7 @@ public class CaixaResource extends CrudService<Caixa> {
         if (idsDescontos != null && idsDescontos.size() > 0) {
             for (Integer id : idsDescontos) {
                 if (id != null) {
-                    Desconto desconto = (Desconto) descontoDAO.localizarPorId(id.intValue());
+                    Desconto desconto = descontoDAO.localizarPorId(id.intValue());
                     if (desconto != null) {
                         descontos.add(desconto);
                     }
@@ -367,7 +366,7 @@ public class CaixaResource extends CrudService<Caixa> {
         if (idsDescontos != null && idsDescontos.size() > 0) {
             for (Integer id : idsDescontos) {
                 if (id != null) {
-                    Desconto desconto = (Desconto) descontoDAO.localizarPorId(id.intValue());
+                    Desconto desconto = descontoDAO.localizarPorId(id.intValue());
                     if (desconto != null) {
                         descontos.add(desconto);
                     }
@@ -453,7 +452,7 @@ public class CaixaResource extends CrudService<Caixa> {
             sessao.setNumeroSessao(caixa.getContadorSessao());
             sessao.setCaixa(caixa);
             UsuarioSistemaDAO usuarioSistemaDAO = new UsuarioSistemaDAO();
-            sessao.setOperadorAbertura((UsuarioSistema) usuarioSistemaDAO.localizarPorId(abertura.identificadorOperador));
+            sessao.setOperadorAbertura(usuarioSistemaDAO.localizarPorId(abertura.identificadorOperador));
             try {
                 //Atualiza o contador de sessoes do caixa e atualiza o caixa
                 caixaDAO.update(caixa);
@@ -505,7 +504,7 @@ public class CaixaResource extends CrudService<Caixa> {
                 sr.setMessage("A sessão já foi fechada");
                 return sr;
             }
-            sessao.setOperadorFechamento((UsuarioSistema) usuarioSistemaDAO.localizarPorId(fechamento.identificadorOperadorFechamento));
+            sessao.setOperadorFechamento(usuarioSistemaDAO.localizarPorId(fechamento.identificadorOperadorFechamento));
             sessao.setHorarioFechamento(new Date());
             sessao.setValorFechamento(fechamento.valor);
             sessaoCaixaDAO.update(sessao);
@@ -678,7 +677,7 @@ public class CaixaResource extends CrudService<Caixa> {
 
                         transacaoCancelamento.setNumeroSessao(sessaoCaixa.getNumeroSessao());
                         transacaoCancelamento.setSessaoCaixa(sessaoCaixa);
-                        transacaoCancelamento.setUsuarioSistema((UsuarioSistema) usuarioSistemaDAO.localizarPorId(idOperador));
+                        transacaoCancelamento.setUsuarioSistema(usuarioSistemaDAO.localizarPorId(idOperador));
                         transacaoCancelamento.setData(new Date());
                         transacaoCancelamento.setTipo(TransacaoCaixa.TIPO_CANCELADA);
                         transacaoCancelamento.setDesconto(BigDecimal.ZERO);
@@ -720,7 +719,7 @@ public class CaixaResource extends CrudService<Caixa> {
                             if (ua != null) {
                                 if (transacao.getTempoAdicionado() != null) {
                                     ua.setValidade(ua.getHorarioValidadeMenosTempoAdicionadoNaTransacao(transacao.getTempoAdicionado()));
-                                    ua = (UsuarioAvulso) usuarioAvulsoDAO.update(ua);
+                                    ua = usuarioAvulsoDAO.update(ua);
                                     if (ua == null) {
                                         response.setSuccess(false);
                                         throw new Exception("Falha ao atualizar o usuario no cancelamento");
@@ -734,7 +733,7 @@ public class CaixaResource extends CrudService<Caixa> {
                                     Produto produto = iv.getProduto();
                                     BigDecimal quantidadeEstoque = produto.getEstoque().add(iv.getQuantidade());
                                     iv.getProduto().setEstoque(quantidadeEstoque);
-                                    produto = (Produto) produtoDAO.update(produto);
+                                    produto = produtoDAO.update(produto);
                                     if (produto == null) {
                                         response.setSuccess(false);
                                         throw new Exception("Falha ao atualizar o produto no cancelamento");
@@ -761,19 +760,19 @@ public class CaixaResource extends CrudService<Caixa> {
                             }
                         }
 
-                        transacaoCancelamento = (TransacaoCaixa) transacaoCaixaDAO.novo(transacaoCancelamento);
+                        transacaoCancelamento = transacaoCaixaDAO.novo(transacaoCancelamento);
                         if (transacaoCancelamento == null) {
                             response.setSuccess(false);
                             throw new Exception("Falha ao realizar transação de cancelamento");
                         }
 
                         sessaoCaixa.decrementarArrecadacao(transacaoCancelamento.getValor());
-                        sessaoCaixa = (SessaoCaixa) sessaoCaixaDAO.update(sessaoCaixa);
+                        sessaoCaixa = sessaoCaixaDAO.update(sessaoCaixa);
                         if (sessaoCaixa == null) {
                             response.setSuccess(false);
                             throw new Exception("Falha ao atualizar a sessão do caixa no cancelamento");
                         }
-                        caixa = (Caixa) caixaDAO.update(caixa);
+                        caixa = caixaDAO.update(caixa);
                         sessaoPublisher.post(sessaoCaixa);
                         if (caixa == null) {
                             response.setSuccess(false);
@@ -833,7 +832,7 @@ public class CaixaResource extends CrudService<Caixa> {
                 Caixa caixa = sessaoCaixa.getCaixa();
                 transacao.setNumeroSessao(sessaoCaixa.getNumeroSessao());
                 transacao.setSessaoCaixa(sessaoCaixa);
-                transacao.setUsuarioSistema((UsuarioSistema) usuarioSistemaDAO.localizarPorId(idOperador));
+                transacao.setUsuarioSistema(usuarioSistemaDAO.localizarPorId(idOperador));
                 transacao.setData(new Date());
                 caixa.setContadorTransacoes(caixa.getContadorTransacoes() + 1);
                 transacao.setNumeroTransacao(caixa.getContadorTransacoes());
@@ -862,7 +861,7 @@ public class CaixaResource extends CrudService<Caixa> {
                         valorPago = valorPago.subtract(valorCancelado);
                         RegraEstacionamento regra = null;
                         if (idRegra != null) {
-                            regra = (RegraEstacionamento) regraEstacionamentoDAO.localizarPorId(idRegra);
+                            regra = regraEstacionamentoDAO.localizarPorId(idRegra);
                         } else {
                             regra = ua.getPontoAcesso().getSetor().regraAssoaciadaPorTipo(ua.getTipo());
                         }
@@ -960,25 +959,25 @@ public class CaixaResource extends CrudService<Caixa> {
                     
                 }
                 
-                transacao = (TransacaoCaixa) transacaoCaixaDAO.novo(transacao);
+                transacao = transacaoCaixaDAO.novo(transacao);
                 if (transacao == null) {
                     throw new Exception("Falha ao realizar transação");
                 }
-                sessaoCaixa = (SessaoCaixa) sessaoCaixaDAO.update(sessaoCaixa);
+                sessaoCaixa = sessaoCaixaDAO.update(sessaoCaixa);
                 if (sessaoCaixa == null) {
                     throw new Exception("Falha ao atualizar a sessão na transação");
                 }
-                caixa = (Caixa) caixaDAO.update(caixa);
+                caixa = caixaDAO.update(caixa);
                 if (caixa == null) {
                     throw new Exception("Falha ao atualizar o caixa na transação");
                 }
                 
                 if (transacao.getTipo() == TransacaoCaixa.TIPO_PAGAMENTO_MENSALIDADE) {
-                    CredenciadoFatura f = (CredenciadoFatura) credenciadoFaturaDAO.localizarPorId(idFatura);
+                    CredenciadoFatura f = credenciadoFaturaDAO.localizarPorId(idFatura);
                     if (f != null) {
                         f.setTransacaoCaixa(transacao);
                         f.setPagamento(transacao.getData());
-                        f = (CredenciadoFatura) credenciadoFaturaDAO.update(f);
+                        f = credenciadoFaturaDAO.update(f);
                         if (f == null) {
                             throw new Exception("Falha ao atualizar a fatura na transação");
                         }
@@ -1056,7 +1055,7 @@ public class CaixaResource extends CrudService<Caixa> {
                 Caixa caixa = sessaoCaixa.getCaixa();
                 t.setNumeroSessao(sessaoCaixa.getNumeroSessao());
                 t.setSessaoCaixa(sessaoCaixa);
-                t.setUsuarioSistema((UsuarioSistema) usuarioSistemaDAO.localizarPorId(idOperador));
+                t.setUsuarioSistema(usuarioSistemaDAO.localizarPorId(idOperador));
                 t.setData(new Date());
 
                 caixa.setContadorTransacoes(caixa.getContadorTransacoes() + 1);
@@ -1077,7 +1076,7 @@ public class CaixaResource extends CrudService<Caixa> {
 
                     RegraEstacionamento regra = null;
                     if (idRegra != null) {
-                        regra = (RegraEstacionamento) regraEstacionamentoDAO.localizarPorId(idRegra);
+                        regra = regraEstacionamentoDAO.localizarPorId(idRegra);
                     } else {
                         regra = u.getPontoAcesso().getSetor().regraAssoaciadaPorTipo(u.getTipo());
                     }
