@@ -34,7 +34,6 @@ import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
-import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
@@ -137,7 +136,7 @@ public class UsuarioSistemaResource extends CrudService<UsuarioSistema>{
     @Path("/loginUser")
     @POST
     @SemAutorizacao
-    public ServiceResponseUnique<UsuarioSistema> loginUser(@QueryParam("user") String login, @QueryParam("password") String pass) {
+    public ServiceResponseUnique<UsuarioSistema> loginUser(@FormParam("user") String login, @FormParam("password") String pass) {
     	ServiceResponseUnique<UsuarioSistema> resposta = new ServiceResponseUnique<UsuarioSistema>();
     	
     	LoginDTO dto = usuarioSistemaDAO.authenticate(login, pass);

@@ -69,6 +69,8 @@ public class PartidaTest {
 	@Test
 	public void loginSessaoEPermissoes() throws Exception {
 		assertTrue(login("admin", "errada").matches("303 \\S*err=1 null"));
+		assertTrue(chamar("POST", "/rs/usuariossistema/loginUser", "user=admin&password=admin", "Content-Type", "application/x-www-form-urlencoded")
+				.contains("\"success\":true"));
 		String admin = entrar("admin", "admin");
 		String g = id(post("/rs/operadoresgrupo/create", "{\"nome\":\"h13 Leitura\",\"permissoes\":[{\"permissao\":\"FERIADOS\",\"leitura\":true}]}", admin));
 		post("/rs/usuariossistema/create", "{\"nome\":\"h13 Leitor\",\"login\":\"h13leitor\",\"password\":\"s1\",\"grupo\":{\"id\":" + g + ",\"versao\":0}}", admin);
