@@ -899,7 +899,7 @@ public class LogAcessoController {
 
                     boolean ok = false;
                     if (isFeriado) {
-                        if (ith.getFeriado()) {
+                        if (Boolean.TRUE.equals(ith.getFeriado())) {
                             ok = true;
                         }
                     } else if (isDiaDaSemanaValido(ith, d)) {
@@ -998,7 +998,7 @@ public class LogAcessoController {
                                     for (ItemTabelaHorario ith : ipa.getTabelahorario().getHorarios()) {
                                         boolean ok = false;
                                         if (isFeriado) {
-                                            if (ith.getFeriado()) {
+                                            if (Boolean.TRUE.equals(ith.getFeriado())) {
                                                 ok = true;
                                             } else {
                                                 retorno = ResultadoPermissao.negado(

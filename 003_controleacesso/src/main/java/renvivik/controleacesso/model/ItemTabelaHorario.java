@@ -142,41 +142,41 @@ public class ItemTabelaHorario extends BaseModel {
 
 	/**
 	 * Not stored; built from the day flags. Example: seg, qua and sex true gives 2 | 8 | 32 = 42.
-	 * Every flag, feriado included, is unboxed, so all must be non-null before this is called.
+	 * A flag left null counts as false.
 	 */
 	@Transient
 	public int getDiasdasemana() {
 		int diasdasemana = 0;
 
-		if (dom) {
+		if (Boolean.TRUE.equals(dom)) {
 			diasdasemana |= DOMINGO;
 		}
 
-		if (seg) {
+		if (Boolean.TRUE.equals(seg)) {
 			diasdasemana |= SEGUNDA;
 		}
 
-		if (ter) {
+		if (Boolean.TRUE.equals(ter)) {
 			diasdasemana |= TERCA;
 		}
 
-		if (qua) {
+		if (Boolean.TRUE.equals(qua)) {
 			diasdasemana |= QUARTA;
 		}
 
-		if (qui) {
+		if (Boolean.TRUE.equals(qui)) {
 			diasdasemana |= QUINTA;
 		}
 
-		if (sex) {
+		if (Boolean.TRUE.equals(sex)) {
 			diasdasemana |= SEXTA;
 		}
 
-		if (sab) {
+		if (Boolean.TRUE.equals(sab)) {
 			diasdasemana |= SABADO;
 		}
 		
-		if (feriado) {
+		if (Boolean.TRUE.equals(feriado)) {
 			diasdasemana |= FERIADOS;
 		}
 

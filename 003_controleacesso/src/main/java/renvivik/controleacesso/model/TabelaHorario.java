@@ -146,7 +146,7 @@ public class TabelaHorario extends ModelNaoDeletavel {
             }
             // On a holiday only items flagged feriado apply, and the weekday bits are ignored.
             if (ehFeriado) {
-                if (ith.getFeriado()) {
+                if (Boolean.TRUE.equals(ith.getFeriado())) {
                     ok = true;
                 }
             } else {

@@ -239,7 +239,7 @@ public class StayAlertScheduler {
 				if (th.getHorarios() != null && th.getHorarios().size() != 0) {
 					for (ItemTabelaHorario ith : th.getHorarios()) {
 						if (isFeriado) {
-							if (ith.getFeriado()) {
+							if (Boolean.TRUE.equals(ith.getFeriado())) {
 								horarioPermitido = true;
 							} else {
 								horarioPermitido = false;

@@ -138,6 +138,9 @@ public class PartidaTest {
 		assertTrue(get("/rs/departamentos/list?limit=100", c).contains("h13 Contas"));
 		assertTrue(post("/rs/departamentos/delete", "{\"id\":" + id + "}", c).contains("\"success\":true"));
 		assertEquals("204 ", get("/rs/departamentos/get/" + id, c));
+		// um dia sem marca conta como falso
+		r = post("/rs/itemhorarios/create", "{\"entrada\":\"2026-01-01T08:00:00\",\"saida\":\"2026-01-01T18:00:00\",\"seg\":true}", c);
+		assertTrue(r, r.contains("\"diasdasemana\":2"));
 	}
 
 	/** Moradores (UsuarioDAO): código de cartão gerado, índice de texto, CPF único, exclusão lógica. */
