@@ -110,7 +110,8 @@ public class CaixaTest {
 		igual("5", chamar("GET", C + "valorDevidoHoraProgramada?codigo=200002&tempo=" + 50 * 60000, null).get("valorPagar"));
 		assertEquals("A transação já foi cancelada", cancelar(pago).get("message").asText());
 		cancelar(venda);
-		cancelar(mensalidade);
+		// só o id, sem o número da transação
+		chamar("POST", C + "cancelar?operador=1&sessao=" + sessao + "&id=" + mensalidade.get("id"), null);
 		Object[] banco = banco();
 		assertEquals(10, banco[0]);
 		assertNull(banco[1]);

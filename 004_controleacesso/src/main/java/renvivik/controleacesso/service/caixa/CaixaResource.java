@@ -611,7 +611,7 @@ public class CaixaResource extends CrudService<Caixa> {
 
         if (idTransacao != null) {
             transacao = transacaoCaixaDAO.localizarPorId(idTransacao);
-            if(transacao.getNumeroTransacao() != numeroTransacao.intValue()){
+            if(numeroTransacao != null && transacao.getNumeroTransacao() != numeroTransacao.intValue()){
                 response.setDados(transacao);
                 response.setSuccess(true);
                 response.setMessage("ID da Transação não corresponde com o número da transação");
