@@ -662,11 +662,16 @@ public class UsuarioDAO<T extends Usuario> extends BaseDAO<T> {
 
     /**
      * Passwords are converted into the same code space as cards and looked up in codigocartao, so
-     * a password collides with any card or password stored under that code. A null or empty
-     * password counts as not existing.
+     * a password collides with any card or password stored under that code. Under PREFIXAR_SENHA
+     * the password is first prefixed, as definirCodigoCartao does, with the apartment of the user
+     * ignorarId names. A null or empty password counts as not existing.
      */
     public RetornoExistenciaDTO verificarExistenciaSenha(String password, Long ignorarId) {
         if (password != null && StringUtils.isNotEmpty(password)) {
+            Usuario dono = ignorarId != null && configDAO.obterValorBooleano("PREFIXAR_SENHA") ? localizarPorId(ignorarId) : null;
+            if (dono != null && dono.getApartamento() != null) {
+                password = prefixarSenhaComApartamento(password, dono.getApartamento());
+            }
             return consultarExistenciaCartao(CodigoCartaoHelper.converterSenha(password), ignorarId);
         } else {
             return RetornoExistenciaDTO.naoExiste();

@@ -53,6 +53,11 @@ public class UsuariosEVisitasTest {
 		assertTrue(r, r.contains("\"exists\":true") && r.contains("\"passwordExists\":true") && r.contains("\"cartoes\":[\"0003111222\"]"));
 		assertTrue(r, r.contains("\"nome\":\"Anastacia Quevedo\"") && r.contains("\"nome\":\"Bento Quevedo\""));
 		assertTrue(form("/rs/usuarios/checkCardExists", "cartoes=3111222&ignorarId=" + ana).contains("\"exists\":false"));
+		// com PREFIXAR_SENHA, a senha é verificada com o número do apartamento de ignorarId na frente, como é gravada
+		String ap = "\"idApartamento\":" + id(json("/rs/condominio/apartamentos/create", "{\"numero\":\"7101\"}"));
+		json("/rs/condominio/moradores/create", "{\"nome\":\"Davi Prefixo\",\"senha\":\"7272\"," + ap + ",\"ativo\":true}");
+		long eva = id(json("/rs/condominio/moradores/create", "{\"nome\":\"Eva Prefixo\",\"senha\":\"6363\"," + ap + ",\"ativo\":true}"));
+		assertTrue(form("/rs/usuarios/checkCardExists", "senhas=7272&ignorarId=" + eva).contains("\"passwordExists\":true"));
 
 		// bloqueado, o cartão fica livre e o código não passa a ser o da senha
 		assertTrue(form("/rs/usuarios/invalidate", "cartoes=0003111222").startsWith("200"));
